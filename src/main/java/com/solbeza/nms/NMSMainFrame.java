@@ -618,6 +618,8 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 		SwingUtilities.invokeLater(new Runnable() {
 
 			public void run() {
+				// Substance must be installed on the event thread, before the tree casts its renderer
+				initialUIManager();
 				NMSMainFrame frame = new NMSMainFrame();
 				frame.pack();
 				nmsSplash.dispose();
@@ -1091,6 +1093,8 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 	    // event management and trap receiver panels
 	    snmpTrapReceiver = new SnmpTrapReceiver(this, systemPreferences);
 		eventManagement = new EventManagement(this, systemPreferences);
+		// the stored events; later ones come with the service's event updates
+		eventManagement.reloadEventTable();
 		jTabbedPaneBottom.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
 		jTabbedPaneBottom.addTab("Event Management", eventManagement.getManagementPanel());
 		jTabbedPaneBottom.addTab("SNMP Trap Receiver", snmpTrapReceiver.getReceiverPanel());

@@ -893,10 +893,10 @@ public class JetDbPreference {
 				update.setInt(6, webAPDefault ? 1 : 0);
 				update.setString(7, pingAP);
 				update.setInt(8, pingAPDefault ? 1 : 0);
-				update.setString(9, pdfViewerAP);
-				update.setInt(10, pdfViewerAPDefault ? 1 : 0);
-				update.setString(11, smsAP);
-				update.setInt(12, smsAPDefault ? 1 : 0);
+				update.setString(9, smsAP);
+				update.setInt(10, smsAPDefault ? 1 : 0);
+				update.setString(11, pdfViewerAP);
+				update.setInt(12, pdfViewerAPDefault ? 1 : 0);
 				update.setInt(13, index);
 
 				update.executeUpdate();
@@ -918,10 +918,10 @@ public class JetDbPreference {
 				insert.setInt(7, webAPDefault ? 1 : 0);
 				insert.setString(8, pingAP);
 				insert.setInt(9, pingAPDefault ? 1 : 0);
-				insert.setString(10, pdfViewerAP);
-				insert.setInt(11, pdfViewerAPDefault ? 1 : 0);
-				insert.setString(12, smsAP);
-				insert.setInt(13, smsAPDefault ? 1 : 0);
+				insert.setString(10, smsAP);
+				insert.setInt(11, smsAPDefault ? 1 : 0);
+				insert.setString(12, pdfViewerAP);
+				insert.setInt(13, pdfViewerAPDefault ? 1 : 0);
 
 				insert.executeUpdate();
 			}

@@ -114,7 +114,7 @@ public class JetConnection extends Component{
 		points[0]=getDeviceControlPoint(a.getBounds2D(),b.getBounds2D());
 		points[1]=getDeviceControlPoint(b.getBounds2D(),a.getBounds2D());
 		
-		points[2].setLocation(new Point2D.Double((points[0].getX()+points[2].getX())/2, (points[0].getY()+points[2].getY())/2));
+		points[2].setLocation(new Point2D.Double((points[0].getX()+points[1].getX())/2, (points[0].getY()+points[1].getY())/2));
 		
 		portName[0]="port " + portA;
 		portName[1]="port " + portB;

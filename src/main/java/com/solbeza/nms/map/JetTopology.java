@@ -661,6 +661,9 @@ public class JetTopology extends JPanel
 		if(DEBUG)
 			System.out.println("updating device info from db: ip = "+ip+" snmpStatus = "+jdinfo.snmp_status);
 		jd.updateDeviceInfo(jdinfo);
+		// After a change of IP the row holds the new address; the map and tree follow it.
+		if (jdinfo.device_ip != null && !jdinfo.device_ip.trim().equals(ip.trim()))
+			jdm.changeAddress(jd, jdinfo.device_ip.trim());
 	    repaint();	
 	}
 	

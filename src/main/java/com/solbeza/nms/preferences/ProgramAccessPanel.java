@@ -17,14 +17,14 @@ import javax.swing.SwingConstants;
  */
 public class ProgramAccessPanel extends PreferenceContentPanel 
 {
-	private JLabel[] jLabel = new JLabel[10];
+	protected JLabel[] jLabel = new JLabel[10];
 	private JSeparator jSeparator1 = new JSeparator(SwingConstants.HORIZONTAL);
 	private JSeparator jSeparator2 = new JSeparator(SwingConstants.HORIZONTAL);
-	private JButton jButtonResetDefault = new JButton();
-	private JComboBox jComboBoxEventNumber = new JComboBox();
-	private JCheckBox jCheckBoxEventLog = new JCheckBox();
-	private JTextField jTextFieldEventLogFile = new JTextField();
-	private JButton jButtonEventLogFileChooser = new JButton();
+	protected JButton jButtonResetDefault = new JButton();
+	protected JComboBox jComboBoxEventNumber = new JComboBox();
+	protected JCheckBox jCheckBoxEventLog = new JCheckBox();
+	protected JTextField jTextFieldEventLogFile = new JTextField();
+	protected JButton jButtonEventLogFileChooser = new JButton();
 	
 	
 	/**
