@@ -27,12 +27,13 @@ public final class TestNetwork {
 
 	private static Process devices, service;
 	private static final List<String> serviceLog = new ArrayList<String>();
+	private static final List<String> devicesLog = new ArrayList<String>();
 
 	private TestNetwork() {}
 
 	public static synchronized void startDevices() throws Exception {
 		if (devices == null)
-			devices = start("device stand-in", "[6 ", new String[] {"bash", "stubs/netns", "devices"}, null);
+			devices = start("device stand-in", "[6 ", new String[] {"bash", "stubs/netns", "devices"}, devicesLog);
 	}
 
 	/** The devices and then the service, on an empty database. */
@@ -52,6 +53,27 @@ public final class TestNetwork {
 			synchronized (serviceLog) {
 				for (String line : serviceLog)
 					if (line.contains(text))
+						return true;
+			}
+			Thread.sleep(200);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** The number of lines the device stand-in logged so far. */
+	public static int devicesLogSize() {
+		synchronized (devicesLog) {
+			return devicesLog.size();
+		}
+	}
+
+	/** Waits until the device stand-in logged a line holding text after its first from lines. */
+	public static boolean devicesLogged(String text, int from, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			synchronized (devicesLog) {
+				for (int i = from; i < devicesLog.size(); i++)
+					if (devicesLog.get(i).contains(text))
 						return true;
 			}
 			Thread.sleep(200);

@@ -531,8 +531,9 @@ class QueueRunner implements Runnable, TLVType {
 						else{
 							System.err.println("add to db failed!!");
 						}
+						// an incomplete reply (a JetPort's search reply) is not kept, so its full one is added
+						jetViewDeviceMap.put(event.getDeviceMac(), dd);
 					}
-					jetViewDeviceMap.put(event.getDeviceMac(), dd);
 				}
 			}
 		};
