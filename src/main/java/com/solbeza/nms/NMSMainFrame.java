@@ -625,6 +625,8 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 				nmsSplash.dispose();
 				frame.setMinimumSize(new Dimension(640, 480));
 				frame.jTopology.setCurrentLocale();
+				// the monitor login starts in view mode; Edit Mode asks for the edit login
+				frame.beEditMode(false);
 				if (nmsMainFrameMode == 1) {
 				    frame.setState(JFrame.NORMAL);
 				} else {

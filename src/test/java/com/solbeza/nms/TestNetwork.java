@@ -81,6 +81,17 @@ public final class TestNetwork {
 		return false;
 	}
 
+	/** How many lines the service logged that hold text. */
+	public static int serviceLogCount(String text) {
+		int n = 0;
+		synchronized (serviceLog) {
+			for (String line : serviceLog)
+				if (line.contains(text))
+					n++;
+		}
+		return n;
+	}
+
 	static String java() {
 		return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 	}
