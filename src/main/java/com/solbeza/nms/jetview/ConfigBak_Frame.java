@@ -3,6 +3,7 @@ package com.solbeza.nms.jetview;
 import com.solbeza.nms.jetview.Data.DeviceData;
 import com.solbeza.nms.jetview.JetPort.JetPortFileOperation;
 import com.solbeza.nms.jetview.TLV.TLVType;
+import com.solbeza.nms.jetview.Utility.FwCmd;
 import com.solbeza.nms.jetview.Utility.SolbezaFamily;
 import com.solbeza.nms.jetview.Utility.Utility;
 import com.solbeza.nms.map.JetAllDevicePanel;
@@ -269,7 +270,7 @@ while(file.exists()){
 	    	t5.start();
 	    	continue;
 	}
-      TFTPThread cfg = new TFTPThread((byte) 21, ip, mask, file, mf);
+      TFTPThread cfg = new TFTPThread(new FwCmd(), (byte) 21, ip, mask, file, mf);
       Thread t = new Thread(cfg);
       t.start();
      

@@ -261,7 +261,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                     break;
                 case 300:
                 	JetPortFileOperation jft =
-                    new JetPortFileOperation(this.mf, 31, ip, mac, f);
+                    new JetPortFileOperation(this.mf, 31, ip.trim(), mac, f);
                 	Thread portThread = new Thread(jft);
                 	portThread.start();
                 	this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);

@@ -43,7 +43,7 @@ public class JN4508FileTransfer implements Runnable, TLVType
     @Override
     public void run() {
         if (!login()) {
-            mf.jAllDeviceTable.setValueAt("failed",JetAllDevicePanel.dev_table_selection[array_index],6);
+            mf.jAllDeviceTable.setValueAt("failed",array_index,6);
             return;
         }
         if (cmd == 21) {
@@ -52,7 +52,7 @@ public class JN4508FileTransfer implements Runnable, TLVType
             if(cmd == 24){
                 fileUpload(false);
                 if (!commitToFlash()) {
-                    mf.jAllDeviceTable.setValueAt("Commit to flash failed",JetAllDevicePanel.dev_table_selection[array_index],6);
+                    mf.jAllDeviceTable.setValueAt("Commit to flash failed",array_index,6);
                 }
                 return;
             } else {    // firmware upload

@@ -163,7 +163,8 @@ public class TFTPThread implements Runnable, TLVType
 					// with no follow-up command; the row is marked only on end of stream with exit
 					// code 0.
 					int n = inputStream.read(readStr);
-					int v = p.exitValue();
+					int v;
+					try { v = p.waitFor(); } catch (InterruptedException ie) { return; }
 					
 					if (n > 0)
 					{				

@@ -682,7 +682,7 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 						    String cmd =new String("reboot" + CR + LF + CR + LF);
 
 							JetPortTCP jp = new JetPortTCP(this, 41, target, e.device_mac.trim(), 600);
-							
+							jp.setCmdMsg(cmd);
 							Thread tjp = new Thread(jp);
 							tjp.start();
 							try {
