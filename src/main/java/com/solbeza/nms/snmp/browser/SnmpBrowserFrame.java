@@ -82,9 +82,11 @@ public class SnmpBrowserFrame extends JFrame implements ActionListener {
 			{ "experimental", "1.3.6.1.3" }, { "private", "1.3.6.1.4" }, { "enterprises", "1.3.6.1.4.1" },
 			{ "snmpV2", "1.3.6.1.6" }, { "snmpModules", "1.3.6.1.6.3" } };
 
-	// "name <macro> ... ::= { parent 1 2 }" of a MIB file
-	private static final Pattern MIB_DEFINITION = Pattern.compile("([a-z][A-Za-z0-9-]*)\\s+"
-			+ "(?:OBJECT\\s+IDENTIFIER|OBJECT-TYPE|MODULE-IDENTITY|OBJECT-IDENTITY|NOTIFICATION-TYPE|OBJECT-GROUP|"
+	// "name <macro> ... ::= { parent 1 2 }" of a MIB file; the name is a whole word, not the end of
+	// a module name such as SNMPv2-TC before an imported macro, and "name OBJECT IDENTIFIER" only
+	// counts when "::=" follows, not as a member of a SEQUENCE
+	private static final Pattern MIB_DEFINITION = Pattern.compile("(?<![A-Za-z0-9-])([a-z][A-Za-z0-9-]*)\\s+"
+			+ "(?:OBJECT\\s+IDENTIFIER(?=\\s*::=)|OBJECT-TYPE|MODULE-IDENTITY|OBJECT-IDENTITY|NOTIFICATION-TYPE|OBJECT-GROUP|"
 			+ "NOTIFICATION-GROUP|MODULE-COMPLIANCE)\\b(?:(?!::=).)*::=\\s*\\{([^}]*)\\}", Pattern.DOTALL);
 
 	private NMSMainFrame mainFrame;
