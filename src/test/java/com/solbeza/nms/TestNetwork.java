@@ -121,7 +121,13 @@ public final class TestNetwork {
 		reader.start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
+				// the next test JVM starts its own on the same ports
 				p.destroy();
+				try {
+					p.waitFor(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					// ending anyway
+				}
 			}
 		});
 		if (!up.await(120, TimeUnit.SECONDS))
