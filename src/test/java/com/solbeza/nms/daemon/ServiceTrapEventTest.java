@@ -9,12 +9,6 @@ import com.solbeza.nms.jetdb.JetDbEventActionAlarm;
 import com.solbeza.nms.jetview.TLV.TLVChain;
 import com.solbeza.nms.jetview.TLV.TLVType;
 import com.solbeza.nms.preferences.Preferences;
-import com.solbeza.nms.resource.NMSResource;
-
-import java.awt.Window;
-
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,13 +137,6 @@ public class ServiceTrapEventTest implements TLVType {
 			sendTrap("1.3.6.1.4.1.9", "alarm-probe");
 			assertNotNull("popup of the alarm", probe.await(TLV_CMD_EVENT_ACTION_POPUP_MESSAGE, "alarm-probe", 5000));
 		} finally {
-			// the clients of other tests in this JVM show the popup too: it is closed here
-			Thread.sleep(1000);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && NMSResource.getUIString("event_action").equals(((JDialog) w).getTitle()))
-						w.dispose();
-			});
 			table.removeRowFromEventAlarmTb(name);
 			table.removeRowFromEventActionTb(name);
 			client.preferencesUpdate();
