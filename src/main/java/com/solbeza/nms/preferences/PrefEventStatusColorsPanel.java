@@ -12,6 +12,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JLabel;
+import javax.swing.plaf.basic.BasicColorChooserUI;
 
 /**
  * The Status Colors page: background and foreground colour of the OK, warning, error and normal
@@ -147,17 +148,36 @@ public class PrefEventStatusColorsPanel extends PreferenceContentPanel implement
 		}
 		for (int i = 0; i < STATUS_COUNT; i++){
 			if (source == jButtonBackground[i]){
-				Color c = JColorChooser.showDialog(this, jLabelStatus[i].getText() + " " + NMSResource.getUIString("background"), background[i]);
+				Color c = chooseColor(jLabelStatus[i].getText() + " " + NMSResource.getUIString("background"), background[i]);
 				if (c != null){
 					background[i] = c;
 				}
 			}else if (source == jButtonForeground[i]){
-				Color c = JColorChooser.showDialog(this, jLabelStatus[i].getText() + " " + NMSResource.getUIString("foreground"), foreground[i]);
+				Color c = chooseColor(jLabelStatus[i].getText() + " " + NMSResource.getUIString("foreground"), foreground[i]);
 				if (c != null){
 					foreground[i] = c;
 				}
 			}
 		}
 		showColors();
+	}
+
+	/**
+	 * The colour dialog; null when cancelled. Substance's own chooser panels do not build on
+	 * Java 9 and later, so the chooser keeps Swing's basic look.
+	 */
+	private Color chooseColor(String title, Color initial){
+		final JColorChooser chooser = new JColorChooser(initial){
+			public void updateUI(){
+				setUI(new BasicColorChooserUI());
+			}
+		};
+		final Color[] picked = new Color[1];
+		JColorChooser.createDialog(this, title, true, chooser, new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				picked[0] = chooser.getColor();
+			}
+		}, null).setVisible(true);
+		return picked[0];
 	}
 }

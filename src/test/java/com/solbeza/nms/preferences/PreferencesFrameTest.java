@@ -5,14 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.resource.NMSResource;
 
 import java.awt.Color;
 
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +38,6 @@ public class PreferencesFrameTest {
 
 	@Test
 	public void okSavesEveryPageToTheDatabase() throws Exception {
-		// the colour chooser of the look and feel fails on this JDK, so the page's reset changes it
-		NMSMainFrame.systemPreferences.eventOkStatusBG = Color.blue;
 		pf = openPreferences();
 		final PrefEventPanel events = page(pf, NMSResource.getUIString("event"), PrefEventPanel.class);
 		onEdt(() -> {
@@ -45,7 +45,13 @@ public class PreferencesFrameTest {
 			return null;
 		});
 		PrefEventStatusColorsPanel colors = page(pf, NMSResource.getUIString("status_color"), PrefEventStatusColorsPanel.class);
-		click(button(colors, NMSResource.getUIString("reset_to_defaults")));
+		clickLater(button(colors, NMSResource.getUIString("background") + "..."));
+		final JDialog chooser = dialog(null);
+		onEdt(() -> {
+			find(chooser, JColorChooser.class, 0).setColor(Color.magenta);
+			button(chooser, UIManager.getString("ColorChooser.okText")).doClick();
+			return null;
+		});
 		PrefSmtpConfigurationPanel smtp = page(pf, NMSResource.getUIString("smtp_configuration"), PrefSmtpConfigurationPanel.class);
 		type(find(smtp, JTextField.class, 0), "mail.test");
 		type(find(smtp, JTextField.class, 1), "nms@mail.test");
@@ -61,7 +67,7 @@ public class PreferencesFrameTest {
 		assertFalse(pf.isShowing());
 		Preferences p = stored();
 		assertEquals(500, p.maxNumOfEvents);
-		assertEquals(Preferences.EVENT_OK_STATUS_BG, p.eventOkStatusBG);
+		assertEquals(Color.magenta, p.eventOkStatusBG);
 		assertEquals("mail.test", p.smtpServer);
 		assertEquals("nms@mail.test", p.smtpMailAccount);
 		assertEquals(700, p.maxNumOfTraps);
