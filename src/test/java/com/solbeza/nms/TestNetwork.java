@@ -48,16 +48,7 @@ public final class TestNetwork {
 
 	/** Waits until the service logged a line holding text; false after the timeout. */
 	public static boolean serviceLogged(String text, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			synchronized (serviceLog) {
-				for (String line : serviceLog)
-					if (line.contains(text))
-						return true;
-			}
-			Thread.sleep(200);
-		} while (System.currentTimeMillis() < end);
-		return false;
+		return logged(serviceLog, text, 0, millis);
 	}
 
 	/** The number of lines the device stand-in logged so far. */
@@ -69,11 +60,15 @@ public final class TestNetwork {
 
 	/** Waits until the device stand-in logged a line holding text after its first from lines. */
 	public static boolean devicesLogged(String text, int from, long millis) throws InterruptedException {
+		return logged(devicesLog, text, from, millis);
+	}
+
+	private static boolean logged(List<String> log, String text, int from, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			synchronized (devicesLog) {
-				for (int i = from; i < devicesLog.size(); i++)
-					if (devicesLog.get(i).contains(text))
+			synchronized (log) {
+				for (int i = from; i < log.size(); i++)
+					if (log.get(i).contains(text))
 						return true;
 			}
 			Thread.sleep(200);
