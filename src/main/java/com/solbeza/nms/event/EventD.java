@@ -2,6 +2,8 @@ package com.solbeza.nms.event;
 
 import com.solbeza.nms.daemon.JetViewProService;
 import com.solbeza.nms.daemon.TLVServer;
+import com.solbeza.nms.jetdb.JetDbEventActionAlarm.EventAction;
+import com.solbeza.nms.jetdb.JetDbEventActionAlarm.EventAlarm;
 import com.solbeza.nms.preferences.Preferences;
 import com.solbeza.nms.resource.NMSResource;
 import com.solbeza.nms.resource.RegQuery;
@@ -10,8 +12,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,30 +52,6 @@ public class EventD {
 	private volatile Map<String, EventAction> eventActions = new HashMap<String, EventAction>();
 	private volatile List<EventAlarm> eventAlarms = new ArrayList<EventAlarm>();
 
-	/** One stored event action. */
-	private static class EventAction {
-		String name;
-		int type;
-		int retries;
-		int delay;
-		String parameter1;
-		String parameter2;
-	}
-
-	/** One stored event alarm; an empty filter text matches every event. */
-	private static class EventAlarm {
-		String name;
-		boolean active;
-		int language;
-		int filterType;
-		String filterCategory;
-		String filterSource;
-		String filterComponent;
-		String filterMessage;
-		String message;
-		List<String> actions = new ArrayList<String>();
-	}
-
 	public EventD(JetViewProService master) {
 		this.master = master;
 		doEventActionsUpdate();
@@ -108,60 +84,24 @@ public class EventD {
 	 * Reloads the event actions from the database.
 	 */
 	public void doEventActionsUpdate() {
-		Map<String, EventAction> actions = new HashMap<String, EventAction>();
-		ResultSet rs = master.systemPreferences.jdbEventActionAlarm.getAllRowsFromEventActionTb();
-		if (rs == null)
+		List<EventAction> stored = master.systemPreferences.jdbEventActionAlarm.getEventActions();
+		if (stored == null)
 			return;
-		try {
-			while (rs.next()) {
-				EventAction action = new EventAction();
-				action.name = trim(rs.getString(2));
-				action.type = rs.getInt(3);
-				action.retries = rs.getInt(4);
-				action.delay = rs.getInt(5);
-				action.parameter1 = trim(rs.getString(6));
-				action.parameter2 = trim(rs.getString(7));
-				actions.put(action.name, action);
-			}
-			rs.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		Map<String, EventAction> actions = new HashMap<String, EventAction>();
+		for (EventAction action : stored)
+			actions.put(action.name, action);
 		eventActions = actions;
 		logger.info("event actions loaded: " + actions.size());
 	}
 
 	/**
-	 * Reloads the event alarms from the database.
+	 * Reloads the event alarms from the database. The alarm's user filter does not filter:
+	 * events carry no user.
 	 */
 	public void doEventAlarmsUpdate() {
-		List<EventAlarm> alarms = new ArrayList<EventAlarm>();
-		ResultSet rs = master.systemPreferences.jdbEventActionAlarm.getAllRowsFromEventAlarmTb();
-		if (rs == null)
+		List<EventAlarm> alarms = master.systemPreferences.jdbEventActionAlarm.getEventAlarms();
+		if (alarms == null)
 			return;
-		try {
-			while (rs.next()) {
-				EventAlarm alarm = new EventAlarm();
-				alarm.name = trim(rs.getString(2));
-				alarm.active = rs.getInt(3) == 1;
-				alarm.language = rs.getInt(4);
-				alarm.filterType = rs.getInt(5);
-				alarm.filterCategory = trim(rs.getString(6));
-				// column 7 is the user filter; events carry no user, so it does not filter
-				alarm.filterSource = trim(rs.getString(8));
-				alarm.filterComponent = trim(rs.getString(9));
-				alarm.filterMessage = trim(rs.getString(10));
-				alarm.message = trim(rs.getString(11));
-				for (String name : (trim(rs.getString(12)) + "," + trim(rs.getString(13))).split(",")) {
-					if (name.trim().length() > 0)
-						alarm.actions.add(name.trim());
-				}
-				alarms.add(alarm);
-			}
-			rs.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 		eventAlarms = alarms;
 		logger.info("event alarms loaded: " + alarms.size());
 	}

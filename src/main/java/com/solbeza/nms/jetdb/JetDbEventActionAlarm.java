@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Vector;
 
 /**
  * Stores event actions and event alarms in the Jet DB (Derby) database.
@@ -669,6 +670,110 @@ public class JetDbEventActionAlarm {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** One stored event action. */
+	public static class EventAction {
+		public int index;
+		public String name = "";
+		public int type;
+		public int retries;
+		public int delay;
+		public String parameter1 = "";
+		public String parameter2 = "";
+	}
+
+	/** One stored event alarm; an empty filter text matches every event. */
+	public static class EventAlarm {
+		public int index;
+		public String name = "";
+		public boolean active = true;
+		public int language;
+		public int filterType;
+		public String filterCategory = "";
+		public String filterUser = "";
+		public String filterSource = "";
+		public String filterComponent = "";
+		public String filterMessage = "";
+		public String message = "";
+		public Vector<String> actions = new Vector<String>();
+	}
+
+	/**
+	 * Every stored event action, texts trimmed; null when disconnected or on error, as the rows.
+	 */
+	public Vector<EventAction> getEventActions() {
+		Vector<EventAction> actions = new Vector<EventAction>();
+		ResultSet rs = getAllRowsFromEventActionTb();
+		if (rs == null)
+			return null;
+		try {
+			while (rs.next()) {
+				EventAction action = new EventAction();
+				action.index = rs.getInt(1);
+				action.name = trim(rs.getString(2));
+				action.type = rs.getInt(3);
+				action.retries = rs.getInt(4);
+				action.delay = rs.getInt(5);
+				action.parameter1 = trim(rs.getString(6));
+				action.parameter2 = trim(rs.getString(7));
+				actions.add(action);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			close(rs);
+		}
+		return actions;
+	}
+
+	/**
+	 * Every stored event alarm, texts trimmed and the action names of both columns joined; null
+	 * when disconnected or on error, as the rows.
+	 */
+	public Vector<EventAlarm> getEventAlarms() {
+		Vector<EventAlarm> alarms = new Vector<EventAlarm>();
+		ResultSet rs = getAllRowsFromEventAlarmTb();
+		if (rs == null)
+			return null;
+		try {
+			while (rs.next()) {
+				EventAlarm alarm = new EventAlarm();
+				alarm.index = rs.getInt(1);
+				alarm.name = trim(rs.getString(2));
+				alarm.active = rs.getInt(3) == 1;
+				alarm.language = rs.getInt(4);
+				alarm.filterType = rs.getInt(5);
+				alarm.filterCategory = trim(rs.getString(6));
+				alarm.filterUser = trim(rs.getString(7));
+				alarm.filterSource = trim(rs.getString(8));
+				alarm.filterComponent = trim(rs.getString(9));
+				alarm.filterMessage = trim(rs.getString(10));
+				alarm.message = trim(rs.getString(11));
+				for (String name : (trim(rs.getString(12)) + "," + trim(rs.getString(13))).split(",")) {
+					if (name.trim().length() > 0)
+						alarm.actions.add(name.trim());
+				}
+				alarms.add(alarm);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			close(rs);
+		}
+		return alarms;
+	}
+
+	private static String trim(String s) {
+		return (s == null) ? "" : s.trim();
+	}
+
+	private static void close(ResultSet rs) {
+		try {
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 }

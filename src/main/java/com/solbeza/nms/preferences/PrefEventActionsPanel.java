@@ -2,6 +2,8 @@ package com.solbeza.nms.preferences;
 
 import com.solbeza.nms.event.EventManagement;
 import com.solbeza.nms.jetdb.JetDbEventActionAlarm;
+import com.solbeza.nms.jetdb.JetDbEventActionAlarm.EventAction;
+import com.solbeza.nms.jetdb.JetDbEventActionAlarm.EventAlarm;
 import com.solbeza.nms.resource.NMSResource;
 
 import java.awt.BorderLayout;
@@ -10,8 +12,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -66,33 +66,6 @@ public class PrefEventActionsPanel extends PreferenceContentPanel implements Act
 	private JTable jTableAlarms;
 	private JButton jButtonAddAction, jButtonEditAction, jButtonRemoveAction;
 	private JButton jButtonAddAlarm, jButtonEditAlarm, jButtonRemoveAlarm;
-
-	/** One row of the action table. */
-	private static class EventAction {
-		int index;
-		String name = "";
-		int type = Preferences.EVENT_ACTION_TYPE_POPUP;
-		int retries = 0;
-		int delay = 0;
-		String parameter1 = "";
-		String parameter2 = "";
-	}
-
-	/** One row of the alarm table. */
-	private static class EventAlarm {
-		int index;
-		String name = "";
-		boolean active = true;
-		int language = 0;
-		int filterType = EventManagement.EVENT_TYPE_ALL;
-		String filterCategory = "";
-		String filterUser = "";
-		String filterSource = "";
-		String filterComponent = "";
-		String filterMessage = "";
-		String message = "";
-		Vector<String> actions = new Vector<String>();
-	}
 
 	public PrefEventActionsPanel(PreferencesFrame preferenceFrame, Preferences preferences){
 		this.preferenceFrame = preferenceFrame;
@@ -200,10 +173,6 @@ public class PrefEventActionsPanel extends PreferenceContentPanel implements Act
 		fillAlarmTable();
 	}
 
-	private static String nullToEmpty(String s){
-		return s == null ? "" : s.trim();
-	}
-
 	private static String typeName(String[] keys, int type){
 		if (type < 0 || type >= keys.length){
 			return String.valueOf(type);
@@ -211,51 +180,13 @@ public class PrefEventActionsPanel extends PreferenceContentPanel implements Act
 		return NMSResource.getUIString(keys[type]);
 	}
 
-	private static void closeResultSet(ResultSet rs){
-		try{
-			rs.close();
-		}catch (SQLException e){
-			e.printStackTrace();
-		}
-	}
-
 	public void loadEventActionsFromDb(){
 		eventActions.clear();
-		ResultSet rs = jdbEventActionAlarm.getAllRowsFromEventActionTb();
-		if (rs != null){
-			try{
-				while (rs.next()){
-					EventAction action = new EventAction();
-					action.index = rs.getInt(1);
-					action.name = nullToEmpty(rs.getString(2));
-					action.type = rs.getInt(3);
-					action.retries = rs.getInt(4);
-					action.delay = rs.getInt(5);
-					action.parameter1 = nullToEmpty(rs.getString(6));
-					action.parameter2 = nullToEmpty(rs.getString(7));
-					eventActions.add(action);
-				}
-			}catch (SQLException e){
-				e.printStackTrace();
-			}finally{
-				closeResultSet(rs);
-			}
+		Vector<EventAction> stored = jdbEventActionAlarm.getEventActions();
+		if (stored != null){
+			eventActions.addAll(stored);
 		}
 		fillActionTable();
-	}
-
-	/**
-	 * Names of both action columns; blanks and empty entries are dropped.
-	 */
-	private static Vector<String> parseActions(String actions1, String actions2){
-		Vector<String> names = new Vector<String>();
-		String[] parts = (nullToEmpty(actions1) + "," + nullToEmpty(actions2)).split(",");
-		for (int i = 0; i < parts.length; i++){
-			if (parts[i].trim().length() > 0){
-				names.add(parts[i].trim());
-			}
-		}
-		return names;
 	}
 
 	/**
@@ -279,30 +210,9 @@ public class PrefEventActionsPanel extends PreferenceContentPanel implements Act
 
 	public void loadEventAlarmsFromDb(){
 		eventAlarms.clear();
-		ResultSet rs = jdbEventActionAlarm.getAllRowsFromEventAlarmTb();
-		if (rs != null){
-			try{
-				while (rs.next()){
-					EventAlarm alarm = new EventAlarm();
-					alarm.index = rs.getInt(1);
-					alarm.name = nullToEmpty(rs.getString(2));
-					alarm.active = rs.getInt(3) == 1;
-					alarm.language = rs.getInt(4);
-					alarm.filterType = rs.getInt(5);
-					alarm.filterCategory = nullToEmpty(rs.getString(6));
-					alarm.filterUser = nullToEmpty(rs.getString(7));
-					alarm.filterSource = nullToEmpty(rs.getString(8));
-					alarm.filterComponent = nullToEmpty(rs.getString(9));
-					alarm.filterMessage = nullToEmpty(rs.getString(10));
-					alarm.message = nullToEmpty(rs.getString(11));
-					alarm.actions = parseActions(rs.getString(12), rs.getString(13));
-					eventAlarms.add(alarm);
-				}
-			}catch (SQLException e){
-				e.printStackTrace();
-			}finally{
-				closeResultSet(rs);
-			}
+		Vector<EventAlarm> stored = jdbEventActionAlarm.getEventAlarms();
+		if (stored != null){
+			eventAlarms.addAll(stored);
 		}
 		fillAlarmTable();
 	}
