@@ -4,6 +4,7 @@ import com.solbeza.nms.resource.RegQuery;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Background thread that stops and relaunches JetViewPro, or relaunches it pointed at a server;
@@ -176,7 +177,7 @@ public class RestartNMS extends Thread{
 	    String execPath = "";
 		
 		// waiting service regain control
-		final boolean[] flags = {true};
+		final AtomicBoolean flags = new AtomicBoolean(true);
         new Thread() {
             public void run() {
                 try {
@@ -184,12 +185,12 @@ public class RestartNMS extends Thread{
                 } catch (InterruptedException ex) {
                     System.err.println("Timeout loop thread unexpectedly interrupted.");
                 }
-                flags[0] = false;
+                flags.set(false);
             }
         }.start();
 
         // Blocks here until the helper thread clears the flag after about 5 s.
-        while (flags[0]) {}
+        while (flags.get()) {}
 		
 		// A missing registry entry still aborts, even though the executable path below does not
 		// use it.

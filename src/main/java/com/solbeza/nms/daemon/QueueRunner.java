@@ -463,8 +463,8 @@ class QueueRunner implements Runnable, TLVType {
 		final NetworkScanTask task = new NetworkScanTask(start, end, master);
 		task.addListener(listener);
 		scanningThread = new Thread(task);
-		scanningThread.start();
 		networkScaning = true;
+		scanningThread.start();
 	}
 	
 	public void discovery(final String interfaceAddress, final InetAddress source, final int port) {
