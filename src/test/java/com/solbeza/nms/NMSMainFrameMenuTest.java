@@ -7,16 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solbeza.nms.daemon.TLVClient;
-import com.solbeza.nms.jetdb.JetDbConnection;
-import com.solbeza.nms.jetdb.JetDbEvent;
-import com.solbeza.nms.jetdb.JetDbJetDevice;
-import com.solbeza.nms.jetdb.JetDbPreference;
-import com.solbeza.nms.jetdb.JetDbSnmpConfiguration;
-import com.solbeza.nms.jetdb.JetDbSnmpTrap;
 import com.solbeza.nms.jetview.TLV.TLVType;
 import com.solbeza.nms.map.JetDevice;
 import com.solbeza.nms.preferences.Preferences;
-import com.solbeza.nms.resource.NMSDeviceIcon;
 import com.solbeza.nms.resource.NMSResource;
 import com.solbeza.nms.resource.RegQuery;
 
@@ -47,7 +40,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -55,9 +48,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The File, Management and Help menus of the client's main window, started as main starts it
- * without arguments (so File offers Open and Save) against the shared service. The window's exits
- * are caught, so the test JVM lives on.
+ * The File, Management and Help menus of the client's main window (TestClient: main without
+ * arguments, so File offers Open and Save). The window's exits are caught, so the test JVM lives
+ * on, and the client logs in again after each.
  */
 public class NMSMainFrameMenuTest {
 	private static NMSMainFrame frame;
@@ -67,45 +60,23 @@ public class NMSMainFrameMenuTest {
 
 	@BeforeClass
 	public static void startClient() throws Exception {
-		TestNetwork.startService();
-		client = new TLVClient("localhost");
-		Thread t = new Thread(client);
-		t.setDaemon(true);
-		t.start();
-		NMSMainFrame.client = client;
-		NMSMainFrame.jdbconnDaemon = new JetDbConnection();
-		NMSMainFrame.jdbconnDaemon.connect();
-		NMSMainFrame.jdbJetDevice = new JetDbJetDevice(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.jdbSnmpTrap = new JetDbSnmpTrap(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.jdbEvent = new JetDbEvent(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.jdbSnmpConfiguration = new JetDbSnmpConfiguration(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.jdbPreference = new JetDbPreference(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.systemPreferences = new Preferences(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.systemPreferences.loadPreferences();
-		NMSMainFrame.systemPreferences.loadDesktopBgPref();
-		NMSDeviceIcon.getNMSDeviceIcons();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				NMSMainFrame.initialUIManager();
-				frame = new NMSMainFrame();
-				frame.pack();
-				frame.setVisible(true);
-			}
-		});
+		frame = TestClient.frame();
+		client = NMSMainFrame.client;
 	}
 
-	@AfterClass
-	public static void stopClient() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame.dispose();
-			}
-		});
-		client.remoteAccessNoMonitorAuthenticate();
-	}
-
-	/** The monitor login main does before the window opens; the exits log out again. */
+	/** Open and Save need edit mode: from view mode, as main opens the window, the Edit Mode login. */
 	@Before
+	public void editMode() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.beEditMode(false);
+			}
+		});
+		TestClient.editMode(frame);
+	}
+
+	/** The monitor login main does before the window opens; the exits log out. */
+	@After
 	public void login() throws Exception {
 		final RemoteAccessAuthFrame[] auth = new RemoteAccessAuthFrame[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -137,22 +108,28 @@ public class NMSMainFrameMenuTest {
 	}
 
 	@Test
-	public void openAsksThenGoesDownTheRestartPathAndExits() throws Exception {
-		File file = tmp.newFile("map.jvp");
+	public void openAsksThenStagesTheSavedDatabaseForTheRestartHelperAndExits() throws Exception {
+		File file = new File(tmp.getRoot(), "map.jvp");
+		Action save = click(0, "save");
+		approve(chooser(), new File(tmp.getRoot(), "map"));
+		save.done();
 		File staged = new File(RegQuery.getInstallPath() + "temp" + File.separator + "dbrestore");
 		Action open = click(0, "open");
 		approve(chooser(), file);
 		answer(JOptionPane.NO_OPTION);
 		assertNull(open.done());
+		assertFalse(staged.exists());
 
-		// logged out first: the service would have the other clients of the shared service reconnect
-		client.remoteAccessNoMonitorAuthenticate();
 		open = click(0, "open");
 		approve(chooser(), file);
 		answer(JOptionPane.YES_OPTION);
-		assertEquals(Integer.valueOf(0), open.done());
-		// RestartJetViewPro.exe is not installed here, so nothing is staged for the service
-		assertFalse(staged.exists());
+		try {
+			assertEquals(Integer.valueOf(0), open.done());
+			// staged only when the restart helper is installed; the service restores it at its next start
+			assertTrue(new File(staged, "NmsDB/service.properties").isFile());
+		} finally {
+			TestNetwork.deleteDir(staged);
+		}
 	}
 
 	@Test

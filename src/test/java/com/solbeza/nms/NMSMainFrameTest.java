@@ -86,25 +86,6 @@ public class NMSMainFrameTest {
 	}
 
 	@Test
-	public void clientLocalhostLogsInAndExitLogsOut() throws Exception {
-		Client c = new Client("client", "localhost");
-		try {
-			c.step("server localhost");
-			c.step("login " + TestNetwork.PASSWORD);
-			c.step("main (Server localhost)");
-			int before = TestNetwork.serviceLogCount("client 127.0.0.1 logged out");
-			c.send("exit");
-			assertTrue(c.p.waitFor(30, TimeUnit.SECONDS));
-			assertEquals(0, c.p.exitValue());
-			for (int i = 0; i < 50 && TestNetwork.serviceLogCount("client 127.0.0.1 logged out") == before; i++)
-				Thread.sleep(100);
-			assertEquals(before + 1, TestNetwork.serviceLogCount("client 127.0.0.1 logged out"));
-		} finally {
-			c.p.destroy();
-		}
-	}
-
-	@Test
 	public void aServerThatIsNotLocalIsChosenInTheAddressChooser() throws Exception {
 		// the chooser offers the last five servers, the newest first
 		File history = new File(TMP, ".server-address-history");

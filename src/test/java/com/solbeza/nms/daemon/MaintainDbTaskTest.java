@@ -4,10 +4,6 @@ import static com.solbeza.nms.daemon.ServiceProbe.*;
 import static org.junit.Assert.*;
 
 import com.solbeza.nms.TestNetwork;
-import com.solbeza.nms.jetdb.JetDbConnection;
-import com.solbeza.nms.jetdb.JetDbEvent;
-import com.solbeza.nms.jetdb.JetDbJetDevice;
-import com.solbeza.nms.jetdb.JetDbSnmpTrap;
 
 import java.sql.Timestamp;
 
@@ -15,8 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The database maintenance the service's timer runs every ten minutes, run here once on the
- * service's database with the tables the service gives it.
+ * The database maintenance the service's timer runs 30 s after the service's start and then every
+ * ten minutes, on rows written before its first run.
  */
 public class MaintainDbTaskTest {
 
@@ -32,17 +28,10 @@ public class MaintainDbTaskTest {
 		String insert = "insert into INTERFACETABLEHISTORY (DEVICE_IP, IFINDEX, UPDATE_TIME) values (?, ?, ?)";
 		update(insert, ip, 1, new Timestamp(now - 2 * 3600000L));
 		update(insert, ip, 2, new Timestamp(now - 10 * 60000L));
-
-		JetDbConnection conn = new JetDbConnection();
-		conn.connect();
-		JetViewProService.jdbJetDevice = new JetDbJetDevice(conn, false);
-		JetViewProService.jdbEvent = new JetDbEvent(conn, false);
-		JetViewProService.jdbSnmpTrap = new JetDbSnmpTrap(conn, false);
-		new MaintainDbTask(null).run();
-
 		try {
+			assertTrue("the maintenance ran", TestNetwork.serviceLogged("Database Maintain Time", 60000));
+			assertEquals("1", waitFor("1", 10000, "select count(*) from INTERFACETABLEHISTORY where DEVICE_IP = ?", ip));
 			assertEquals("2", query("select min(IFINDEX) from INTERFACETABLEHISTORY where DEVICE_IP = ?", ip));
-			assertEquals("1", query("select count(*) from INTERFACETABLEHISTORY where DEVICE_IP = ?", ip));
 		} finally {
 			update("delete from INTERFACETABLEHISTORY where DEVICE_IP = ?", ip);
 		}

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solbeza.nms.NMSMainFrame;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.TestNetwork;
-import com.solbeza.nms.daemon.TLVClient;
 import com.solbeza.nms.jetview.BootLoaderFrame;
 import com.solbeza.nms.jetview.ConfigBak_Frame;
 import com.solbeza.nms.jetview.ConfigRes_Frame;
 import com.solbeza.nms.jetview.Data.DeviceData;
 import com.solbeza.nms.jetview.FWFrame;
-import com.solbeza.nms.jetview.TLV.TLVType;
 import com.solbeza.nms.map.dialog.FwProgressDialog;
-import com.solbeza.nms.preferences.Preferences;
-import com.solbeza.nms.resource.NMSDeviceIcon;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,12 +22,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -62,8 +56,6 @@ public class JetAllDevicePanelToolsTest {
 	static final String JETPORT = "10.213.47.16", JETPORT_MAC = "02:53:42:00:06:00", JETPORT_LOG = "[6 JetPort5201] ";
 	static final String CONFIG = "/usr/etc/config/Quagga.conf";
 	static JetAllDevicePanel panel;
-	static TLVClient client;
-	static final Timer keepalive = new Timer(true);
 	static Thread.UncaughtExceptionHandler handler;
 	static final List<Throwable> died = new Vector<Throwable>();
 
@@ -73,35 +65,10 @@ public class JetAllDevicePanelToolsTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		TestNetwork.startService();
-		TLVClient c = new TLVClient("localhost");
-		new Thread(c).start();
-		assertEquals(TLVType.TLV_CMD_REMOTE_ACCESS_MONITOR_AUTHORIZED, c.remoteAccessMonitorAuthenticate(TestNetwork.PASSWORD));
-		assertEquals(TLVType.TLV_CMD_REMOTE_ACCESS_EDIT_AUTHORIZED, c.remoteAccessEditAuthenticate(TestNetwork.PASSWORD));
-		NMSMainFrame.client = client = c;
-		// any datagram keeps the login alive; the client's own keepalive would end this JVM when a
-		// later login from this address takes the place of this one
-		keepalive.schedule(new TimerTask() {
-			public void run() {
-				client.sendKeepalive2Server();
-			}
-		}, 0, 20000);
-		// the database and preferences as NMSMainFrame.main sets them up before the frame
-		Method db = NMSMainFrame.class.getDeclaredMethod("initJavaDb", String.class);
-		db.setAccessible(true);
-		db.invoke(null, "localhost");
-		NMSMainFrame.systemPreferences = new Preferences(NMSMainFrame.jdbconnDaemon, false);
-		NMSMainFrame.systemPreferences.loadPreferences();
-		NMSDeviceIcon.getNMSDeviceIcons();
-		c.discovery("");
-		for (int i = 0; i < 150 && c.isNetworkScanning; i++)
-			Thread.sleep(200);
-		edt(new Runnable() {
-			public void run() {
-				panel = new NMSMainFrame().jAllDevicePanel;
-				panel.beEditMode(true);
-			}
-		});
+		NMSMainFrame mf = TestClient.frame();
+		TestClient.editMode(mf);
+		TestClient.switchesOnMap(mf);
+		panel = mf.jAllDevicePanel;
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
@@ -112,22 +79,16 @@ public class JetAllDevicePanelToolsTest {
 	}
 
 	@AfterClass
-	public static void logout() {
-		keepalive.cancel();
-		client.remoteAccessNoEditAuthenticate();
-		client.remoteAccessNoMonitorAuthenticate();
+	public static void restoreHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	/** The list as the Device List tab loads it; the fast scan does not always list the JetPort. */
+	/** The list as the Device List tab loads it. */
 	@Before
 	public void rows() throws Exception {
 		edt(new Runnable() {
 			public void run() {
 				panel.refreshAllDeviceTable();
-				if (row(JETPORT_MAC) < 0)
-					panel.jAllDeviceTableModel.m_vector.addElement(new DeviceData("9", "JetPort5201", JETPORT_MAC, JETPORT,
-							"255.255.255.0", "", 0, "v1.2"));
 			}
 		});
 		died.clear();

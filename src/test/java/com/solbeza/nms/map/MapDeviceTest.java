@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.solbeza.nms.MapClient;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.TestNetwork;
 import com.solbeza.nms.daemon.TLVClient;
@@ -35,10 +35,10 @@ public class MapDeviceTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = MapClient.frame();
+		mf = TestClient.frame();
 		jt = mf.jTopology;
-		MapClient.editMode(mf);
-		MapClient.switchesOnMap(mf);
+		TestClient.editMode(mf);
+		TestClient.switchesOnMap(mf);
 	}
 
 	static JMenuItem item(String name) throws Exception {
@@ -75,7 +75,7 @@ public class MapDeviceTest {
 	public void aDraggedDeviceKeepsItsPlaceInTheDatabaseAndMovesOnAnotherClient() throws Exception {
 		final JetDevice jd = device(TestNetwork.DEVICES[3]);
 		// the second client, from the other address, with a map of its own
-		final TLVClient other = new TLVClient("127.0.0.1");
+		final TLVClient other = new TLVClient(TestNetwork.HOST);
 		Thread t = new Thread(other);
 		t.setDaemon(true);
 		t.start();
@@ -310,6 +310,6 @@ public class MapDeviceTest {
 		assertNull(jt.jcm.get(jd.getDeviceIndex()));
 		// put back by a fast scan once the service's remover has run its second time, 3 s on
 		Thread.sleep(3500);
-		MapClient.switchesOnMap(mf);
+		TestClient.switchesOnMap(mf);
 	}
 }

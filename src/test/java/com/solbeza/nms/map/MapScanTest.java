@@ -12,7 +12,7 @@ import javax.swing.JSpinner;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.solbeza.nms.MapClient;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.TestNetwork;
 import com.solbeza.nms.map.dialog.JetViewDiscoveryDialog;
@@ -29,9 +29,9 @@ public class MapScanTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = MapClient.frame();
+		mf = TestClient.frame();
 		jt = mf.jTopology;
-		MapClient.editMode(mf);
+		TestClient.editMode(mf);
 	}
 
 	static void click(String name) throws Exception {
@@ -106,7 +106,7 @@ public class MapScanTest {
 
 	@Test
 	public void networkScanOfAnAddressRangeAddsTheDevice() throws Exception {
-		MapClient.switchesOnMap(mf);
+		TestClient.switchesOnMap(mf);
 		scanned();
 		final String ip = TestNetwork.DEVICES[2];
 		final JetDevice jd = jt.jdm.get(ip).firstElement();
@@ -142,6 +142,37 @@ public class MapScanTest {
 			});
 		}
 		assertEquals(1, jt.jdm.get(TestNetwork.DEVICES[1]).size());
+	}
+
+	@Test
+	public void aReversedRangeEndsAsAStoppedScanAndTheNextScansRun() throws Exception {
+		scanned();
+		click("jMenuItemScanNetwork");
+		final ScanNetworkDialog d = window(ScanNetworkDialog.class);
+		try {
+			// the service refuses the range at once; the scan's flag was set after that, by a race
+			for (int i = 0; i < 3; i++) {
+				range(d, "10.213.47.16", "10.213.47.11");
+				scanned();
+				assertTrue(await(new Condition() {
+					public boolean met() {
+						return button(d, NMSResource.getUIString("ok")).isEnabled();
+					}
+				}, 10000));
+			}
+			int refused = TestNetwork.serviceLogCount("Still discoverying");
+			range(d, "10.213.47.11", "10.213.47.11");
+			scanned();
+			NMSMainFrame.client.discovery("");
+			scanned();
+			assertEquals(refused, TestNetwork.serviceLogCount("Still discoverying"));
+		} finally {
+			edt(new Runnable() {
+				public void run() {
+					d.dispose();
+				}
+			});
+		}
 	}
 
 	@Test

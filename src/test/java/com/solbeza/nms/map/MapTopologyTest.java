@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.solbeza.nms.MapClient;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.TestNetwork;
 import com.solbeza.nms.jetdb.JetDbJetDevice;
@@ -41,10 +41,10 @@ public class MapTopologyTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = MapClient.frame();
+		mf = TestClient.frame();
 		jt = mf.jTopology;
-		MapClient.editMode(mf);
-		MapClient.switchesOnMap(mf);
+		TestClient.editMode(mf);
+		TestClient.switchesOnMap(mf);
 		// the service polls a new device's LLDP neighbours and spanning tree once it answers SNMP
 		assertTrue("LLDP polled", await(new Condition() {
 			public boolean met() {

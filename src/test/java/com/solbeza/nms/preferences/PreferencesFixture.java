@@ -1,21 +1,15 @@
 package com.solbeza.nms.preferences;
 
 import com.solbeza.nms.NMSMainFrame;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.TestNetwork;
 import com.solbeza.nms.daemon.TLVClient;
-import com.solbeza.nms.jetdb.JetDbConnection;
-import com.solbeza.nms.jetdb.JetDbEvent;
-import com.solbeza.nms.jetdb.JetDbJetDevice;
-import com.solbeza.nms.jetdb.JetDbPreference;
-import com.solbeza.nms.jetdb.JetDbSnmpConfiguration;
-import com.solbeza.nms.jetdb.JetDbSnmpTrap;
 import com.solbeza.nms.jetview.TLV.TLVType;
 import com.solbeza.nms.resource.NMSResource;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,48 +25,15 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * The client as its main starts it (TLV client logged in, database, preferences, Substance, main
- * frame), once per test JVM, and the steps the preference tests take in its windows.
+ * The client of TestClient in edit mode, and the steps the preference tests take in its windows.
  */
 final class PreferencesFixture {
-	private static NMSMainFrame frame;
-
 	private PreferencesFixture() {}
 
-	static synchronized NMSMainFrame mainFrame() throws Exception {
-		TestNetwork.startService();
-		if (frame == null) {
-			NMSMainFrame.client = new TLVClient("localhost");
-			Thread t = new Thread(NMSMainFrame.client);
-			t.setDaemon(true);
-			t.start();
-			NMSMainFrame.client.remoteAccessMonitorAuthenticate(TestNetwork.PASSWORD);
-			NMSMainFrame.client.remoteAccessEditAuthenticate(TestNetwork.PASSWORD);
-			JetDbConnection conn = new JetDbConnection();
-			conn.connect();
-			NMSMainFrame.jdbconnDaemon = conn;
-			NMSMainFrame.jdbJetDevice = new JetDbJetDevice(conn, false);
-			NMSMainFrame.jdbSnmpTrap = new JetDbSnmpTrap(conn, false);
-			NMSMainFrame.jdbEvent = new JetDbEvent(conn, false);
-			NMSMainFrame.jdbSnmpConfiguration = new JetDbSnmpConfiguration(conn, false);
-			NMSMainFrame.jdbPreference = new JetDbPreference(conn, false);
-			NMSMainFrame.systemPreferences = new Preferences(conn, false);
-			NMSMainFrame.systemPreferences.loadPreferences();
-			NMSMainFrame.systemPreferences.loadDesktopBgPref();
-			NMSResource.setCurrentLocale(NMSMainFrame.systemPreferences.getCurrentLocale());
-			frame = onEdt(() -> {
-				Method m = NMSMainFrame.class.getDeclaredMethod("initialUIManager");
-				m.setAccessible(true);
-				m.invoke(null);
-				NMSMainFrame f = new NMSMainFrame();
-				f.pack();
-				f.setVisible(true);
-				return f;
-			});
-		}
-		// a client started later on this host took the service's place of this one
-		NMSMainFrame.client.remoteAccessMonitorAuthenticate(NMSMainFrame.systemPreferences.monitorClientPassword);
-		NMSMainFrame.client.remoteAccessEditAuthenticate(NMSMainFrame.systemPreferences.editClientPassword);
+	/** The client of TestClient, in edit mode. */
+	static NMSMainFrame mainFrame() throws Exception {
+		NMSMainFrame frame = TestClient.frame();
+		TestClient.editMode(frame);
 		return frame;
 	}
 

@@ -443,19 +443,20 @@ class SimDevice {
 					synchronized (sim) {
 						f = staged.remove(type == 31 ? "/home/firmware.bin" : "/home/bootloader.bin");
 					}
-					if (f != null)
+					int[] v = f != null ? versionOf(f) : null;
+					if (v != null)
 						sleep(2000); // burning
 					synchronized (sim) {
-						if (f != null && type == 31)
-							pendingFw = versionOf(f, fwMajor, fwMinor);
-						else if (f != null) {
-							int[] v = versionOf(f, bootMajor, bootMinor);
+						if (v != null && type == 31)
+							pendingFw = v;
+						else if (v != null) {
 							bootMajor = v[0];
 							bootMinor = v[1];
 						}
 					}
-					SimSwitches.log(this, (type == 31 ? "firmware" : "bootloader") + " upgrade " + (f != null ? "done" : "failed"));
-					sendTlv(reply(f != null ? type + 1 : type + 2), from, fromPort);
+					SimSwitches.log(this, (type == 31 ? "firmware" : "bootloader") + " upgrade "
+							+ (v != null ? "done" : f != null ? "refused: a bad image, no version in it" : "failed"));
+					sendTlv(reply(v != null ? type + 1 : type + 2), from, fromPort);
 				}
 				break;
 			default:
@@ -473,8 +474,8 @@ class SimDevice {
 		return n;
 	}
 
-	/** "v<major>.<minor>" found in the file, or the given version with the minor one up. */
-	static int[] versionOf(byte[] file, int major, int minor) {
+	/** "v<major>.<minor>" found in the file; null for a bad image (empty, or no version in it). */
+	static int[] versionOf(byte[] file) {
 		String s;
 		try {
 			s = new String(file, 0, Math.min(file.length, 65536), "ISO-8859-1");
@@ -484,7 +485,7 @@ class SimDevice {
 		Matcher m = Pattern.compile("[vV](\\d{1,3})\\.(\\d{1,3})").matcher(s);
 		if (m.find())
 			return new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) };
-		return new int[] { major, minor + 1 };
+		return null;
 	}
 
 	private static void sleep(long ms) {
@@ -735,9 +736,14 @@ class SimDevice {
 			uploadSerial++;
 		}
 		byte[] f = all.toByteArray();
+		if (type == 1 && versionOf(f) == null) {
+			// no finished acknowledgement: the program's wait for it ends as a failed upgrade
+			SimSwitches.log(this, "firmware upload refused: a bad image, no version in it (" + f.length + " bytes)");
+			return;
+		}
 		synchronized (sim) {
 			if (type == 1) {
-				pendingFw = versionOf(f, fwMajor, fwMinor);
+				pendingFw = versionOf(f);
 			} else {
 				int end = 0;
 				while (end < f.length && f[end] != 0)
@@ -846,11 +852,17 @@ class SimDevice {
 				writeFile("/usr/etc/config/Quagga.conf", f);
 			} else if (w[0].equals("updatefirmware") && w.length > 1) {
 				byte[] f = receiveData(Long.parseLong(w[1]));
-				synchronized (sim) {
-					pendingFw = versionOf(f, fwMajor, fwMinor);
+				int[] v = versionOf(f);
+				if (v == null) {
+					SimSwitches.log(this, "firmware refused: a bad image, no version in it (" + f.length + " bytes)");
+					out.write("Update FW FAIL\r\n".getBytes("ISO-8859-1"));
+				} else {
+					synchronized (sim) {
+						pendingFw = v;
+					}
+					SimSwitches.log(this, "firmware received (" + f.length + " bytes)");
+					out.write("Update FW OK\r\n".getBytes("ISO-8859-1"));
 				}
-				SimSwitches.log(this, "firmware received (" + f.length + " bytes)");
-				out.write("Update FW OK\r\n".getBytes("ISO-8859-1"));
 			}
 			out.flush();
 		} catch (Exception e) {

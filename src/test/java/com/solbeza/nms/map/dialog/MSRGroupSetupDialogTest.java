@@ -28,7 +28,7 @@ import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-import com.solbeza.nms.MapClient;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.TestNetwork;
 import com.solbeza.nms.map.JetDevice;
@@ -49,10 +49,10 @@ public class MSRGroupSetupDialogTest {
 
 	@BeforeClass
 	public static void open() throws Exception {
-		mf = MapClient.frame();
+		mf = TestClient.frame();
 		jt = mf.jTopology;
-		MapClient.editMode(mf);
-		MapClient.switchesOnMap(mf);
+		TestClient.editMode(mf);
+		TestClient.switchesOnMap(mf);
 		// the check reads the ports and rings the service polled from the switches
 		waitFor("ports polled", new Cond() {
 			public boolean met() {

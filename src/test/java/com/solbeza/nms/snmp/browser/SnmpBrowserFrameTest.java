@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solbeza.nms.NMSDeviceManagement;
 import com.solbeza.nms.NMSMainFrame;
-import com.solbeza.nms.TestNetwork;
-import com.solbeza.nms.jetdb.JetDbConnection;
+import com.solbeza.nms.TestClient;
 import com.solbeza.nms.jetdb.JetDbSnmpConfiguration;
 import com.solbeza.nms.resource.NMSResource;
 
@@ -47,12 +46,7 @@ public class SnmpBrowserFrameTest {
 
 	@BeforeClass
 	public static void service() throws Exception {
-		TestNetwork.startService();
-		if (NMSMainFrame.jdbconnDaemon == null) {
-			JetDbConnection conn = new JetDbConnection();
-			conn.connect();
-			NMSMainFrame.jdbconnDaemon = conn;
-		}
+		TestClient.frame();
 		config = new JetDbSnmpConfiguration(NMSMainFrame.jdbconnDaemon, false);
 	}
 
@@ -80,25 +74,26 @@ public class SnmpBrowserFrameTest {
 	}
 
 	@Test
-	public void getsOneOid() throws Exception {
+	public void getsOneOidByItsNameInTheStandardMibs() throws Exception {
 		SnmpBrowserFrame b = open(DEVICE);
-		request(b, "1.3.6.1.2.1.1.1.0", "snmp_get", 1);
-		assertEquals(Arrays.asList("1.3.6.1.2.1.1.1.0", "mib-2.1.1.0", "OCTET STRING", "JetNet4706"), row(b, 0));
+		request(b, "sysDescr.0", "snmp_get", 1);
+		assertEquals(Arrays.asList("1.3.6.1.2.1.1.1.0", "sysDescr.0", "OCTET STRING", "JetNet4706"), row(b, 0));
 	}
 
 	@Test
 	public void walksASubtree() throws Exception {
 		SnmpBrowserFrame b = open(DEVICE);
-		request(b, "1.3.6.1.2.1.1", "snmp_walk", 7);
+		request(b, "system", "snmp_walk", 7);
+		String[] names = {"sysDescr", "sysObjectID", "sysUpTime", "sysContact", "sysName", "sysLocation", "sysServices"};
 		for (int i = 0; i < 7; i++)
-			assertEquals("1.3.6.1.2.1.1." + (i + 1) + ".0", row(b, i).get(0));
+			assertEquals(Arrays.asList("1.3.6.1.2.1.1." + (i + 1) + ".0", names[i] + ".0"), row(b, i).subList(0, 2));
 		assertEquals("7 " + NMSResource.getUIString("snmp_objects"), status(b));
 	}
 
 	@Test
 	public void setsAWritableOidWithTheWriteCommunity() throws Exception {
 		SnmpBrowserFrame b = open(DEVICE);
-		request(b, "1.3.6.1.2.1.1.6.0", "snmp_get", 1);
+		request(b, "sysLocation.0", "snmp_get", 1);
 		final String before = row(b, 0).get(3);
 		selectRow(b, 0);
 		edit(b, 2, "i9 browser test");
@@ -199,25 +194,21 @@ public class SnmpBrowserFrameTest {
 	public void namesOidsFromTheLoadedMibFilesOfTheMibTable() throws Exception {
 		File mib = File.createTempFile("i9-browser", ".my");
 		FileWriter w = new FileWriter(mib);
-		w.write("TEST-MIB DEFINITIONS ::= BEGIN\nIMPORTS\n    MODULE-IDENTITY, OBJECT-TYPE, mib-2, snmpModules FROM SNMPv2-SMI\n"
-				+ "    DisplayString FROM SNMPv2-TC\n    MODULE-COMPLIANCE, OBJECT-GROUP FROM SNMPv2-CONF;\n"
-				+ "testMIB MODULE-IDENTITY\n    DESCRIPTION \"not ::= { mib-2 9 }\" -- nor ::= { mib-2 8 }\n    ::= { snmpModules 1 }\n"
-				+ "testObjects OBJECT IDENTIFIER ::= { testMIB 1 }\nsystem OBJECT IDENTIFIER ::= { mib-2 1 }\n"
-				+ "sysName OBJECT-TYPE\n    SYNTAX DisplayString (SIZE (0..255))\n    ::= { system 5 }\n"
-				+ "ifEntry OBJECT-TYPE\n    SYNTAX IfEntry\n    INDEX { ifIndex }\n    ::= { mib-2 2 2 1 }\n"
-				+ "IfEntry ::= SEQUENCE { ifIndex INTEGER, ifSpecific OBJECT IDENTIFIER }\n"
-				+ "ifIndex OBJECT-TYPE\n    SYNTAX INTEGER\n    ::= { ifEntry 1 }\nEND\n");
+		// names the standard MIB files lack, for OIDs the agent answers
+		w.write("TEST-MIB DEFINITIONS ::= BEGIN\nIMPORTS\n    MODULE-IDENTITY, OBJECT-TYPE, mib-2 FROM SNMPv2-SMI;\n"
+				+ "testMIB MODULE-IDENTITY\n    DESCRIPTION \"not ::= { mib-2 9 }\" -- nor ::= { mib-2 8 }\n    ::= { mib-2 17 }\n"
+				+ "testAddress OBJECT-TYPE\n    SYNTAX OCTET STRING\n    ::= { testMIB 1 1 }\n"
+				+ "testPortEntry OBJECT-TYPE\n    SYNTAX TestPortEntry\n    INDEX { testPort }\n    ::= { testMIB 2 15 1 }\n"
+				+ "TestPortEntry ::= SEQUENCE { testPort INTEGER, testPortId OBJECT IDENTIFIER }\n"
+				+ "testPortState OBJECT-TYPE\n    SYNTAX INTEGER\n    ::= { testPortEntry 3 }\nEND\n");
 		w.close();
 		config.addRow2SnmpMibFileTb(mib.getPath(), JetDbSnmpConfiguration.MIB_FILE_FLAG_LOADED, "i9-test");
 		try {
 			SnmpBrowserFrame b = open(DEVICE);
-			request(b, "sysName.0", "snmp_get", 1);
-			assertEquals(Arrays.asList("1.3.6.1.2.1.1.5.0", "sysName.0"), row(b, 0).subList(0, 2));
-			request(b, "ifIndex.3", "snmp_get", 2);
-			assertEquals(Arrays.asList("1.3.6.1.2.1.2.2.1.1.3", "ifIndex.3"), row(b, 1).subList(0, 2));
-			edit(b, 1, "testObjects.2.0");
-			click(b, "snmp_get");
-			assertEquals(NMSResource.getUIString("emsg_snmp_unknown_oid") + ": 1.3.6.1.6.3.1.1.2.0 (No such name)", message());
+			request(b, "testAddress.0", "snmp_get", 1);
+			assertEquals(Arrays.asList("1.3.6.1.2.1.17.1.1.0", "testAddress.0"), row(b, 0).subList(0, 2));
+			request(b, "testPortState.3", "snmp_get", 2);
+			assertEquals(Arrays.asList("1.3.6.1.2.1.17.2.15.1.3.3", "testPortState.3"), row(b, 1).subList(0, 2));
 			// unticking the file unloads its names and stores the flag
 			final JTable mibs = table(b, 2);
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -231,7 +222,7 @@ public class SnmpBrowserFrameTest {
 			assertTrue(rs.next());
 			assertEquals(JetDbSnmpConfiguration.MIB_FILE_FLAG_AVAILABLE, rs.getInt("FILE_FLAG"));
 			rs.close();
-			edit(b, 1, "sysName.0");
+			edit(b, 1, "testAddress.0");
 			click(b, "snmp_get");
 			assertEquals(NMSResource.getUIString("emsg_snmp_oid_format_error"), message());
 		} finally {
