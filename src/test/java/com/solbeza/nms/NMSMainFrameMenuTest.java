@@ -72,7 +72,7 @@ public class NMSMainFrameMenuTest {
 				frame.beEditMode(false);
 			}
 		});
-		TestClient.editMode(frame);
+		TestClient.editMode();
 	}
 
 	/** The monitor login main does before the window opens; the exits log out. */

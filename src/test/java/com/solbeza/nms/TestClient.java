@@ -46,9 +46,11 @@ public final class TestClient {
 		return true;
 	}
 
-	/** Edit mode through the toolbar's Edit Mode button and its password window. */
-	public static void editMode(NMSMainFrame mf) throws Exception {
+	/** The client in edit mode, through the toolbar's Edit Mode button and its password window. */
+	public static NMSMainFrame editMode() throws Exception {
+		NMSMainFrame mf = frame();
 		if (NMSMainFrame.remoteAccessMode != RemoteAccessAuthFrame.MODE_EDIT)
 			ClientDriver.login(null, TestNetwork.PASSWORD);
+		return mf;
 	}
 }

@@ -65,8 +65,7 @@ public class JetAllDevicePanelToolsTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		NMSMainFrame mf = TestClient.frame();
-		TestClient.editMode(mf);
+		NMSMainFrame mf = TestClient.editMode();
 		TestClient.switchesOnMap(mf);
 		panel = mf.jAllDevicePanel;
 		handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -35,9 +35,8 @@ public class MapDeviceTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = TestClient.frame();
+		mf = TestClient.editMode();
 		jt = mf.jTopology;
-		TestClient.editMode(mf);
 		TestClient.switchesOnMap(mf);
 	}
 

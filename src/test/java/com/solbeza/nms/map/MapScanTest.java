@@ -29,9 +29,8 @@ public class MapScanTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = TestClient.frame();
+		mf = TestClient.editMode();
 		jt = mf.jTopology;
-		TestClient.editMode(mf);
 	}
 
 	static void click(String name) throws Exception {

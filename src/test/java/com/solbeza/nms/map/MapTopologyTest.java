@@ -41,9 +41,8 @@ public class MapTopologyTest {
 
 	@BeforeClass
 	public static void client() throws Exception {
-		mf = TestClient.frame();
+		mf = TestClient.editMode();
 		jt = mf.jTopology;
-		TestClient.editMode(mf);
 		TestClient.switchesOnMap(mf);
 		// the service polls a new device's LLDP neighbours and spanning tree once it answers SNMP
 		assertTrue("LLDP polled", await(new Condition() {

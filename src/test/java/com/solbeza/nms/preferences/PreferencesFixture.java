@@ -32,9 +32,7 @@ final class PreferencesFixture {
 
 	/** The client of TestClient, in edit mode. */
 	static NMSMainFrame mainFrame() throws Exception {
-		NMSMainFrame frame = TestClient.frame();
-		TestClient.editMode(frame);
-		return frame;
+		return TestClient.editMode();
 	}
 
 	/** The preferences as the database holds them. */

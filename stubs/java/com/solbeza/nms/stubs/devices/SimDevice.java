@@ -736,14 +736,15 @@ class SimDevice {
 			uploadSerial++;
 		}
 		byte[] f = all.toByteArray();
-		if (type == 1 && versionOf(f) == null) {
+		int[] v = type == 1 ? versionOf(f) : null;
+		if (type == 1 && v == null) {
 			// no finished acknowledgement: the program's wait for it ends as a failed upgrade
 			SimSwitches.log(this, "firmware upload refused: a bad image, no version in it (" + f.length + " bytes)");
 			return;
 		}
 		synchronized (sim) {
 			if (type == 1) {
-				pendingFw = versionOf(f);
+				pendingFw = v;
 			} else {
 				int end = 0;
 				while (end < f.length && f[end] != 0)

@@ -49,9 +49,8 @@ public class MSRGroupSetupDialogTest {
 
 	@BeforeClass
 	public static void open() throws Exception {
-		mf = TestClient.frame();
+		mf = TestClient.editMode();
 		jt = mf.jTopology;
-		TestClient.editMode(mf);
 		TestClient.switchesOnMap(mf);
 		// the check reads the ports and rings the service polled from the switches
 		waitFor("ports polled", new Cond() {
