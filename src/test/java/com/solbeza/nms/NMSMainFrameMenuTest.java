@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solbeza.nms.daemon.TLVClient;
 import com.solbeza.nms.jetview.TLV.TLVType;
-import com.solbeza.nms.map.JetDevice;
 import com.solbeza.nms.preferences.Preferences;
 import com.solbeza.nms.resource.NMSResource;
 import com.solbeza.nms.resource.RegQuery;
@@ -342,15 +341,13 @@ public class NMSMainFrameMenuTest {
 	}
 
 	private static void select(final String ip) throws Exception {
+		if (ip != null)
+			TestClient.switchesOnMap(frame);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				frame.jTopology.selectedDevice = null;
 				frame.jTopology.selectedVector.clear();
-				// the device a click on the map picks
-				if (ip != null) {
-					frame.jTopology.selectedDevice = new JetDevice();
-					frame.jTopology.selectedDevice.setIPAddress(ip);
-				}
+				// the device on the map that a click picks
+				frame.jTopology.selectedDevice = (ip == null) ? null : frame.jTopology.jdm.get(ip).firstElement();
 			}
 		});
 	}

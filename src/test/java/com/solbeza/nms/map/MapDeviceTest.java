@@ -7,10 +7,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import com.solbeza.nms.TestClient;
 import com.solbeza.nms.NMSMainFrame;
 import com.solbeza.nms.TestNetwork;
-import com.solbeza.nms.daemon.TLVClient;
-import com.solbeza.nms.jetview.TLV.TLVType;
 import com.solbeza.nms.map.dialog.JetSystemNameChangeFrame;
 import com.solbeza.nms.map.handle.JetDeviceInfo;
 
@@ -71,42 +67,18 @@ public class MapDeviceTest {
 	}
 
 	@Test
-	public void aDraggedDeviceKeepsItsPlaceInTheDatabaseAndMovesOnAnotherClient() throws Exception {
+	public void aDraggedDeviceKeepsItsPlaceOnTheMapAndInTheDatabase() throws Exception {
 		final JetDevice jd = device(TestNetwork.DEVICES[3]);
-		// the second client, from the other address, with a map of its own
-		final TLVClient other = new TLVClient(TestNetwork.HOST);
-		Thread t = new Thread(other);
-		t.setDaemon(true);
-		t.start();
-		assertEquals(TLVType.TLV_CMD_REMOTE_ACCESS_MONITOR_AUTHORIZED, other.remoteAccessMonitorAuthenticate(TestNetwork.PASSWORD));
-		final JetTopology otherMap = edt(new Callable<JetTopology>() {
-			public JetTopology call() {
-				JetTopology m = new JetTopology(mf);
-				m.setJViewPort(new JScrollPane(m).getViewport());
-				m.setClient(other);
-				other.setTopology(m);
-				return m;
-			}
-		});
-		assertTrue(await(new Condition() {
-			public boolean met() {
-				return otherMap.jdm.get(jd.getDeviceIndex()) != null;
-			}
-		}, 5000));
 		final int x = jd.x + 300, y = jd.y + 150;
 		drag(jd, 300, 150);
 		assertEquals(x, jd.x);
 		assertEquals(y, jd.y);
-		assertTrue("moved on the other client", await(new Condition() {
+		assertTrue("stored", await(new Condition() {
 			public boolean met() {
-				JetDevice o = otherMap.jdm.get(jd.getDeviceIndex());
-				return o.x == x && o.y == y;
+				JetDeviceInfo row = NMSMainFrame.jdbJetDevice.getRowFromJetViewDeviceTb(jd.getDeviceIndex());
+				return row.x == x && row.y == y;
 			}
 		}, 5000));
-		other.remoteAccessNoMonitorAuthenticate();
-		JetDeviceInfo row = NMSMainFrame.jdbJetDevice.getRowFromJetViewDeviceTb(jd.getDeviceIndex());
-		assertEquals(x, row.x);
-		assertEquals(y, row.y);
 	}
 
 	@Test

@@ -20,8 +20,8 @@ import com.solbeza.nms.map.dialog.ScanNetworkDialog;
 import com.solbeza.nms.resource.NMSResource;
 
 /**
- * Fast scan and network scan from the map's popup, through their dialogs. The network scan
- * deletes 10.213.47.13 from the map first and scans it back.
+ * Fast scan and network scan from the map's popup, through their dialogs. Each takes devices off
+ * the map first (the switches, and 10.213.47.13) and scans them back.
  */
 public class MapScanTest {
 	static NMSMainFrame mf;
@@ -52,9 +52,35 @@ public class MapScanTest {
 		}, 30000));
 	}
 
+	/** Takes the devices off the map and the service's tables, as the map's Delete does. */
+	static void takeOff(final String... ips) throws Exception {
+		for (final String ip : ips) {
+			final JetDevice jd = jt.jdm.get(ip).firstElement();
+			NMSMainFrame.client.removeDevice(jd.getDeviceIndex(), ip);
+			edt(new Runnable() {
+				public void run() {
+					jt.jdm.removeByIndex(jd.getDeviceIndex());
+				}
+			});
+		}
+		assertTrue(await(new Condition() {
+			public boolean met() {
+				// the service removes a device from all its tables a few seconds later
+				for (String ip : ips)
+					if (NMSMainFrame.jdbJetDevice.jetviewTable.isIPExist2(ip) || NMSMainFrame.jdbJetDevice.snmpDevTable.isIPExist(ip))
+						return false;
+				return true;
+			}
+		}, 10000));
+		// the service's remover runs a second time 3 s on, and takes every row of the address
+		Thread.sleep(3500);
+	}
+
 	@Test
 	public void fastScanOnTheChosenInterfaceAddsTheSwitches() throws Exception {
+		TestClient.switchesOnMap(mf);
 		scanned();
+		takeOff(java.util.Arrays.copyOf(TestNetwork.DEVICES, 5));
 		click("jMenuItemFastScan");
 		final JetViewDiscoveryDialog d = window(JetViewDiscoveryDialog.class);
 		try {
@@ -108,21 +134,7 @@ public class MapScanTest {
 		TestClient.switchesOnMap(mf);
 		scanned();
 		final String ip = TestNetwork.DEVICES[2];
-		final JetDevice jd = jt.jdm.get(ip).firstElement();
-		NMSMainFrame.client.removeDevice(jd.getDeviceIndex(), ip);
-		edt(new Runnable() {
-			public void run() {
-				jt.jdm.removeByIndex(jd.getDeviceIndex());
-			}
-		});
-		assertTrue(await(new Condition() {
-			public boolean met() {
-				// the service removes the device from all its tables a few seconds later
-				return !NMSMainFrame.jdbJetDevice.jetviewTable.isIPExist2(ip) && !NMSMainFrame.jdbJetDevice.snmpDevTable.isIPExist(ip);
-			}
-		}, 10000));
-		// the service's remover runs a second time 3 s on, and takes every row of the address
-		Thread.sleep(3500);
+		takeOff(ip);
 		click("jMenuItemScanNetwork");
 		final ScanNetworkDialog d = window(ScanNetworkDialog.class);
 		try {
@@ -149,7 +161,7 @@ public class MapScanTest {
 		click("jMenuItemScanNetwork");
 		final ScanNetworkDialog d = window(ScanNetworkDialog.class);
 		try {
-			// the service refuses the range at once; the scan's flag was set after that, by a race
+			// a reversed range, three times: the service refuses it, the scan ends and OK comes back
 			for (int i = 0; i < 3; i++) {
 				range(d, "10.213.47.16", "10.213.47.11");
 				scanned();
@@ -159,6 +171,7 @@ public class MapScanTest {
 					}
 				}, 10000));
 			}
+			// then a range and a fast scan run: the service refuses neither as still scanning
 			int refused = TestNetwork.serviceLogCount("Still discoverying");
 			range(d, "10.213.47.11", "10.213.47.11");
 			scanned();
