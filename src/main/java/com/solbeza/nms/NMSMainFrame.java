@@ -329,11 +329,15 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 			FileInputStream fis = new FileInputStream(tempdir + serverAddressHistoryFile);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader input = new BufferedReader(isr);
-			while ((line = input.readLine()) != null) {
-				sal.add(line.trim());
-				// show maximum 5 elements
-				if (sal.size() >= 5)
-					break;
+			try {
+				while ((line = input.readLine()) != null) {
+					sal.add(line.trim());
+					// show maximum 5 elements
+					if (sal.size() >= 5)
+						break;
+				}
+			} finally {
+				input.close();
 			}
 		} catch (FileNotFoundException FNF) {
 			// No such file or directory
@@ -460,7 +464,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 					Object[] message = { NMSResource.getUIString("enter_server_address"), comboBox };
 					int option = JOptionPane.showConfirmDialog(null, message, NMSResource.getUIString("enter_server_address"), JOptionPane.OK_CANCEL_OPTION);
 
-					if ((option == JOptionPane.OK_OPTION) && (serverAddress != null) && (serverAddress.length() != 0)) {
+					if ((option == JOptionPane.OK_OPTION) && (serverAddress != null)) {
 						// It is not allowed to add a empty string in the server item
 						if (!serverAddress.trim().isEmpty()) {
 							addresses.removeFirst();
@@ -713,11 +717,10 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 		// run before the frame is built. The daemon thread does not keep the JVM alive on its own.
 		try {
 			client = new TLVClient(serverAddress);
-			// this should be launched from a separate thread
-			new Thread(client).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// this should be launched from a separate thread
 		Thread t = new Thread(client);
 		t.setDaemon(true);
 		t.start();
