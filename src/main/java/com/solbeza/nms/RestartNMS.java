@@ -4,6 +4,7 @@ import com.solbeza.nms.resource.RegQuery;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -56,8 +57,11 @@ public class RestartNMS extends Thread{
             while ( (flags[0]) && (returnValue < 0) ) {
 
                 // exitValue() would throw if the process has not completed yet,
-                // so waitFor() is used instead.
-                returnValue = process.waitFor();
+                // so waitFor() with the timeout is used first.
+                if (!process.waitFor(timeOut, TimeUnit.MILLISECONDS)) {
+                    break;
+                }
+                returnValue = process.exitValue();
             }
             // Still negative means no exit value was obtained, or the process itself exited with a
             // negative code.
@@ -244,7 +248,6 @@ public class RestartNMS extends Thread{
                                 execPath = execPath + " " + this.password;
 				            }
                         }
-                        execPath = execPath + " \"";
                     }
                     
 				    try {
