@@ -61,7 +61,7 @@ public class JetTaskPool {
      * Always returns true. On UnknownHostException the profile row is already added but nothing is
      * scheduled or mapped, so a later call tries again.
      */
-    public boolean addTask(String ip, JetViewProService master) {
+    public synchronized boolean addTask(String ip, JetViewProService master) {
 
         if(!taskMap.containsKey(ip)) {
 
@@ -99,17 +99,21 @@ public class JetTaskPool {
         return true;
     }
 
-    public void immediateUpdateTask(String ip) {
+    public synchronized void immediateUpdateTask(String ip) {
         System.out.println("immediate update " + ip);
 
         TaskInfo task = taskMap.get(ip);
         if(task != null) {
-            task.snmpHandle.notify();
-            task.icmpHandle.notify();
+            try {
+                new Thread(new DeviceUpdateTask(ip, master, true)).start();
+                new Thread(new IcmpUpdateTask(ip, master)).start();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            }
         }
     }
 
-    public void removeTask(String ip){
+    public synchronized void removeTask(String ip){
 
         TaskInfo task = taskMap.get(ip);
 
@@ -124,7 +128,7 @@ public class JetTaskPool {
     }
 
     // Add Remover Task
-    public boolean addRemoverTask(int index, String ip, JetViewProService master) {
+    public synchronized boolean addRemoverTask(int index, String ip, JetViewProService master) {
 
         // IPs with no scheduled pollers get no remover.
         if(taskMap.containsKey(ip)) {
