@@ -92,8 +92,9 @@ public class JetViewProDb {
 			conn.close();
 			logger.info("Database restored");
 		} catch (SQLException e) {
-			// a broken backup is dropped, so it can't stop every later start
+			// a broken backup is kept and the start stops, so no empty database is created in its place
 			logger.error("Database restore failed", e);
+			throw e;
 		}
 		new JetDbUtils().deleteDir(restore);
 	}
