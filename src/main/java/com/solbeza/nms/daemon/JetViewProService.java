@@ -153,6 +153,8 @@ public class JetViewProService implements TLVType {
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            logger.error("Can not load system preferences from database");
+            System.exit(1);
         }
         
         // Set Resource by system preferences
@@ -246,6 +248,7 @@ public class JetViewProService implements TLVType {
             waitForStart();
         }catch (Exception e) {
             e.printStackTrace();
+            return;
         }
     	ResultSet rs = null;
         rs = jdbJetDevice.getAllRowFromjetviewDeviceTb();
@@ -272,8 +275,10 @@ public class JetViewProService implements TLVType {
         for (int testLoop = 0; testLoop < MaxtestLoop; testLoop++)
         {
             try {
-            	if (JetDbConnection.test() == true) 
+            	if (JetDbConnection.test() == true) {
+            		logger.info("Derby Network Connected");
             		return;
+            	}
             	Thread.currentThread();
             	Thread.sleep(5 * 1000);
             }catch (Exception e) {
@@ -282,10 +287,12 @@ public class JetViewProService implements TLVType {
                     logger.error("Giving up trying to connect to Network Server!");
                     throw e;
                 }
+                Thread.sleep(5 * 1000);
             }
             
         }  
-        logger.info("Derby Network Connected");
+        logger.error("Giving up trying to connect to Network Server!");
+        throw new Exception("Network Server is not available");
     }
     
     private static String getAPPath(){
