@@ -62,11 +62,13 @@ public class BackupCfgTask implements Runnable{
 	
 	public void run() {
 		long startTime = System.currentTimeMillis();
-		strResult = doBackupCfg();
-		System.out.println("BackupCfgTask::" + "doBackupCfg in " + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
-		// Only reached when doBackupCfg returns normally; if it throws, listeners never get
-		// onStop.
-		fireStopEvent();
+		try {
+			strResult = doBackupCfg();
+			System.out.println("BackupCfgTask::" + "doBackupCfg in " + String.valueOf(System.currentTimeMillis() - startTime) + " ms");
+		} finally {
+			// Listeners get onStop whether doBackupCfg returns normally or throws.
+			fireStopEvent();
+		}
 	}
 	
 	
