@@ -121,6 +121,7 @@ public class MsrConfigMibTask implements Runnable{
 		    	synchronized (counter) {
 				    try {  
 				    	PDU response = null;
+					    snmp = null;
 					    snmp = new Snmp(new DefaultUdpTransportMapping());
 					    snmp.listen();	
 					    DefaultPDUFactory pduf = new DefaultPDUFactory();
@@ -153,6 +154,9 @@ public class MsrConfigMibTask implements Runnable{
 				    	
 				    } catch (Exception e) {
 				    	e.printStackTrace();
+				    	if (snmp != null) {
+				    		try { snmp.close(); } catch (IOException ce) { ce.printStackTrace(); }
+				    	}
 				    	setupResult.value = 0;
 				    	return setupResult;
 				    	
@@ -216,6 +220,7 @@ public class MsrConfigMibTask implements Runnable{
 		    	counter = new Counter32();
 			    	synchronized (counter) {
 					    try {        	
+						    snmp = null;
 						    snmp = new Snmp(new DefaultUdpTransportMapping());
 						    snmp.listen();
 						    ResponseEvent responseEvent = snmp.send(request, target);
@@ -249,6 +254,9 @@ public class MsrConfigMibTask implements Runnable{
 						    snmp.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (snmp != null) {
+								try { snmp.close(); } catch (IOException ce) { ce.printStackTrace(); }
+							}
 							setupResult.value = 0;
 							return setupResult;
 						}
