@@ -31,7 +31,7 @@ public class NetworkScanTask  implements Runnable {
     int maxScanThread = 0x15; //max ping thread     
     public NetworkScanTask(String start,String end,JetViewProService master){
         this.start = ip2bytearray(start.trim());
-        this.end = ip2bytearray(end);
+        this.end = ip2bytearray(end.trim());
         this.ping = JetViewProService.ping;
         pool = Executors.newFixedThreadPool(maxScanThread);
     }
@@ -138,6 +138,7 @@ public class NetworkScanTask  implements Runnable {
                     // submit.
                     Thread.sleep(40);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 }
 
                 // Waits on this ping at the 19th, 39th, 59th submission and so on, and at the last
@@ -174,6 +175,7 @@ public class NetworkScanTask  implements Runnable {
             }
         }
         // Reached after the end address, an interrupt or a range error.
+        pool.shutdown();
         fireNetworkScanStop();
     }
 }
