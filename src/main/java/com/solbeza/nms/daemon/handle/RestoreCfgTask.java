@@ -59,8 +59,11 @@ public class RestoreCfgTask implements Runnable, TLVType {
 
     public void run() {
         long startTime = System.currentTimeMillis();
-        strResult = doRestoreCfg();
-        fireStopEvent();
+        try {
+            strResult = doRestoreCfg();
+        } finally {
+            fireStopEvent();
+        }
     }
 
         /**
@@ -148,6 +151,7 @@ public class RestoreCfgTask implements Runnable, TLVType {
             tlvChain.writeTLVChain(out, tlvChain);
 
             DatagramSocket clientSocket = new DatagramSocket();
+            try {
             clientSocket.setBroadcast(true);
 
             // Limited broadcast reaches the local segment whatever address the device now has. It
@@ -156,10 +160,13 @@ public class RestoreCfgTask implements Runnable, TLVType {
 
             DatagramPacket sendPacket = new DatagramPacket(out.toByteArray(), out.size(), IPAddress, 5010);
             clientSocket.send(sendPacket);
-
-            clientSocket.close();
+            } finally {
+                clientSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            service.eventDaemon.eventNotify(3, 2, deviceIP, "Auto Configuration Restore", "Error: I/O exception occurred while sending broadcast!");
+            return "Error";
         }
         service.eventDaemon.eventNotify(1, 1, deviceIP, "Auto Configuration Restore", "Auto restore finished.");
         return "Done";
