@@ -79,8 +79,8 @@ public class RstpMibScanTask implements Runnable {
             scannerPool.submit(task);
         }
         // Waits in submission order, so the total time is set by the slowest device.
+        int errorCount = 0;
         for (Future<Integer> result : results) {
-            int errorCount = 0;
             try {
                 if (result.get() < 0)
                     errorCount++;
@@ -89,9 +89,9 @@ public class RstpMibScanTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (errorCount > 0) {
-                System.err.println(this.getClass().toString() + " errors : " + errorCount);
-            }
+        }
+        if (errorCount > 0) {
+            System.err.println(this.getClass().toString() + " errors : " + errorCount);
         }
         fireStopEvent();
         System.out.println(this.getClass().toString() + " stop: " + System.currentTimeMillis());
@@ -140,6 +140,7 @@ public class RstpMibScanTask implements Runnable {
             try {
                 TransportMapping transport = new DefaultUdpTransportMapping();
                 Snmp snmp = new Snmp(transport);
+                try {
                 // The transport must be listening before send, or the response is never received.
                 transport.listen();
 
@@ -198,7 +199,9 @@ public class RstpMibScanTask implements Runnable {
 
                 } else
                     System.err.println(targetAddress + ": " + "failed.");
-                snmp.close();
+                } finally {
+                    snmp.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
