@@ -58,10 +58,13 @@ public class SaveCfgMgtActionTask implements Runnable {
 
     public void run() {
         long startTime = System.currentTimeMillis();
+        try {
         strResult = doSaveCfgMgtAction();
             System.out.println("SaveCfgMgtActionTask::doSaveCfgMgtAction in " +
                     String.valueOf(System.currentTimeMillis() - startTime) + " ms");
+        } finally {
         fireStopEvent();
+        }
     }
 
     private String doSaveCfgMgtAction() {
@@ -125,11 +128,20 @@ public class SaveCfgMgtActionTask implements Runnable {
                     try {
                         counter.wait(1000);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        snmp.close();
+                        return "Interrupted";
                     }
 
                     snmp.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (snmp != null) {
+                        try {
+                            snmp.close();
+                        } catch (IOException ex) {
+                        }
+                    }
                     // An IOException ends the task at once without further retries.
                     return "Interrupted by snmp.close2";
                 }
