@@ -73,6 +73,7 @@ public class EventManagement implements ActionListener, MouseListener
 	
 	// for keep event table info & Ack
 	private long lastUpdateTime = 0; 
+	private volatile boolean updatePending = false;
 	/**
 	 * Each entry holds 8 values: 0 ID (Integer), 1 acked (Boolean), 2 type (Integer), 3 category
 	 * text, 4 receive time text, 5 trimmed source, 6 component, 7 message. The column indexes used
@@ -339,15 +340,18 @@ public class EventManagement implements ActionListener, MouseListener
 	
 	public void scheduleUpdateEventTable()
 	{
-		// Skip if the table was already scheduled for update within the last second
-		if (System.currentTimeMillis() - lastUpdateTime < 1*1000)
+		// Skip if an update is already scheduled and has not run yet
+		if (updatePending)
 		{
 			return;
 		}
+		updatePending = true;
+		long delay = Math.max(100, lastUpdateTime + 1*1000 - System.currentTimeMillis());
 		Runnable doUpdate = new Runnable()
 		{
 			public void run()
 			{
+				updatePending = false;
 				updateEventTable();
 			}
 		};
@@ -359,23 +363,22 @@ public class EventManagement implements ActionListener, MouseListener
 				EventQueue.invokeLater(doUpdate);
 			}
 		};
-		// lastUpdateTime is set when the task is scheduled, not when it runs. For example, calls
-		// at 0 s and 0.5 s give one update at about 0.1 s, and events that arrive after it appear
-		// only on a call made after 1 s.
-		eventTableMonitor.schedule(updateTask, 100);
+		// lastUpdateTime is the time the scheduled update is due. Updates are kept at least one
+		// second apart, and a call made while an update is pending is covered by that update.
+		eventTableMonitor.schedule(updateTask, delay);
 		
-		lastUpdateTime = System.currentTimeMillis();
+		lastUpdateTime = System.currentTimeMillis() + delay;
 	}
 	
 	public void updateEventTable()
 	{	
 		int lastEventID = 0;
-		// Get last event ID in the 1st row of event table
-		if (tableModelEventManagement.getRowCount() > 0)
+		// Get last event ID from the newest cached event
+		if (m_eventData.size() > 0)
 		{
-			// The ID is read from the first visible row, so column 0 must hold an Integer. With an
-			// empty table, 0 is passed as the last ID.
-			lastEventID = (Integer)tableEventManagement.getValueAt(0, 0);
+			// The ID is read from the newest cached event. With an empty cache, 0 is passed as
+			// the last ID.
+			lastEventID = (Integer)m_eventData.elementAt(0).elementAt(0);
 		}
 		
 		ResultSet rs = NMSMainFrame.jdbEvent.getRows(lastEventID, preferences.maxNumOfEvents);
@@ -524,7 +527,8 @@ public class EventManagement implements ActionListener, MouseListener
 				}
 				// Every piece adds ", ", so the last one is removed. For example,
 				// "Bindings:[a=1]^[b=2]" becomes "Bindings:a = 1, b = 2".
-				binding = binding.substring(0, binding.length() - 2); //remove ", "
+				if (binding.endsWith(", "))
+					binding = binding.substring(0, binding.length() - 2); //remove ", "
 				valueEvent[7] = (Object) binding;
 			}	
 			else
@@ -553,12 +557,18 @@ public class EventManagement implements ActionListener, MouseListener
 	}
 	
 	/**
-	 * Cases 0 to 5 follow the combo item order. Index 6 and typed text (index -1) fall to default
-	 * and leave the table empty; the Filter button handles those.
+	 * Cases 0 to 5 follow the combo item order. Index 6 and typed text (index -1) are passed to
+	 * the source filter.
 	 */
 	public void doEventFilter()
 	{
 		int filterIndex = jComboBoxFilterRule.getSelectedIndex();
+		
+		if (filterIndex < 0 || filterIndex > 5)
+		{
+			doEventSourceFilter();
+			return;
+		}
 		
 		clearAllEvent();
 
@@ -736,7 +746,15 @@ public class EventManagement implements ActionListener, MouseListener
 			return false;
 		for(String s : parts) 
 		{
-			int i = Integer.parseInt(s);
+			int i;
+			try
+			{
+				i = Integer.parseInt(s);
+			}
+			catch (NumberFormatException e)
+			{
+				return false;
+			}
 			if ((i < 0) || (i > 255)) 
 				return false;
 		}
@@ -744,8 +762,8 @@ public class EventManagement implements ActionListener, MouseListener
 	}
 	
 	/**
-	 * Nothing is done if any text argument is null. The second space-separated word of msg must be
-	 * an integer, or parseInt throws.
+	 * Nothing is done if any text argument is null. The second space-separated word of the trimmed
+	 * msg (the port, as in " Port 3 Link Down") must be an integer, or parseInt throws.
 	 */
 	public void updateAckEvent2Map(int index, String source, String comp, String msg)
 	{
@@ -757,7 +775,7 @@ public class EventManagement implements ActionListener, MouseListener
 		{
 			if (ValidateIPAddress (source))
 			{
-				String sub[] = msg.split(" ");
+				String sub[] = msg.trim().split(" ");
 				//update topology
 				mf.jTopology.jcm.setLinkStatus(source, Integer.parseInt(sub[1]), 0);
 				// Update jetview link status to DB
