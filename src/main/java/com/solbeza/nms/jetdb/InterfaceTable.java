@@ -32,8 +32,9 @@ public class InterfaceTable {
 			long inoct, long inucast, long indisc,
 			long inerr, long inunknown, long outoct,
 			long outucast, long outdisc, long outerr) {
-		PreparedStatement ps;
-		PreparedStatement update;
+		PreparedStatement ps = null;
+		PreparedStatement update = null;
+		PreparedStatement select = null;
 		int rowsAdded = 0;
 		ResultSet rs = null;
 		if (!jetDbconnection.isConnected()) {
@@ -41,7 +42,7 @@ public class InterfaceTable {
 			return -1;
 		}
 		try {
-			PreparedStatement select = dbConnection
+			select = dbConnection
 					.prepareStatement("select DEVICE_IP, IFINDEX from "+interfaceTableName+" where "
 									+ "DEVICE_IP = ? and IFINDEX = ?");
 			select.setString(1, ip);
@@ -131,6 +132,12 @@ public class InterfaceTable {
 			try {
 				if (rs != null)
 					rs.close();
+				if (select != null)
+					select.close();
+				if (update != null)
+					update.close();
+				if (ps != null)
+					ps.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -152,13 +159,14 @@ public class InterfaceTable {
 	 */
 	public ArrayList<Integer> getPortStausList(String ip) {
 		ResultSet rs = null;
+		PreparedStatement select = null;
 		ArrayList<Integer> portSatusList = new ArrayList<Integer>();
 		if (ip == null)
 			return null;
 		if (dbConnection == null)
 			return null;
 		try {
-			PreparedStatement select = dbConnection.prepareStatement("select IFINDEX, IFOPERSTATUS from INTERFACETABLE where DEVICE_IP = ? ");
+			select = dbConnection.prepareStatement("select IFINDEX, IFOPERSTATUS from INTERFACETABLE where DEVICE_IP = ? ");
 			select.setString(1, ip);
 			rs = select.executeQuery();
 			while (rs.next()) {
@@ -176,6 +184,8 @@ public class InterfaceTable {
 			try {
 				if (rs != null)
 					rs.close();
+				if (select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -191,7 +201,7 @@ public class InterfaceTable {
 	public boolean resetifOperStatus(String ip){
 		// Returns false only when not connected. A failed update is printed and the method still
 		// returns true.
-		PreparedStatement update;
+		PreparedStatement update = null;
 		if (!jetDbconnection.isConnected()) {
 			return false;
 		}
@@ -204,6 +214,13 @@ public class InterfaceTable {
 			update.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (update != null)
+					update.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
