@@ -140,7 +140,15 @@ public class JetDbConnection {
 		// The DataSource gets no user or password; the credentials go to getConnection instead.
 		// The connection is stored before test runs, so a failing test still leaves it assigned.
 		DataSource myDataSource = getClientDataSource(DBNAME, null, null);
-		dbClientConnection = getClientDataSourceConn(myDataSource);
+		Connection newConnection = getClientDataSourceConn(myDataSource);
+		if (dbClientConnection != null) {
+			try {
+				dbClientConnection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		dbClientConnection = newConnection;
 		System.out.println("Got a client connection via a DataSource.");
 		this.test();
 	}
@@ -153,7 +161,15 @@ public class JetDbConnection {
 	public void reconnect() throws Exception {
 		// Same as connect but without the test query.
 		DataSource myDataSource = getClientDataSource(DBNAME, null, null);
-		dbClientConnection = getClientDataSourceConn(myDataSource);
+		Connection newConnection = getClientDataSourceConn(myDataSource);
+		if (dbClientConnection != null) {
+			try {
+				dbClientConnection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		dbClientConnection = newConnection;
 		System.out.println("Got a client connection via a DataSource.");
 	}
 
@@ -270,7 +286,7 @@ public class JetDbConnection {
 		methodParams = new Class[] { int.class };
 		Method portnumber = nsDataSource.getMethod("setPortNumber",
 				methodParams);
-		args = new Object[] { new Integer(1527) };
+		args = new Object[] { new Integer(derbyNetworkServerPort) };
 		portnumber.invoke(ds, args);
 
 		// getMethod throws NoSuchMethodException when the class lacks the setter, so the
@@ -305,10 +321,13 @@ public class JetDbConnection {
 			// zipped into backupFile and deleted. Nothing happens when there is no connection.
 			String sqlstmt = "CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)";
 			CallableStatement cs = dbClientConnection.prepareCall(sqlstmt);
-			cs.setString(1, tempdir + "dbbackups"
-					+ System.getProperty("file.separator"));
-			cs.execute();
-			cs.close();
+			try {
+				cs.setString(1, tempdir + "dbbackups"
+						+ System.getProperty("file.separator"));
+				cs.execute();
+			} finally {
+				cs.close();
+			}
 
 			JetDbUtils util = new JetDbUtils();
 			util.makeZip(new File(tempdir + "dbbackups"+ System.getProperty("file.separator")), new File(backupFile));
