@@ -54,6 +54,7 @@ public class JetDbDeviceIcon {
 	{
 	    Statement stmt = null;
 	    ResultSet rs = null;
+	    PreparedStatement insert = null;
 	    PrintWriter pw = new PrintWriter(System.out, true);
 	        
 	    
@@ -79,6 +80,8 @@ public class JetDbDeviceIcon {
 	      hasPrefDeviceIconTable = rs.next();
 	      if (hasPrefDeviceIconTable) { 
 	    	  pw.println(" Device Icon table already exists; no need to create schema again.");
+	    	  rs.close();
+	    	  stmt.close();
 	    	  return;
 	      }
 	    }
@@ -87,6 +90,12 @@ public class JetDbDeviceIcon {
 					+ se);
 	      pw.println(" Exiting the application.");
 	      se.printStackTrace();
+	      try {
+	        if (rs != null) rs.close();
+	        if (stmt != null) stmt.close();
+	      } catch (SQLException e) {
+	        e.printStackTrace();
+	      }
 	      return;
 	    }
 	    
@@ -105,7 +114,7 @@ public class JetDbDeviceIcon {
 		    	         +")"
 		    	        );
 	    	  
-	    	  PreparedStatement insert = conn.prepareStatement("insert into "+prefDeviceIconTableName+" ( MODEL_NAME ,FILE_NAME, FULL_PATH, "
+	    	  insert = conn.prepareStatement("insert into "+prefDeviceIconTableName+" ( MODEL_NAME ,FILE_NAME, FULL_PATH, "
 	                  +"IMAGE ) values (?,?,?,?)");
 	    	  
 	    	  // This name must equal the one removeRowFromDeviceIconTb refuses to delete.
@@ -152,6 +161,7 @@ public class JetDbDeviceIcon {
 			try {			
 				if (rs != null) rs.close();
 				if (stmt != null) stmt.close();
+				if (insert != null) insert.close();
 					    			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -165,13 +175,15 @@ public class JetDbDeviceIcon {
 	
 	public int addRow2DeviceIconTb(String name,String fileName, String fullPath, ImageIcon ii){
 		int rowsAdded = 0;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		ResultSet rs = null;		
 		if(name == null) return PARAMETER_IS_ILLEGAL;
 		
 		if(!jetDbconnection.isConnected()) return ENTRY_ADD_FAILED;
 		
 		try {
-			PreparedStatement select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
+			select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
 			
@@ -180,7 +192,7 @@ public class JetDbDeviceIcon {
 			if(rs.next()){
 				return ENTRY_IS_EXISTED;
 			} else {
-				PreparedStatement ps = dbConnection.prepareStatement("insert into "+prefDeviceIconTableName+" ( MODEL_NAME, FILE_NAME, FULL_PATH, " +
+				ps = dbConnection.prepareStatement("insert into "+prefDeviceIconTableName+" ( MODEL_NAME, FILE_NAME, FULL_PATH, " +
 																			"IMAGE ) values (?,?,?,?)");
 				ps.setString(1, name);
 				ps.setString(2, fileName);
@@ -206,6 +218,8 @@ public class JetDbDeviceIcon {
 		} finally{
 			try {
 				if(rs != null) rs.close();
+				if(select != null) select.close();
+				if(ps != null) ps.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -215,13 +229,15 @@ public class JetDbDeviceIcon {
 	public int updateRow2DeviceIconTb(int index, String name, String fileName, String fullPath, ImageIcon ii){
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where INDEX = ? ");
+			select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where INDEX = ? ");
 			select.setInt(1, index);
 			rs = select.executeQuery();
 
 			if(!rs.next()) return ENTRY_ADD_FAILED;
-			PreparedStatement ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set MODEL_NAME = ?, " +
+			ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set MODEL_NAME = ?, " +
 					"FILE_NAME = ?, FULL_PATH = ?, IMAGE = ? " + 
 					" where INDEX = ?");
 			ps.setString(1, name);
@@ -245,6 +261,8 @@ public class JetDbDeviceIcon {
 		} finally{
 			try {
 				if(rs != null) rs.close();
+				if(select != null) select.close();
+				if(ps != null) ps.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,14 +274,16 @@ public class JetDbDeviceIcon {
 	public int updateRow2DeviceIconTb(String name,String fileName, String fullPath, ImageIcon ii){
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
+			select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
 			
 			if(!rs.next()) return ENTRY_ADD_FAILED;
 
-			PreparedStatement ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set FILE_NAME = ?, FULL_PATH = ?, IMAGE = ? " + 
+			ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set FILE_NAME = ?, FULL_PATH = ?, IMAGE = ? " + 
 						" where MODEL_NAME = ?");
 			ps.setString(1, fileName);
 			ps.setString(2, fullPath);
@@ -285,6 +305,8 @@ public class JetDbDeviceIcon {
 			} finally{
 				try {
 					if(rs != null) rs.close();
+					if(select != null) select.close();
+					if(ps != null) ps.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -297,14 +319,16 @@ public class JetDbDeviceIcon {
 	public int updateRow2DeviceIconTb(String name, ImageIcon ii){
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
+			select = dbConnection.prepareStatement("select MODEL_NAME from "+prefDeviceIconTableName+" where MODEL_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
 			
 			if(!rs.next()) return ENTRY_ADD_FAILED;
 			
-			PreparedStatement ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set IMAGE = ?  where MODEL_NAME = ?");
+			ps = dbConnection.prepareStatement("update "+prefDeviceIconTableName+" set IMAGE = ?  where MODEL_NAME = ?");
 
 			Blob blob = dbConnection.createBlob();
 			ObjectOutputStream oos = new ObjectOutputStream(blob.setBinaryStream(1));
@@ -324,6 +348,8 @@ public class JetDbDeviceIcon {
 			} finally{
 				try {
 					if(rs != null) rs.close();
+					if(select != null) select.close();
+					if(ps != null) ps.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -338,12 +364,19 @@ public class JetDbDeviceIcon {
 		if(name.equals("Default Standard Device")){
 			return;
 		}
+		PreparedStatement stat = null;
 		try {
-			PreparedStatement stat = dbConnection.prepareStatement("delete from "+prefDeviceIconTableName+" where MODEL_NAME = ?");
+			stat = dbConnection.prepareStatement("delete from "+prefDeviceIconTableName+" where MODEL_NAME = ?");
 			stat.setString(1, name);
 			stat.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stat != null) stat.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -359,6 +392,7 @@ public class JetDbDeviceIcon {
 		try {
 			PreparedStatement select = dbConnection.prepareStatement("select * from "+prefDeviceIconTableName+" where MODEL_NAME = ?");
 			select.setString(1, name);
+			select.closeOnCompletion();
 			rs = select.executeQuery();
 			if(rs == null){
 				System.out.println("prefDeviceIconTableName rs==null");   
@@ -384,6 +418,7 @@ public class JetDbDeviceIcon {
 			PreparedStatement select = dbConnection.prepareStatement("select * from "+prefDeviceIconTableName,
 											ResultSet.TYPE_SCROLL_INSENSITIVE,
 											ResultSet.CONCUR_READ_ONLY);
+			select.closeOnCompletion();
 			rs = select.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
