@@ -85,6 +85,7 @@ public class JetDbEventActionAlarm {
 			// tables are created below, so an existing table is never dropped or altered.
 			if ( hasPrefEventActionTable && hasPrefEventAlarmTable ) {
 				pw.println(" Table already exists; no need to create schema again.");
+				close(stmt);
 				return;
 			}
 		} catch (SQLException se) {
@@ -94,6 +95,7 @@ public class JetDbEventActionAlarm {
 			// still completes.
 			pw.println(" Exiting the application.");
 			se.printStackTrace();
+			close(stmt);
 			return;
 		}
 
@@ -154,6 +156,8 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		
 		// A null name is rejected before the connection state is checked, so PARAMETER_IS_ILLEGAL
 		// wins even when disconnected.
@@ -164,7 +168,7 @@ public class JetDbEventActionAlarm {
 			return ENTRY_ADD_FAILED;
 		
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ACTION_NAME from " + prefEventActionTableName + " where EVENT_ACTION_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
@@ -175,7 +179,7 @@ public class JetDbEventActionAlarm {
 			if ( rs.next() )
 				return ENTRY_IS_EXISTED;
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("insert into " 
 										+ prefEventActionTableName + " ( EVENT_ACTION_NAME, EVENT_ACTION_TYPE, "
 																	+ "EVENT_ACTION_RETRY_TIMES, EVENT_ACTION_RETRY_DELAY, "
@@ -206,6 +210,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -219,10 +225,12 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		// Unlike add and get, the update methods do not test isConnected(). A missing connection
 		// surfaces as an exception and returns ENTRY_ADD_FAILED.
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ACTION_NAME from " + prefEventActionTableName + " where INDEX = ? ");
 			select.setInt(1, index);
 			rs = select.executeQuery();
@@ -233,7 +241,7 @@ public class JetDbEventActionAlarm {
 				return ENTRY_ADD_FAILED;
 			}
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("update " + prefEventActionTableName + " set EVENT_ACTION_NAME = ?, "
 										+ "EVENT_ACTION_TYPE = ?, EVENT_ACTION_RETRY_TIMES = ?, EVENT_ACTION_RETRY_DELAY = ?,"
 										+ "EVENT_ACTION_PARAMETER1 = ?, EVENT_ACTION_PARAMETER2 = ?,"
@@ -265,6 +273,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -278,8 +288,10 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ACTION_NAME from " + prefEventActionTableName + " where EVENT_ACTION_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
@@ -288,7 +300,7 @@ public class JetDbEventActionAlarm {
 				return ENTRY_ADD_FAILED;
 			}
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("update " + prefEventActionTableName + " set "
 										+ "EVENT_ACTION_TYPE = ?, EVENT_ACTION_RETRY_TIMES = ?, EVENT_ACTION_RETRY_DELAY = ?,"
 										+ "EVENT_ACTION_PARAMETER1 = ?, EVENT_ACTION_PARAMETER2 = ?,"
@@ -318,6 +330,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -326,14 +340,17 @@ public class JetDbEventActionAlarm {
 	 * the caller gets no result.
 	 */
 	public void removeRowFromEventActionTb( String name ) {
+		PreparedStatement stat = null;
 		try {
 			String tname = prefEventActionTableName;
-			PreparedStatement stat = this.dbConnection
+			stat = this.dbConnection
 					.prepareStatement("delete from "+tname+" where EVENT_ACTION_NAME = ?");
 			stat.setString(1, name);
 			stat.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			close(stat);
 		}
 	}
 	
@@ -351,6 +368,7 @@ public class JetDbEventActionAlarm {
 					.prepareStatement("select * from "+prefEventActionTableName+" where EVENT_ACTION_NAME = ?");
 			select.setString(1, name);
 			rs = select.executeQuery();
+			select.closeOnCompletion();
 			if (rs == null)
 				System.out.println("getRowFromActionTb rs==null");
 			return rs;
@@ -373,6 +391,7 @@ public class JetDbEventActionAlarm {
 			PreparedStatement select = this.dbConnection
 					.prepareStatement("select * from "+prefEventActionTableName);
 			rs = select.executeQuery();
+			select.closeOnCompletion();
 			return rs;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -390,6 +409,8 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		
 		if ( name == null )
 			return PARAMETER_IS_ILLEGAL;
@@ -398,7 +419,7 @@ public class JetDbEventActionAlarm {
 			return ENTRY_ADD_FAILED;
 		
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ALARM_NAME from " + prefEventAlarmTableName + " where EVENT_ALARM_NAME = ? ");
 			select.setString(1, name);
 			rs = select.executeQuery();
@@ -408,7 +429,7 @@ public class JetDbEventActionAlarm {
 			if ( rs.next() )
 				return ENTRY_IS_EXISTED;
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("insert into " 
 							+ prefEventAlarmTableName + " ( EVENT_ALARM_NAME, EVENT_ALARM_ACTIVE, "
 													+ "EVENT_ALARM_LANGUAGE, EVENT_ALARM_FILTER_TYPE, "
@@ -450,6 +471,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -464,8 +487,10 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ALARM_NAME from " + prefEventAlarmTableName + " where INDEX = ? ");
 			select.setInt(1, index);
 			rs = select.executeQuery();
@@ -474,7 +499,7 @@ public class JetDbEventActionAlarm {
 				return ENTRY_ADD_FAILED;
 			}
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("update " + prefEventAlarmTableName + " set EVENT_ALARM_NAME = ?, "
 										+ "EVENT_ALARM_ACTIVE = ?, EVENT_ALARM_LANGUAGE = ?, "
 										+ "EVENT_ALARM_FILTER_TYPE = ?,EVENT_ALARM_FILTER_CATEGORY = ?, "
@@ -511,6 +536,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -521,8 +548,10 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ALARM_NAME from " + prefEventAlarmTableName + " where EVENT_ALARM_NAME = ? ");
 			select.setString( 1, name );
 			rs = select.executeQuery();
@@ -531,7 +560,7 @@ public class JetDbEventActionAlarm {
 				return ENTRY_ADD_FAILED;
 			}
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("update " + prefEventAlarmTableName + " set "
 										+ "EVENT_ALARM_ACTIVE = ?, EVENT_ALARM_LANGUAGE = ?, "
 										+ "EVENT_ALARM_FILTER_TYPE = ?,EVENT_ALARM_FILTER_CATEGORY = ?, "
@@ -568,6 +597,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -579,8 +610,10 @@ public class JetDbEventActionAlarm {
 		
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement select = null;
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement select = this.dbConnection
+			select = this.dbConnection
 					.prepareStatement("select EVENT_ALARM_NAME from " + prefEventAlarmTableName + " where EVENT_ALARM_NAME = ? ");
 			select.setString( 1, name );
 			rs = select.executeQuery();
@@ -589,7 +622,7 @@ public class JetDbEventActionAlarm {
 				return ENTRY_ADD_FAILED;
 			}
 			
-			PreparedStatement ps = this.dbConnection
+			ps = this.dbConnection
 					.prepareStatement("update " + prefEventAlarmTableName + " set "
 										+ "EVENT_ALARM_ACTIONS1 = ?, EVENT_ALARM_ACTIONS2 = ? "
 										+ " where EVENT_ALARM_NAME = ?");
@@ -613,6 +646,8 @@ public class JetDbEventActionAlarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			close(select);
+			close(ps);
 		}
 	}
 	
@@ -620,14 +655,17 @@ public class JetDbEventActionAlarm {
 	 * Errors are only printed, and a name that is not present deletes nothing.
 	 */
 	public void removeRowFromEventAlarmTb( String name ) {
+		PreparedStatement stat = null;
 		try {
 			String tname = prefEventAlarmTableName;
-			PreparedStatement stat = this.dbConnection
+			stat = this.dbConnection
 					.prepareStatement("delete from "+tname+" where EVENT_ALARM_NAME = ?");
 			stat.setString(1, name);
 			stat.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			close(stat);
 		}
 	}
 	
@@ -645,6 +683,7 @@ public class JetDbEventActionAlarm {
 					.prepareStatement("select * from "+prefEventAlarmTableName+" where EVENT_ALARM_NAME = ?");
 			select.setString(1, name);
 			rs = select.executeQuery();
+			select.closeOnCompletion();
 			if (rs == null)
 				System.out.println("getRowFromAlarmTb rs==null");
 			return rs;
@@ -666,6 +705,7 @@ public class JetDbEventActionAlarm {
 			PreparedStatement select = this.dbConnection
 					.prepareStatement("select * from "+prefEventAlarmTableName);
 			rs = select.executeQuery();
+			select.closeOnCompletion();
 			return rs;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -722,6 +762,7 @@ public class JetDbEventActionAlarm {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			close(rs);
 		}
@@ -759,10 +800,20 @@ public class JetDbEventActionAlarm {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			close(rs);
 		}
 		return alarms;
+	}
+
+	private static void close(Statement stmt) {
+		try {
+			if (stmt != null)
+				stmt.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static String trim(String s) {
