@@ -205,6 +205,12 @@ public class JetDbJetDevice {
                     && hasDeviceCfgTable) { 
                 pw.println(" Tables already exists; no need to create "
                         + "schema again.");
+                try {
+                    rs.close();
+                    stmt.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
 
@@ -500,7 +506,9 @@ public class JetDbJetDevice {
                        " where DEVICE_IP = ? ");
                 update.setString(1, ip);
                 update.executeUpdate();
+                update.close();
             }
+            select.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -575,6 +583,7 @@ public class JetDbJetDevice {
             	entry.add(rs.getInt(7));
             	list.add(entry);
             }
+            select.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
@@ -615,6 +624,7 @@ public class JetDbJetDevice {
             	entry.add(rs.getInt(4));
             	list.add(entry);
             }
+            select.close();
             
         } catch (SQLException e) {
             e.printStackTrace();
@@ -643,6 +653,7 @@ public class JetDbJetDevice {
             		+ "JETVIEWDEVICETABLE" 
             		+" j, " + "SNMPDEVICETABLE" + " s"
             		+ " where j.device_ip = s.device_ip ", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            select.closeOnCompletion();
             rs = select.executeQuery();
             return rs;
         } catch (SQLException e) {
@@ -806,9 +817,12 @@ public class JetDbJetDevice {
             ResultSet rs = select.executeQuery();
 
             if (!rs.next()) {
+                select.close();
                 return null;
             } else {
-            	return jetviewResultSet2DeviceInfo(rs);
+            	JetDeviceInfo dev = jetviewResultSet2DeviceInfo(rs);
+            	select.close();
+            	return dev;
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -833,12 +847,9 @@ public class JetDbJetDevice {
 	    			+ "  where j.device_ip = ?");
 	        select.setString(1, ip);
 	        ResultSet rs = select.executeQuery();
-	            
-	        if (!rs.next()) {
-	        	return "";
-	        } else {
-	        	return rs.getString(1);
-	        }
+	        String mac = rs.next() ? rs.getString(1) : "";
+	        select.close();
+	        return mac;
 	     } catch (SQLException e) {
 	        e.printStackTrace();
 	     }
@@ -909,7 +920,7 @@ public class JetDbJetDevice {
         ResultSet rs = null;
         int result = 0;
 
-        if (ip == null) {
+        if (ip == null || ip.equals("")) {
             return -1;
         }
 
@@ -941,16 +952,19 @@ public class JetDbJetDevice {
             	ps.setString(7, "");
             	
 				rowsAdded = ps.executeUpdate();
+				ps.close();
 				
 				if (rowsAdded == 0) {
 					return -1;
                 }
 			}
 
+			select.close();
 			PreparedStatement ps2 = dbConnection.prepareStatement("LOCK table "
 					+ "JETVIEWDEVICETABLE" + " IN EXCLUSIVE MODE");
 
                 ps2.executeUpdate();
+                ps2.close();
 
 				PreparedStatement ps1 = dbConnection
 						.prepareStatement("insert into "
@@ -971,6 +985,7 @@ public class JetDbJetDevice {
                 	ps1.setInt(8, 0);
 				}
                 ps1.executeUpdate();
+                ps1.close();
 
 				// Get db row index.
                 PreparedStatement select1 = dbConnection
@@ -986,6 +1001,7 @@ public class JetDbJetDevice {
                 } else {
                 	System.err.println("cat 't get db index");
 				}
+                select1.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1111,6 +1127,7 @@ public class JetDbJetDevice {
                 entry.add(rs.getTimestamp(3));
                 stat.add(entry);
             }
+            select.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1281,6 +1298,13 @@ public class JetDbJetDevice {
             stmt.execute("DELETE from " + MsrTable.Name);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (stmt != null)
+                    stmt.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1315,6 +1339,7 @@ public class JetDbJetDevice {
             while (rs.next()) {
                 portList.put(rs.getInt(1), rs.getInt(2));
             }
+            select.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -1363,6 +1388,7 @@ public class JetDbJetDevice {
             while (rs.next()) {
                 ports.add(rs.getInt(1));
             }
+            select.close();
             if(ports.size() == 0) {
             	return null;
             }
@@ -1380,6 +1406,7 @@ public class JetDbJetDevice {
 	                    ports.removeAll(MsrTable.parsePortList(rs.getString(2)));
 	                }	                
             }
+            select.close();
             if (ports.size() > 0) {
             	blockingPorts = new Integer[ports.size()];
             	ports.toArray(blockingPorts);
