@@ -426,6 +426,7 @@ public class JetDbPreference {
 				update.setInt(5, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -441,6 +442,7 @@ public class JetDbPreference {
 				insert.setInt(5, eventCount);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 
 		} catch (Exception se) {
@@ -448,7 +450,7 @@ public class JetDbPreference {
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -542,6 +544,7 @@ public class JetDbPreference {
 				update.setInt(9, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -562,6 +565,7 @@ public class JetDbPreference {
 				insert.setString(9, noStatusFG);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 
 		} catch (Exception se) {
@@ -569,7 +573,7 @@ public class JetDbPreference {
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -628,7 +632,7 @@ public class JetDbPreference {
 		try {
 			// just check the index 0 is exists or not
 			PreparedStatement select = this.dbConnection.prepareStatement("select INDEX from "
-							+ JetDbPreference.prefSnmpTrapReceiverTableName
+							+ JetDbPreference.prefSmtpConfigurationTableName
 							+ " where INDEX = ?");
 			select.setInt(1, 0);
 			rs = select.executeQuery();
@@ -652,6 +656,7 @@ public class JetDbPreference {
 				update.setInt(6, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -668,6 +673,7 @@ public class JetDbPreference {
 				insert.setString(6, password);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 
 		} catch (Exception se) {
@@ -675,7 +681,7 @@ public class JetDbPreference {
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -763,6 +769,7 @@ public class JetDbPreference {
 				update.setInt(7, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -781,6 +788,7 @@ public class JetDbPreference {
 				insert.setInt(7, trapCount);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 
 		} catch (Exception se) {
@@ -788,7 +796,7 @@ public class JetDbPreference {
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -862,7 +870,7 @@ public class JetDbPreference {
 		try {
 			// just check the index 0 is exists or not
 			PreparedStatement select = this.dbConnection.prepareStatement("select INDEX from "
-							+ JetDbPreference.prefSnmpTrapReceiverTableName
+							+ JetDbPreference.prefExternalApplicationsTableName
 							+ " where INDEX = ?");
 			select.setInt(1, index);
 			rs = select.executeQuery();
@@ -900,6 +908,7 @@ public class JetDbPreference {
 				update.setInt(13, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -924,6 +933,7 @@ public class JetDbPreference {
 				insert.setInt(13, pdfViewerAPDefault ? 1 : 0);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 
 		} catch (Exception se) {
@@ -931,7 +941,7 @@ public class JetDbPreference {
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -1007,6 +1017,7 @@ public class JetDbPreference {
 				update.setInt(4, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -1021,13 +1032,14 @@ public class JetDbPreference {
 				insert.setString(4, EditPassword);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 		} catch (Exception se) {
 			se.printStackTrace();
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -1109,6 +1121,7 @@ public class JetDbPreference {
 				update.setInt(4, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -1129,13 +1142,14 @@ public class JetDbPreference {
 				insert.setBlob(4, blob);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 		} catch (Exception se) {
 			se.printStackTrace();
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -1231,6 +1245,7 @@ public class JetDbPreference {
 				update.setInt(9, index);
 
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -1251,13 +1266,14 @@ public class JetDbPreference {
 				insert.setString(9, expire);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 		} catch (Exception se) {
 			se.printStackTrace();
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
@@ -1323,6 +1339,7 @@ public class JetDbPreference {
 				update.setString(1, Language);
 				update.setInt(2, index);
 				update.executeUpdate();
+				update.close();
 			} else {
 				// we don't find index 0 record in database, insert new record
 				PreparedStatement insert = this.dbConnection.prepareStatement(
@@ -1334,13 +1351,14 @@ public class JetDbPreference {
 				insert.setString(2, Language);
 
 				insert.executeUpdate();
+				insert.close();
 			}
 		} catch (Exception se) {
 			se.printStackTrace();
 		} finally {
 			try {
 				if (rs != null) {
-					rs.close();
+					rs.getStatement().close();
 					rs = null;
 				}
 			} catch (Exception se) {
