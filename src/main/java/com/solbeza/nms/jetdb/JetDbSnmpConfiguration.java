@@ -99,6 +99,7 @@ public class JetDbSnmpConfiguration {
 				// everything we need seems to be present; do nothing.
 				pw
 						.println(" Table already exists; no need to create schema again.");
+				stmt.close();
 				return;
 			}
 		} catch (SQLException se) {
@@ -108,6 +109,12 @@ public class JetDbSnmpConfiguration {
 					+ se);
 			pw.println(" Exiting the application.");
 			se.printStackTrace();
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException ce) {
+				ce.printStackTrace();
+			}
 			return;
 		}
 		
@@ -328,10 +335,12 @@ public class JetDbSnmpConfiguration {
     if(!jetDbconnection.isConnected()){
       return ENTRY_ADD_FAILED;
     }
+    PreparedStatement select = null;
+    PreparedStatement ps = null;
     try {
       // AGENT_IP uniqueness rests only on this check. The table has no unique constraint, and the
       // check and the insert are separate statements.
-      PreparedStatement select = dbConnection
+      select = dbConnection
       .prepareStatement( "select AGENT_IP from SNMP_AGENT_PROFILE_TABLE where AGENT_IP = ? ");
       select.setString(1, ip);
        rs = select.executeQuery();
@@ -339,7 +348,7 @@ public class JetDbSnmpConfiguration {
         // An existing ip is left untouched, with its stored settings kept.
         return ENTRY_IS_EXISTED;
       }
-      PreparedStatement ps = dbConnection
+      ps = dbConnection
           .prepareStatement( "insert into "+snmpAgentProfileTableName+" ( AGENT_IP, AGENT_PORT, " +
           		"AGENT_PROTOCOL, SNMP_RO_COMMUNITY, SNMP_RW_COMMUNITY, SNMP_V3_USERNAME, SNMP_V3_AUTH," +
           		"SNMP_V3_AUTH_PASSWORD, SNMP_V3_ENCRYPTION, SNMP_V3_ENCRYPTION_PASSWORD," +
@@ -367,6 +376,10 @@ public class JetDbSnmpConfiguration {
       try {
         if (rs != null)
           rs.close();
+        if (select != null)
+          select.close();
+        if (ps != null)
+          ps.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -394,8 +407,10 @@ public class JetDbSnmpConfiguration {
     if(!jetDbconnection.isConnected()){
       return ENTRY_ADD_FAILED;
     }
+    PreparedStatement select = null;
+    PreparedStatement ps = null;
     try {
-      PreparedStatement select = dbConnection.prepareStatement( "select AGENT_IP from SNMP_AGENT_PROFILE_TABLE where AGENT_IP = ? ");
+      select = dbConnection.prepareStatement( "select AGENT_IP from SNMP_AGENT_PROFILE_TABLE where AGENT_IP = ? ");
       select.setString(1, ip);
       rs = select.executeQuery();
       
@@ -403,7 +418,7 @@ public class JetDbSnmpConfiguration {
         return ENTRY_IS_EXISTED;
       }
       
-      PreparedStatement ps = dbConnection.prepareStatement( 
+      ps = dbConnection.prepareStatement( 
           "insert into "+snmpAgentProfileTableName+" ( AGENT_IP, AGENT_PORT, " +
           "AGENT_PROTOCOL, SNMP_RO_COMMUNITY, SNMP_RW_COMMUNITY, SNMP_V3_USERNAME, SNMP_V3_AUTH," +
           "SNMP_V3_AUTH_PASSWORD, SNMP_V3_ENCRYPTION, SNMP_V3_ENCRYPTION_PASSWORD," +
@@ -411,8 +426,8 @@ public class JetDbSnmpConfiguration {
       
       ps.setString(1, ip);
       ps.setInt(2,port);
-      // A char widens to its code value when passed to setInt. A protocol of '1' is bound as 49,
-      // not as 1. The same applies to v3Auth and v3Encryption.
+      // Callers pass the code as a char, e.g. (char) 1 for SNMPv2c; setInt binds that number,
+      // which readers take back with getInt. The same applies to v3Auth and v3Encryption.
       ps.setInt(3,protocol);
       ps.setString(4,roCommunity);
       ps.setString(5,rwCommunity);
@@ -434,6 +449,10 @@ public class JetDbSnmpConfiguration {
       try {
         if (rs != null)
           rs.close();
+        if (select != null)
+          select.close();
+        if (ps != null)
+          ps.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -459,8 +478,10 @@ public class JetDbSnmpConfiguration {
     if(!jetDbconnection.isConnected()){
       return ENTRY_ADD_FAILED;
     }
+    PreparedStatement select = null;
+    PreparedStatement ps = null;
     try {
-      PreparedStatement select = dbConnection
+      select = dbConnection
       .prepareStatement( "select AGENT_IP from SNMP_AGENT_PROFILE_TABLE where AGENT_IP = ? ");
       select.setString(1, ip);
       rs = select.executeQuery();
@@ -469,7 +490,7 @@ public class JetDbSnmpConfiguration {
          return ENTRY_ADD_FAILED;
       }
       
-      PreparedStatement ps = dbConnection.prepareStatement(
+      ps = dbConnection.prepareStatement(
          "update "+snmpAgentProfileTableName+" set AGENT_PORT = ?, " +
          "AGENT_PROTOCOL = ?, SNMP_RO_COMMUNITY = ?, SNMP_RW_COMMUNITY = ?, SNMP_V3_USERNAME = ?, SNMP_V3_AUTH = ?," +
          "SNMP_V3_AUTH_PASSWORD = ?, SNMP_V3_ENCRYPTION = ?, SNMP_V3_ENCRYPTION_PASSWORD = ?," +
@@ -499,6 +520,10 @@ public class JetDbSnmpConfiguration {
       try {
         if (rs != null)
           rs.close();
+        if (select != null)
+          select.close();
+        if (ps != null)
+          ps.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -515,6 +540,7 @@ public class JetDbSnmpConfiguration {
       PreparedStatement stat = dbConnection.prepareStatement("delete from "+snmpAgentProfileTableName+" where AGENT_IP = ?");
       stat.setString(1, ip);
       stat.executeUpdate();
+      stat.close();
     } catch( SQLException e) {
       e.printStackTrace();
     }
@@ -534,6 +560,7 @@ public class JetDbSnmpConfiguration {
     
     try {
       PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpAgentProfileTableName+" where AGENT_IP = ?");
+      select.closeOnCompletion();
       select.setString(1, ip);
       rs = select.executeQuery();
       if(rs == null)
@@ -557,6 +584,7 @@ public class JetDbSnmpConfiguration {
     
     try {
       PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpAgentProfileTableName);
+      select.closeOnCompletion();
       rs = select.executeQuery();
     return rs;
     } catch (SQLException e) {
@@ -579,9 +607,11 @@ public class JetDbSnmpConfiguration {
     if(!jetDbconnection.isConnected()){
       return ENTRY_ADD_FAILED;
     }
+    PreparedStatement select = null;
+    PreparedStatement ps = null;
     try {
       // As with the agent table, FILE_PATH uniqueness exists only through this check.
-      PreparedStatement select = dbConnection
+      select = dbConnection
       .prepareStatement( "select FILE_PATH from SNMP_MIB_FILE_TABLE where FILE_PATH = ? ");
       select.setString(1, path);
       rs = select.executeQuery();
@@ -590,7 +620,7 @@ public class JetDbSnmpConfiguration {
         return ENTRY_IS_EXISTED;
       }
       
-      PreparedStatement ps = dbConnection.prepareStatement( "insert into "+snmpMibFileTableName+" ( FILE_PATH, FILE_FLAG, MIB_NAME ) values (?,?,?)");
+      ps = dbConnection.prepareStatement( "insert into "+snmpMibFileTableName+" ( FILE_PATH, FILE_FLAG, MIB_NAME ) values (?,?,?)");
       
       ps.setString(1,path);
       // Any flag other than the two known values is stored as available instead of being rejected.
@@ -612,6 +642,10 @@ public class JetDbSnmpConfiguration {
       try {
         if (rs != null)
           rs.close();
+        if (select != null)
+          select.close();
+        if (ps != null)
+          ps.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -628,6 +662,7 @@ public class JetDbSnmpConfiguration {
       PreparedStatement stat = dbConnection.prepareStatement("delete from "+snmpMibFileTableName+" where FILE_PATH = ?");
       stat.setString(1, path);
       stat.executeUpdate();
+      stat.close();
     } catch( SQLException e) {
       e.printStackTrace();
     }
@@ -647,8 +682,8 @@ public class JetDbSnmpConfiguration {
     if(!jetDbconnection.isConnected()){
       return ENTRY_ADD_FAILED;
     }
+    PreparedStatement ps = null;
     try {
-      PreparedStatement ps ;
       if(name == null)
       {
         ps = dbConnection.prepareStatement("update "+snmpMibFileTableName+" set FILE_FLAG  = ?  where FILE_PATH = ?");
@@ -673,6 +708,8 @@ public class JetDbSnmpConfiguration {
       try {
         if (rs != null)
           rs.close();
+        if (ps != null)
+          ps.close();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -694,6 +731,7 @@ public class JetDbSnmpConfiguration {
     
     try {
       PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpMibFileTableName+" where FILE_PATH = ?");
+      select.closeOnCompletion();
       select.setString(1, path);
       rs = select.executeQuery();
     return rs;
@@ -715,6 +753,7 @@ public class JetDbSnmpConfiguration {
     
     try {
       PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpMibFileTableName);
+      select.closeOnCompletion();
       rs = select.executeQuery();
       System.out.println(rs);
     return rs;
