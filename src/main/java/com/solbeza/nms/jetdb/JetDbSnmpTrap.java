@@ -62,6 +62,8 @@ public class JetDbSnmpTrap {
             hasSnmpTrapTable = rs.next();
             if (hasSnmpTrapTable) {
                 pw.println(" Table already exists; no need to create schema again.");
+                rs.close();
+                stmt.close();
                 return;
             }
         } catch (SQLException se) {
@@ -139,12 +141,15 @@ public class JetDbSnmpTrap {
             if (binding.length()>255) binding = binding.substring(0,254);
             ps1.setString(8, binding);
             ps1.executeUpdate();
+            ps1.close();
 
             // The value read back is the table's largest index after the insert.
             PreparedStatement select1 = dbConnection.prepareStatement("select max(trap_index) from "+snmpTrapTableName);
             ResultSet rs1 = select1.executeQuery();
             if (rs1.next())
                 result = rs1.getInt(1);
+            rs1.close();
+            select1.close();
 
             return result;
         } catch (Exception e) {
@@ -176,6 +181,8 @@ public class JetDbSnmpTrap {
             ResultSet rs1 = select1.executeQuery();
             if (rs1.next())
                 result = rs1.getInt(1);
+            rs1.close();
+            select1.close();
 
 
             PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpTrapTableName+" where trap_index > " + ((result > count)?(result - count):0) + " order by trap_index desc",
@@ -234,6 +241,8 @@ public class JetDbSnmpTrap {
             ResultSet rs1 = select1.executeQuery();
             if (rs1.next())
                 result = rs1.getInt(1);
+            rs1.close();
+            select1.close();
 
 
             PreparedStatement select = dbConnection.prepareStatement("select * from "+snmpTrapTableName);
@@ -281,6 +290,7 @@ public class JetDbSnmpTrap {
             PreparedStatement stat = dbConnection.prepareStatement("delete from "+snmpTrapTableName+" where trap_index = ?");
             stat.setInt(1, index);
             stat.executeUpdate();
+            stat.close();
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -300,6 +310,8 @@ public class JetDbSnmpTrap {
             ResultSet rs1 = select1.executeQuery();
             if (rs1.next())
                 result = rs1.getInt(1);
+            rs1.close();
+            select1.close();
 
             if (result < MAX_ENTRY)
                 return;
@@ -310,6 +322,7 @@ public class JetDbSnmpTrap {
 
             PreparedStatement stat = dbConnection.prepareStatement("delete from "+snmpTrapTableName+" where trap_index < " + result);
             stat.executeUpdate();
+            stat.close();
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -331,6 +344,8 @@ public class JetDbSnmpTrap {
             ResultSet rs1 = select1.executeQuery();
             if (rs1.next())
                 result = rs1.getInt(1);
+            rs1.close();
+            select1.close();
 
         } catch (Exception e) {
             e.printStackTrace();
