@@ -101,6 +101,12 @@ public class JetDbTable {
             hasTable = rs.next();
             if (hasTable) {
                 pw.println(jetDbTableName + " table already exists; no need to create schema again.");
+                try {
+                    rs.close();
+                    stmt.close();
+                } catch (SQLException ce) {
+                    ce.printStackTrace();
+                }
                 isTableReady = true;
                 return true;
             }
@@ -108,6 +114,12 @@ public class JetDbTable {
             pw.println(" Unable to query the metadata for existence of table ; exception is " + se);
             pw.println(" Exiting the application.");
             se.printStackTrace();
+            try {
+                if (stmt != null)
+                    stmt.close();
+            } catch (SQLException ce) {
+                ce.printStackTrace();
+            }
             return false;
         }
 
