@@ -129,6 +129,8 @@ public class JetviewConnTable {
 		finally {
 			try {
 				if (rs != null) rs.close();
+				if (select != null) select.close();
+				if (ps != null) ps.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -150,6 +152,14 @@ public class JetviewConnTable {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (stmt != null) stmt.close();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -193,6 +203,7 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (select != null) select.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -242,6 +253,7 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (select != null) select.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -274,6 +286,7 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (delete != null) delete.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -308,6 +321,7 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (update != null) update.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -355,6 +369,7 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (update != null) update.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -369,6 +384,7 @@ public class JetviewConnTable {
     	int rowsChanged = 0;
     	ResultSet rs = null;
     	PreparedStatement update = null;
+    	PreparedStatement select = null;
     	
     	if (ip == null) {
     		return 0;
@@ -390,6 +406,7 @@ public class JetviewConnTable {
        		// Endpoint 2 is tried only when no row matched ip:port as endpoint 1. If the pair is
        		// endpoint 1 in one link and endpoint 2 in another, only the first link is updated.
        		if (rowsChanged == 0) {
+       			update.close();
        			// --- update port2 status ---
        			update = dbConnection.prepareStatement(
        					" update " + Name + " set " + "DEVICE_PORT2_STATUS  = ? " +
@@ -402,7 +419,7 @@ public class JetviewConnTable {
        		} 
        		if (rowsChanged == 0) return 0;
        		
-			PreparedStatement select = dbConnection.prepareStatement(
+			select = dbConnection.prepareStatement(
 					"select DEVICE_PORT1, DEVICE_PORT2, DEVICE_PORT1_STATUS, DEVICE_PORT2_STATUS from " + Name + 
 					" where (DEVICE_IP1 = ? and DEVICE_PORT1 = ?) or (DEVICE_IP2 = ? and DEVICE_PORT2 = ?)");
 			
@@ -428,6 +445,8 @@ public class JetviewConnTable {
     	finally {
         	try {
         		if (rs != null) rs.close();
+        		if (select != null) select.close();
+        		if (update != null) update.close();
         	}
         	catch (Exception e) {
         		e.printStackTrace();
@@ -450,6 +469,7 @@ public class JetviewConnTable {
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 
+       		select.closeOnCompletion();
        		ResultSet rs = select.executeQuery();
             return rs;
 		}
