@@ -21,6 +21,15 @@ public class JetviewTable {
 		dbConnection = dbConn;
 	}
 
+	private void closeStatement(PreparedStatement statement) {
+		try {
+			if (statement != null)
+				statement.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public int updateModelName(String ipadr, String model) {
 		int failed = 0;
 		ResultSet resultSet = null;
@@ -44,7 +53,7 @@ public class JetviewTable {
 			resultSet = preparedStatement.executeQuery();
 
 			while (resultSet.next()) {
-				if ((resultSet.getString(1).trim().length() == 0) || (resultSet.getString(1).trim().compareToIgnoreCase(model)==0)) {
+				if ((resultSet.getString(1).trim().length() == 0) || (resultSet.getString(1).trim().compareToIgnoreCase(model)!=0)) {
 					sqlStatement = " update " + JetviewTable.Name;
 					sqlStatement += " set ";
 					sqlStatement += "DEVICE_MODEL = ? ";
@@ -54,15 +63,16 @@ public class JetviewTable {
 					preparedStatement.setString(1, model);
 					preparedStatement.setString(2, ipadr);
 					preparedStatement.executeUpdate();
+					preparedStatement.close();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			failed = 0;
+			failed = -1;
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -107,15 +117,16 @@ public class JetviewTable {
 					preparedStatement.setInt(1, status);
 					preparedStatement.setString(2, ipadr);
 					preparedStatement.executeUpdate();
+					preparedStatement.close();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			failed = 0;
+			failed = -1;
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -148,6 +159,7 @@ public class JetviewTable {
 
 			// get the result
 			failed = preparedStatement.executeUpdate();
+			preparedStatement.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -204,6 +216,7 @@ public class JetviewTable {
 
 			// get the result
 			failed = preparedStatement.executeUpdate();
+			preparedStatement.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -244,6 +257,7 @@ public class JetviewTable {
 
 			// get the result
 			failed = preparedStatement.executeUpdate();
+			preparedStatement.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,6 +296,7 @@ public class JetviewTable {
 
 			// get the result
 			failed = pS2.executeUpdate();
+			pS2.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,6 +336,7 @@ public class JetviewTable {
 			
 			// number of rows updated
 			failed = updateStatement.executeUpdate();
+			updateStatement.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,7 +385,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -406,7 +422,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -423,10 +439,11 @@ public class JetviewTable {
 			return null;
 		Vector small_vector = null;
 		Vector result_vector = new Vector();
+		PreparedStatement preparedStatement = null;
 		try {
 			String sqlStatement = "select * from " + JetviewTable.Name;
 
-			PreparedStatement preparedStatement = dbConnection.prepareStatement(sqlStatement);
+			preparedStatement = dbConnection.prepareStatement(sqlStatement);
 
 			ResultSet resultSet = preparedStatement.executeQuery();
 			while (resultSet.next()) {
@@ -456,6 +473,8 @@ public class JetviewTable {
 			sqlE.printStackTrace();
 
 			return null;
+		} finally {
+			closeStatement(preparedStatement);
 		}
 
 		return result_vector;
@@ -465,6 +484,7 @@ public class JetviewTable {
 		int count;
 		if (!jetDbconnection.isConnected())
 			return 0;
+		PreparedStatement preparedStatement = null;
 		try {
 			String sqlStatement = "select * from " + JetviewTable.Name + " where "
 					+ "DEVICE_IP" + " = ? ";
@@ -472,7 +492,7 @@ public class JetviewTable {
 			// A scrollable cursor is needed so last() can jump to the end and getRow() can report
 			// the row count. For example, 3 matching rows give 3. With no rows there is no current
 			// row and getRow() returns 0.
-			PreparedStatement preparedStatement = dbConnection.prepareStatement(sqlStatement,
+			preparedStatement = dbConnection.prepareStatement(sqlStatement,
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			preparedStatement.setString(1, ipAdd);
@@ -486,6 +506,8 @@ public class JetviewTable {
 			sqlE.printStackTrace();
 
 			return 0;
+		} finally {
+			closeStatement(preparedStatement);
 		}
 
 		return count;
@@ -504,6 +526,7 @@ public class JetviewTable {
 
 			preparedStatement.setInt(1, index);
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (SQLException sqlE) {
 			sqlE.printStackTrace();
 		}
@@ -531,7 +554,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -563,7 +586,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -597,7 +620,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -613,13 +636,14 @@ public class JetviewTable {
 		Vector<String> v = new Vector<String>();
 		if (!jetDbconnection.isConnected())
 			return null;
+		PreparedStatement preparedStatement = null;
 		try {
 			String sqlStatement = "select DEVICE_IP, "
 					+ "DEVICE_MODEL, " + "FIRMWARE_VER"
 					+ " from " + JetviewTable.Name + " where DEVICE_INDEX"
 					+ " = ? ";
 
-			PreparedStatement preparedStatement = dbConnection.prepareStatement(sqlStatement,
+			preparedStatement = dbConnection.prepareStatement(sqlStatement,
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			preparedStatement.setInt(1, idx);
@@ -637,6 +661,8 @@ public class JetviewTable {
 			sqlE.printStackTrace();
 
 			return null;
+		} finally {
+			closeStatement(preparedStatement);
 		}
 
 		return null;
@@ -655,6 +681,7 @@ public class JetviewTable {
 			// transaction handling.
 			PreparedStatement ps2 = dbConnection.prepareStatement("LOCK table " + JetviewTable.Name + " IN EXCLUSIVE MODE");
 			ps2.executeUpdate();
+			ps2.close();
 
 			String sqlStatement = "select COUNT(1) from " + JetviewTable.Name;
 			PreparedStatement preparedStatement = dbConnection.prepareStatement(sqlStatement);
@@ -667,7 +694,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (resultSet != null)
-					resultSet.close();
+					resultSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -693,7 +720,7 @@ public class JetviewTable {
 		} finally {
 			try {
 				if (rSet != null)
-					rSet.close();
+					rSet.getStatement().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
