@@ -26,6 +26,7 @@ public class SnmpDevTable {
 	public int setLldpLocSystemMib(String ip, String cid, String name, String desc){
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement update = null;
 		if(ip == null) return 0;
 		if (!jetDbconnection.isConnected()) return 0;
 		try {
@@ -38,7 +39,7 @@ public class SnmpDevTable {
 				sqlStatement += " and (CHASSIS_ID <> ?";
 				sqlStatement += " or LLDP_SYS_NAME <> ?";
 				sqlStatement += " or LLDP_SYS_DESC <> ?)";
-			PreparedStatement update = dbConnection.prepareStatement(sqlStatement);
+			update = dbConnection.prepareStatement(sqlStatement);
 			int i = 1;
 			update.setString(i++, (cid == null) ? "" : cid);
 			update.setString(i++, (name == null) ? "" : name);
@@ -57,6 +58,8 @@ public class SnmpDevTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(update != null)
+					update.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -78,6 +81,7 @@ public class SnmpDevTable {
 							String loc) {
 		int rowsAdded = 0;
 		ResultSet rs = null;
+		PreparedStatement update = null;
 		if(ip == null) return -1;
 		if (!jetDbconnection.isConnected()) return -1;
 		try {
@@ -89,7 +93,7 @@ public class SnmpDevTable {
 				sqlStatement += ",SYS_NAME = ? ";
 				sqlStatement += ",SYS_LOC = ? ";
 				sqlStatement += " where DEVICE_IP = ? ";
-			PreparedStatement update = dbConnection.prepareStatement(sqlStatement);
+			update = dbConnection.prepareStatement(sqlStatement);
 			int i = 1;
 			update.setString(i++, (desc == null) ? "" : desc);
 			update.setString(i++, (oid == null) ? "" : oid);
@@ -105,6 +109,8 @@ public class SnmpDevTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(update != null)
+					update.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -119,10 +125,11 @@ public class SnmpDevTable {
 	 */
 	public String getSystemOid(String ip){
 		ResultSet rs = null;
+		PreparedStatement select = null;
 		if(ip == null) return "";
 		if (!jetDbconnection.isConnected()) return "";
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					 "select SYS_OBJ_ID from " + Name + " where DEVICE_IP = ? ");					
 			 select.setString(1, ip);	
 			 rs = select.executeQuery();
@@ -139,6 +146,8 @@ public class SnmpDevTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -153,10 +162,11 @@ public class SnmpDevTable {
 	 */
 	public boolean isIPExist(String ip){
 		ResultSet rs = null;
+		PreparedStatement select = null;
 		if(ip == null) return false;
 		if (!jetDbconnection.isConnected()) return false;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					 "select DEVICE_IP from " + Name + " where DEVICE_IP = ? ");					
 			 select.setString(1, ip);	
 			 rs = select.executeQuery();
@@ -169,6 +179,8 @@ public class SnmpDevTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
