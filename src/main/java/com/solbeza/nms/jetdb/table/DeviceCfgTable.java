@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 /**
  * Wraps DEVICECFGTABLE, one row per DEVICE_IP holding a backed-up configuration blob and its byte
@@ -29,15 +30,16 @@ public class DeviceCfgTable {
 	 */
 	public void updateRow(String ip, InputStream in, int length){
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null, ps = null;
 		if (!jetDbconnection.isConnected()) return;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_IP from " + Name + " where DEVICE_IP = ? ");					
 			select.setString(1, ip);			
 			rs = select.executeQuery();
 			if(rs.next()){
 				
-				 PreparedStatement update = dbConnection.prepareStatement(
+				 update = dbConnection.prepareStatement(
 							" update " + Name + " set " +
 							"BACKUPED  = ? , " +
 							"SIZE = ?, " + 
@@ -51,7 +53,7 @@ public class DeviceCfgTable {
 					
 					update.executeUpdate();					
 			}else{				
-				PreparedStatement ps = dbConnection.prepareStatement(
+				ps = dbConnection.prepareStatement(
 							"insert into " + Name + " " +
 							"( DEVICE_IP, BACKUPED, SIZE, CFG ) " +
 							"values (?,?,?,?)");
@@ -71,6 +73,7 @@ public class DeviceCfgTable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
+			closeQuietly(select, update, ps);
 		}	
 	}
 	
@@ -80,15 +83,16 @@ public class DeviceCfgTable {
 	 */
 	public void updateRow(String ip, String model, String version, InputStream in, int length){
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null, ps = null;
 		if (!jetDbconnection.isConnected()) return;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_IP from " + Name + " where DEVICE_IP = ? ");					
 			select.setString(1, ip);			
 			rs = select.executeQuery();
 			if (rs.next()) {
 
-				PreparedStatement update = dbConnection.prepareStatement(" update " + Name + " set " + "BACKUPED  = ? , "
+				update = dbConnection.prepareStatement(" update " + Name + " set " + "BACKUPED  = ? , "
 						+ "DEVICE_MODEL = ?, " + "FIRMWARE_VER = ?, " + "UPDATE_TIME = CURRENT_TIMESTAMP, "
 						+ "SIZE = ?, " + "CFG = ?" + " where DEVICE_IP = ? ");
 
@@ -103,7 +107,7 @@ public class DeviceCfgTable {
 
 				update.executeUpdate();					
 			} else {				
-				PreparedStatement ps = dbConnection.prepareStatement(
+				ps = dbConnection.prepareStatement(
 							"insert into " + Name + " " +
 							"( DEVICE_IP, BACKUPED, DEVICE_MODEL, FIRMWARE_VER, UPDATE_TIME, SIZE, CFG ) " +
 							"values (?,?,?,?,CURRENT_TIMESTAMP,?,?)");
@@ -125,6 +129,7 @@ public class DeviceCfgTable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
+			closeQuietly(select, update, ps);
 		}	
 	}
 
@@ -135,9 +140,10 @@ public class DeviceCfgTable {
 	 */
 	public byte[] getCfg(String ip){
 		ResultSet rs = null;
+		PreparedStatement select = null;
 		if (!jetDbconnection.isConnected()) return null;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_IP, SIZE, CFG from " + Name + " where DEVICE_IP = ? ");					
 			select.setString(1, ip);			
 			rs = select.executeQuery();
@@ -145,7 +151,9 @@ public class DeviceCfgTable {
 				int size = rs.getInt(2);
 				byte[] cfg = new byte[size];
 				InputStream is = rs.getBinaryStream(3);
-				is.read(cfg, 0, cfg.length);
+				int off = 0, n;
+				while (off < cfg.length && (n = is.read(cfg, off, cfg.length - off)) > 0)
+					off += n;
 				is.close();
 				return cfg;
 			} else
@@ -160,6 +168,7 @@ public class DeviceCfgTable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			closeQuietly(select);
 		}
 	}
 	
@@ -169,9 +178,10 @@ public class DeviceCfgTable {
 	 */
 	public boolean isCfgExists(String ip){
 		ResultSet rs = null;
+		PreparedStatement select = null;
 		if (!jetDbconnection.isConnected()) return false;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_IP, BACKUPED, SIZE from " + Name + " where DEVICE_IP = ? and CAST(backuped as int) = 1");					
 			select.setString(1, ip);			
 			rs = select.executeQuery();
@@ -188,6 +198,18 @@ public class DeviceCfgTable {
 					rs.close();
 			} catch (Exception e) {
 				e.getMessage();
+			}
+			closeQuietly(select);
+		}
+	}
+
+	private static void closeQuietly(Statement... statements) {
+		for (Statement st : statements) {
+			try {
+				if (st != null)
+					st.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
