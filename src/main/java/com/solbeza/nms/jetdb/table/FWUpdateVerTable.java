@@ -33,14 +33,15 @@ public class FWUpdateVerTable {
 	public void addRow(String mac){		
 		ResultSet rs = null;
 		String ver = new String("");
+		PreparedStatement select = null, ps = null;
 		if (!jetDbconnection.isConnected()) return;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_MAC from " + Name + " where DEVICE_MAC = ? ");					
 			select.setString(1, mac);			
 			rs = select.executeQuery();
 			if(!rs.next()){
-				PreparedStatement ps = dbConnection.prepareStatement(
+				ps = dbConnection.prepareStatement(
 							"insert into " + Name + " " +
 							"( DEVICE_MAC, FIRMWARE_VER ) " +
 							"values (?,?)");
@@ -55,6 +56,10 @@ public class FWUpdateVerTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(ps != null)
+					ps.close();
+				if(select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -65,15 +70,16 @@ public class FWUpdateVerTable {
 	 */
 	public void updateRow(String mac, String ver){		
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null;
 		if (!jetDbconnection.isConnected()) return;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement(
+			 select = dbConnection.prepareStatement(
 					"select DEVICE_MAC from " + Name + " where DEVICE_MAC = ? ");					
 			select.setString(1, mac);			
 			rs = select.executeQuery();
 			if(rs.next()){
 				
-				 PreparedStatement update = dbConnection.prepareStatement(
+				 update = dbConnection.prepareStatement(
 							" update " + Name + " set " +
 							"FIRMWARE_VER = ? " +							
 							" where DEVICE_MAC = ? ");
@@ -89,6 +95,10 @@ public class FWUpdateVerTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(update != null)
+					update.close();
+				if(select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -104,8 +114,9 @@ public class FWUpdateVerTable {
 		ResultSet rs = null;
 		if (!jetDbconnection.isConnected()) return null;
 		Vector list = new Vector();
+		PreparedStatement select = null;
 		try {	
-			 PreparedStatement select = dbConnection.prepareStatement("select * from " + Name);					
+			 select = dbConnection.prepareStatement("select * from " + Name);					
 			 rs = select.executeQuery();
 			 while(rs.next()) {
 				 Vector entry = new Vector();
@@ -121,6 +132,8 @@ public class FWUpdateVerTable {
 			try {
 				if(rs != null)
 					rs.close();
+				if(select != null)
+					select.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -140,6 +153,13 @@ public class FWUpdateVerTable {
 			stmt.execute("DELETE from "+Name);			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stmt != null)
+					stmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
