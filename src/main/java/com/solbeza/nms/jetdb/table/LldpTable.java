@@ -31,7 +31,7 @@ public class LldpTable
 	
 	public Vector getPeerAddress(String myAddress)
 	{
-		PreparedStatement select; 
+		PreparedStatement select = null; 
 		int numRowsSelected = 0; 
 		ResultSet rs = null;
 		ResultSet rs1 = null;
@@ -74,6 +74,7 @@ public class LldpTable
 			{
 				if (rs!=null) rs.close();
 				if (rs1!=null) rs1.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -90,11 +91,12 @@ public class LldpTable
 	{
 		int rowsAdded=0;
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null, ps = null;
 		
 		if (!jetDbconnection.isConnected()) return -1;
 		try
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select DEVICE_IP, LOCAL_PORT_NUM from "+this.lldpRemPortTableName+
+			select = this.dbConnection.prepareStatement("select DEVICE_IP, LOCAL_PORT_NUM from "+this.lldpRemPortTableName+
 																		  " where DEVICE_IP = ? and LOCAL_PORT_NUM = ?");
 			select.setString( 1, ip);
 			select.setInt(2, port);
@@ -102,7 +104,7 @@ public class LldpTable
 				
 			if (rs.next())// update
 			{
-				PreparedStatement update = this.dbConnection.prepareStatement(" update LLDPREMPORTTABLE" +
+				update = this.dbConnection.prepareStatement(" update LLDPREMPORTTABLE" +
 															" set  CHASSIS_ID = ?, PORT_ID = ?, PORT_DESC = ?, " +
 															"SYS_NAME = ?, SYS_DESC = ? " + 
 															" where DEVICE_IP = ? and LOCAL_PORT_NUM = ?");
@@ -119,7 +121,7 @@ public class LldpTable
 			}
 			else // insert
 			{
-				PreparedStatement ps = this.dbConnection.prepareStatement("insert into LLDPREMPORTTABLE "+
+				ps = this.dbConnection.prepareStatement("insert into LLDPREMPORTTABLE "+
 																		  "( DEVICE_IP, LOCAL_PORT_NUM, CHASSIS_ID, PORT_ID, PORT_DESC, SYS_NAME, SYS_DESC) "+
 																		  "values (?,?,?,?,?,?,?)");
 				ps.setString(1, ip);
@@ -143,6 +145,9 @@ public class LldpTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
+				if (update!=null) update.close();
+				if (ps!=null) ps.close();
 			}
 			catch (Exception e)
 			{
@@ -159,11 +164,12 @@ public class LldpTable
 	{
 		int rowsAdded=0;
 		ResultSet rs=null;
+		PreparedStatement select = null, update = null, ps = null;
 		
 		if (!jetDbconnection.isConnected()) return -1;
 		try
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select DEVICE_IP, LOCAL_PORT_NUM from "+this.lldpLocPortTableName+
+			select = this.dbConnection.prepareStatement("select DEVICE_IP, LOCAL_PORT_NUM from "+this.lldpLocPortTableName+
 																		  " where DEVICE_IP = ? and LOCAL_PORT_NUM = ?");
 			select.setString( 1,ip);
 			select.setInt(2, port);
@@ -171,7 +177,7 @@ public class LldpTable
 				
 			if (rs.next()) // update
 			{
-				PreparedStatement update = this.dbConnection.prepareStatement(" update LLDPLOCPORTTABLE" +
+				update = this.dbConnection.prepareStatement(" update LLDPLOCPORTTABLE" +
 															" set  LOCAL_PORT_ID = ?, LOCAL_PORT_DESC = ? " +
 															" where DEVICE_IP = ? and LOCAL_PORT_NUM = ?");
 				update.setString(1, pid);
@@ -183,7 +189,7 @@ public class LldpTable
 			}
 			else // insert
 			{
-				PreparedStatement ps = this.dbConnection.prepareStatement("insert into LLDPLOCPORTTABLE "+
+				ps = this.dbConnection.prepareStatement("insert into LLDPLOCPORTTABLE "+
 																		  "(DEVICE_IP, LOCAL_PORT_NUM, LOCAL_PORT_ID, LOCAL_PORT_DESC) values "+
 																		  "(?,?,?,?)");
 			
@@ -205,6 +211,9 @@ public class LldpTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
+				if (update!=null) update.close();
+				if (ps!=null) ps.close();
 			}
 			catch (Exception e)
 			{
@@ -220,10 +229,11 @@ public class LldpTable
 	public void deleteEntryFromLLDPRemTable(String ip, int port)
 	{
 		if (this.dbConnection == null) return;
+		PreparedStatement stat = null;
 		
 		try
 		{
-			PreparedStatement stat = this.dbConnection.prepareStatement("delete from LLDPREMPORTTABLE where device_ip = ? and local_port_num = ? ");
+			stat = this.dbConnection.prepareStatement("delete from LLDPREMPORTTABLE where device_ip = ? and local_port_num = ? ");
 			stat.setString(1, ip);
 			stat.setInt(2, port);
 			stat.executeUpdate();
@@ -231,6 +241,17 @@ public class LldpTable
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (stat!=null) stat.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -243,13 +264,14 @@ public class LldpTable
 		int rowsAdded = 0;
 		ResultSet rs = null;
 		int result=0;
+		PreparedStatement select = null;
 		
 		if (ip == null) return null;
 		if (this.dbConnection == null) return null;
 		
 		try
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select LOCAL_PORT_NUM, PORT_ID from LLDPREMPORTTABLE where DEVICE_IP = ? ");
+			select = this.dbConnection.prepareStatement("select LOCAL_PORT_NUM, PORT_ID from LLDPREMPORTTABLE where DEVICE_IP = ? ");
 			select.setString( 1, ip);
 			rs = select.executeQuery();
 			HashMap remPortMap = new HashMap();
@@ -273,6 +295,7 @@ public class LldpTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
