@@ -38,15 +38,17 @@ public class MsrSetupTable
 		
 		if (!jetDbconnection.isConnected()) return ret;
 		
+		PreparedStatement select = null;
+		PreparedStatement update = null;
 		try 
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select DEVICE_IP from " + this.Name + " where DEVICE_IP = ? ");
+			select = this.dbConnection.prepareStatement("select DEVICE_IP from " + this.Name + " where DEVICE_IP = ? ");
 			select.setString( 1, ip);
 			rs = select.executeQuery();
 				
 			if (rs.next())// update
 			{
-				PreparedStatement update = this.dbConnection.prepareStatement(" update " + this.Name + 
+				update = this.dbConnection.prepareStatement(" update " + this.Name + 
 															" set " +
 															"SETUP_RESULT = ? " + 
 															" where DEVICE_IP = ? ");
@@ -68,6 +70,8 @@ public class MsrSetupTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (update!=null) update.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -87,15 +91,18 @@ public class MsrSetupTable
 		
 		if (!jetDbconnection.isConnected()) return;
 		
+		PreparedStatement select = null;
+		PreparedStatement update = null;
+		PreparedStatement ps = null;
 		try 
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select DEVICE_IP from " + this.Name + " where DEVICE_IP = ? ");
+			select = this.dbConnection.prepareStatement("select DEVICE_IP from " + this.Name + " where DEVICE_IP = ? ");
 			select.setString( 1, ip);
 			rs = select.executeQuery();
 				
 			if (rs.next())// update
 			{
-				PreparedStatement update = this.dbConnection.prepareStatement(" update " + this.Name + 
+				update = this.dbConnection.prepareStatement(" update " + this.Name + 
 															" set " +
 															"MSR_SETUP_OID  = ? , " +
 															"SETUP_RESULT = ? " + 
@@ -109,7 +116,7 @@ public class MsrSetupTable
 			}
 			else // insert
 			{
-				PreparedStatement ps = this.dbConnection.prepareStatement("insert into " + this.Name + " " +
+				ps = this.dbConnection.prepareStatement("insert into " + this.Name + " " +
 																		  "( DEVICE_IP, MSR_SETUP_OID, SETUP_RESULT ) " +
 																		  "values (?,?,?)");
 				ps.setString(1, ip);
@@ -128,6 +135,9 @@ public class MsrSetupTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (ps!=null) ps.close();
+				if (update!=null) update.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -147,10 +157,11 @@ public class MsrSetupTable
 		if (!jetDbconnection.isConnected()) return null;
 		
 		Vector list = new Vector();
+		PreparedStatement select = null;
 		
 		try 
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select * from " + this.Name);
+			select = this.dbConnection.prepareStatement("select * from " + this.Name);
 			rs = select.executeQuery();
 				
 			while (rs.next())
@@ -176,6 +187,7 @@ public class MsrSetupTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -195,11 +207,12 @@ public class MsrSetupTable
 		
 		if (oid == null || oid.length <= 0) return ret;
 		if (result == null || result.length <= 0) return ret;
+		PreparedStatement select = null;
 		if (!jetDbconnection.isConnected()) return ret;
 		
 		try 
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select MSR_SETUP_OID, SETUP_RESULT from " + this.Name + " where DEVICE_IP = ? ");
+			select = this.dbConnection.prepareStatement("select MSR_SETUP_OID, SETUP_RESULT from " + this.Name + " where DEVICE_IP = ? ");
 			select.setString( 1, ip);
 			rs = select.executeQuery();
 				
@@ -220,6 +233,7 @@ public class MsrSetupTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -246,6 +260,17 @@ public class MsrSetupTable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (stmt!=null) stmt.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	
