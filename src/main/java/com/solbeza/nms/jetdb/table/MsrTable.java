@@ -38,10 +38,11 @@ public class MsrTable
 		
 		if (ip == null) return null;
 		if (this.dbConnection == null) return null;
+		PreparedStatement select = null;
 		
 		try
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select RING_ID, RING_STATUS, RING_ROLE, RING_BLOCK_PORTS, " +
+			select = this.dbConnection.prepareStatement("select RING_ID, RING_STATUS, RING_ROLE, RING_BLOCK_PORTS, " +
 																		  "RING_PORT_1, RING_PORT_2 from " + this.Name + " where DEVICE_IP = ? ");
 			select.setString( 1, ip);
 			rs = select.executeQuery();
@@ -65,6 +66,7 @@ public class MsrTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -76,10 +78,11 @@ public class MsrTable
 	public void deleteRow(String ip, int ringId)
 	{
 		if (this.dbConnection == null) return;
+		PreparedStatement stat = null;
 		
 		try
 		{
-			PreparedStatement stat = this.dbConnection.prepareStatement("delete from " + this.Name + " where device_ip = ? and RING_ID = ? ");
+			stat = this.dbConnection.prepareStatement("delete from " + this.Name + " where device_ip = ? and RING_ID = ? ");
 			stat.setString(1, ip);
 			stat.setInt(2, ringId);
 			stat.executeUpdate();
@@ -87,6 +90,17 @@ public class MsrTable
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (stat!=null) stat.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -97,7 +111,7 @@ public class MsrTable
 	 */
 	public Vector getRingList()
 	{
-		PreparedStatement select; 
+		PreparedStatement select = null; 
 		ResultSet rs = null;
 		
 		Vector v = new Vector();
@@ -129,6 +143,7 @@ public class MsrTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -147,9 +162,12 @@ public class MsrTable
 		ResultSet rs = null;
 		
 		if (!jetDbconnection.isConnected()) return -1;
+		PreparedStatement select = null;
+		PreparedStatement update = null;
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select DEVICE_IP, RING_ID from " + this.Name + " " + 
+			select = this.dbConnection.prepareStatement("select DEVICE_IP, RING_ID from " + this.Name + " " + 
 																		  "where DEVICE_IP = ? and RING_ID = ?");
 			select.setString( 1, ip);
 			select.setInt( 2, id);
@@ -157,7 +175,7 @@ public class MsrTable
 				
 			if (rs.next())// update
 			{
-				PreparedStatement update = this.dbConnection.prepareStatement(" update " + this.Name +
+				update = this.dbConnection.prepareStatement(" update " + this.Name +
 															" set " +
 															" RING_VER = ?, " +
 															"RING_ROLE = ?, " + 
@@ -182,7 +200,7 @@ public class MsrTable
 			}
 			else // insert
 			{
-				PreparedStatement ps = this.dbConnection.prepareStatement("insert into " + this.Name + " " +
+				ps = this.dbConnection.prepareStatement("insert into " + this.Name + " " +
 																		  "( DEVICE_IP, RING_ID, RING_VER, RING_ROLE, RING_PORT_1, " +
 																		  "RING_PORT_2, RING_STATUS, RING_RM_MAC, RING_BLOCK_PORTS) " +
 																		  "values (?,?,?,?,?,?,?,?,?)");
@@ -210,6 +228,9 @@ public class MsrTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (update!=null) update.close();
+				if (ps!=null) ps.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
@@ -227,10 +248,11 @@ public class MsrTable
 		ResultSet rs = null;
 		
 		Vector<Integer> ports = new Vector<Integer>();
+		PreparedStatement select = null;
 		
 		try 
 		{
-			PreparedStatement select = this.dbConnection.prepareStatement("select ring_port_1, ring_port_2 from " + this.Name + " where device_ip = ? and CAST(ring_status as int) = 2");
+			select = this.dbConnection.prepareStatement("select ring_port_1, ring_port_2 from " + this.Name + " where device_ip = ? and CAST(ring_status as int) = 2");
 			select.setString( 1, ip);
 				
 			rs = select.executeQuery();
@@ -253,6 +275,7 @@ public class MsrTable
 			try
 			{
 				if (rs!=null) rs.close();
+				if (select!=null) select.close();
 			}
 			catch (Exception e)
 			{
