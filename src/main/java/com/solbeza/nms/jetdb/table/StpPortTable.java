@@ -35,6 +35,7 @@ public class StpPortTable
 	public HashMap getPortStateList( String ip)
 	{
 		ResultSet rs= null;
+		PreparedStatement select = null;
 		if( ip == null)
 			return null;
 
@@ -43,7 +44,7 @@ public class StpPortTable
 		
 		try{
 	  
-	   		PreparedStatement select = dbConnection.prepareStatement( "select " +
+	   		select = dbConnection.prepareStatement( "select " +
 	     		      "STP_PORT, STP_PORT_STATE " +	     		      
 	     		      "from " + Name + " where DEVICE_IP = ? " );
 	   		select.setString( 1, ip);
@@ -66,6 +67,8 @@ public class StpPortTable
 			try{
 				if( rs != null)
 					rs.close();
+				if( select != null)
+					select.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -80,11 +83,12 @@ public class StpPortTable
 	public void updatePortState( String ip, int port, int state)
 	{
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null, ps = null;
 		if( jetDbconnection.isConnected() == false )
 			return;
 		try{
 	  
-	   		PreparedStatement select = dbConnection.prepareStatement( "select " +
+	   		select = dbConnection.prepareStatement( "select " +
 	     		      "DEVICE_IP, STP_PORT " +
 	     		      "from " + Name + " where DEVICE_IP = ? and STP_PORT = ?");
 	   		select.setString( 1, ip);
@@ -93,7 +97,7 @@ public class StpPortTable
 	   		
 	   		if( rs.next() == true )
 	   		{
-	   			PreparedStatement update = dbConnection.prepareStatement(" update " + Name +
+	   			update = dbConnection.prepareStatement(" update " + Name +
 	   				" set " +
 	    		      "STP_PORT_STATE  = ? " +
 	    		      " where DEVICE_IP = ? and STP_PORT = ?");
@@ -105,7 +109,7 @@ public class StpPortTable
 	   		}
 	   		else
 	   		{	   		
-	   			PreparedStatement ps = dbConnection.prepareStatement( "insert into " + Name + " " +
+	   			ps = dbConnection.prepareStatement( "insert into " + Name + " " +
 	    	    	"( DEVICE_IP, STP_PORT, STP_PORT_STATE ) " +
 	    	    	"values (?,?,?)" );
 	    		ps.setString(1, ip);
@@ -119,6 +123,12 @@ public class StpPortTable
 			try{
 				if( rs != null)
 					rs.close();
+				if( select != null)
+					select.close();
+				if( update != null)
+					update.close();
+				if( ps != null)
+					ps.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
