@@ -30,11 +30,12 @@ public class StpTable {
 	public void updateRow( String ip, String root, int rootPort)
 	{
 		ResultSet rs = null;
+		PreparedStatement select = null, update = null, ps = null;
 		if( jetDbconnection.isConnected() == false )
 			return;
 		try{
 	  
-	   		PreparedStatement select = dbConnection.prepareStatement( "select " +
+	   		select = dbConnection.prepareStatement( "select " +
 	     		      "DEVICE_IP " +
 	     		      "from " + Name + " where DEVICE_IP = ? " );
 	   		select.setString( 1, ip);
@@ -42,7 +43,7 @@ public class StpTable {
 	   		
 	   		if( rs.next() == true )
 	   		{
-	   			PreparedStatement update = dbConnection.prepareStatement(" update " + Name +
+	   			update = dbConnection.prepareStatement(" update " + Name +
 	   				" set " +
 	    		      "STP_DESIGNATED_ROOT  = ? , STP_ROOT_PORT = ? " +
 	    		      " where DEVICE_IP = ? " );
@@ -54,7 +55,7 @@ public class StpTable {
 	   		}
 	   		else
 	   		{	   		
-	   			PreparedStatement ps = dbConnection.prepareStatement( "insert into " + Name + " " +
+	   			ps = dbConnection.prepareStatement( "insert into " + Name + " " +
 	    	    	"( DEVICE_IP, STP_DESIGNATED_ROOT, STP_ROOT_PORT ) " +
 	    	    	"values (?,?,?)" );
 	    		ps.setString(1, ip);
@@ -71,6 +72,9 @@ public class StpTable {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			try{ if( select != null) select.close(); }catch(Exception e){ e.printStackTrace(); }
+			try{ if( update != null) update.close(); }catch(Exception e){ e.printStackTrace(); }
+			try{ if( ps != null) ps.close(); }catch(Exception e){ e.printStackTrace(); }
 		}
 	}
 	
@@ -90,6 +94,13 @@ public class StpTable {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+		} finally{
+			try{
+				if( stmt != null)
+					stmt.close();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 }
