@@ -223,10 +223,6 @@ public class AutoIP_Frame extends JDialog implements ActionListener,SolbezaFamil
 			/*update table*/
 			String tmp_ip = mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[x],3).toString();
 
-			// The table cell is overwritten before anything is sent to the device.
-			mf.jAllDeviceTable.setValueAt(Utility.getIPString(ip),mf.dev_table_selection[x],3);
-			mf.jAllDeviceTableModel.setValueAtMask(Utility.getIPString(mask),mf.dev_table_selection[x]);
-
 			/*get op mode via mac*/
 			int op_mode=1;
 			// Throws if the model is empty. The test below reads device_data: the row whose MAC
@@ -242,6 +238,9 @@ public class AutoIP_Frame extends JDialog implements ActionListener,SolbezaFamil
 			// A device with op_mode 99 uses no address, so the next selected device gets the same
 			// one.
 			if(device_data.op_mode!=99){
+				// The table cell is overwritten before anything is sent to the device.
+				mf.jAllDeviceTable.setValueAt(Utility.getIPString(ip),mf.dev_table_selection[x],3);
+				mf.jAllDeviceTableModel.setValueAtMask(Utility.getIPString(mask),mf.dev_table_selection[x]);
 			/*increase ip by one*/
 				new_ip[3]++;
 				try {
