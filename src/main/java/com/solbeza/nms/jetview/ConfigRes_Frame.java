@@ -94,6 +94,7 @@ public class ConfigRes_Frame extends JDialog implements ActionListener, TLVType
 
      
      JetAllDevicePanel mf;
+     private boolean restore_input_error;
     
    
     public JPanel jPanel1 = new JPanel();
@@ -150,7 +151,7 @@ public class ConfigRes_Frame extends JDialog implements ActionListener, TLVType
 void jButton1_actionPerformed(ActionEvent e)
 {
 	do_config_file_restore();
-  	dispose();
+  	if(!restore_input_error) dispose();
 
 }
 
@@ -204,6 +205,7 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
     String t_mac;
    
    
+    restore_input_error = true;
     s1 = jTextField_ConfRes1.getText().trim();
 
    if(s1.equals(""))
@@ -275,6 +277,8 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
       mf.conf_opt_count++;
             	       	
        byte[] mac_byte = Utility.macStringToByte(mac);
+ 	// Column 6 is set for every device that passes all the checks above.
+ 	mf.jAllDeviceTable.setValueAt(new String("restoring"), mf.dev_table_selection[i], 6);
      
      	if(SolbezaFamily.is4XSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
@@ -297,9 +301,6 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
      	   mf.jAllDeviceTable.setValueAt(new String("Queuing " +mf.cmd_queue.element_number), mf.dev_table_selection[i], 6);
             
         }
-
- 	// Column 6 is set for every device that passes all the checks above.
- 	mf.jAllDeviceTable.setValueAt(new String("restoring"), mf.dev_table_selection[i], 6);
   
 
       
@@ -309,6 +310,7 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
     }//for
    // Reached only if the loop ends without a return; restore_queue is handed over even when it
    // holds no entries.
+   restore_input_error = false;
    mf.cmd_queue.CmdQueue_put(restore_queue);
   mf.fetchFromCmdQueue();
  
