@@ -271,7 +271,8 @@ public class DiscoveryFrame extends JDialog implements ActionListener, TLVType, 
 			t = (Thread) thread_vector.get(i);
 			if (!t.isAlive()) {
 				thread_vector.removeElementAt(i);
-				break;
+				i--;
+				continue;
 			}
 			t.interrupt();
 		}
@@ -542,7 +543,12 @@ public class DiscoveryFrame extends JDialog implements ActionListener, TLVType, 
 				DiscoveryThread discovery_mcast = new DiscoveryThread(skt_mcast, this, search_count, 1);
 				discovery_mcast.dst_addr = InetAddress.getByName("239.255.10.25");
 
-				skt = new DatagramSocket(5000 + system_random.nextInt(1000), add);
+				try {
+					skt = new DatagramSocket(5000 + system_random.nextInt(1000), add);
+				} catch (SocketException se) {
+					skt_mcast.close();
+					throw se;
+				}
 				discovery = new DiscoveryThread(skt, this, search_count, 0);
 				discovery.dst_addr = InetAddress.getByName("255.255.255.255");
 				t = new Thread(discovery);
