@@ -240,8 +240,10 @@ public class DiscoveryThread implements Runnable, TLVType {
         if (targetString.equals("JETP")) {
             int ip_pos = bufferString.indexOf("_");            
             // The assumed layout is a "JETP" prefix, the IP from offset 13 up to the first '_',
-            // then a 17-character MAC. Without a '_', indexOf gives -1 and substring throws, which
-            // the IOException handler does not catch.
+            // then a 17-character MAC. Replies that do not fit this layout are skipped.
+            if (ip_pos < 13 || ip_pos + 18 > bufferString.length()) {
+                return (ret);
+            }
             dev_ip = bufferString.substring(13, ip_pos);
             dev_mac = bufferString.substring(ip_pos + 1, ip_pos + 18);
             s = "change IP to get detail info.";
@@ -383,9 +385,9 @@ public class DiscoveryThread implements Runnable, TLVType {
 
                 } else { //data type : TLV and Discovery(8)	
                     newTLVChain = newTLVChain.parseTLVFromByte(buff, packet.getLength());
-                    // An empty chain ends run at once.
+                    // An empty chain ends the search at once.
                     if (newTLVChain.length() == 0) {
-                        return;
+                        break;
                     }
                     
                     // The expected chain layout is 1 model, 2 a type-8 marker, 3 IP, 4 mask, 5
