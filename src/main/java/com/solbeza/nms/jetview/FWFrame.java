@@ -128,8 +128,8 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
      */
     public void updateFWverTable(){
     	SwingWorker worker = new SwingWorker(){
-			public void finished() {
-
+			protected void done() {
+				try { get(); } catch (Exception e) { e.printStackTrace(); }
 			}
 			@SuppressWarnings("unchecked")
 			@Override
@@ -147,7 +147,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
 			}
     	};
 
-    	worker.run();
+    	worker.execute();
     }
 
     void jButton2_actionPerformed(ActionEvent e) {
@@ -236,7 +236,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
 
             if (device_data.op_mode != 99) {
                 f = new File(localFilename);
-                if (f.exists() && f.isDirectory()) {
+                if (!f.exists() || f.isDirectory()) {
                     new JOptionPane();
                     JOptionPane.showMessageDialog(this, NMSResource.getUIString("emsg_file_type_wrong_backup"), "", JOptionPane.ERROR_MESSAGE);
                     return;
