@@ -42,15 +42,21 @@ public class JN4508FileTransfer implements Runnable, TLVType
 	
     @Override
     public void run() {
+        try {
         if (!login()) {
             mf.jAllDeviceTable.setValueAt("failed",array_index,6);
             return;
         }
         if (cmd == 21) {
-            fileDownload();
+            if (!fileDownload()) {
+                mf.jAllDeviceTable.setValueAt("failed",array_index,6);
+            }
         }else if (cmd == 24 || cmd == 31) {
             if(cmd == 24){
-                fileUpload(false);
+                if (!fileUpload(false)) {
+                    mf.jAllDeviceTable.setValueAt("failed",array_index,6);
+                    return;
+                }
                 if (!commitToFlash()) {
                     mf.jAllDeviceTable.setValueAt("Commit to flash failed",array_index,6);
                 }
@@ -63,6 +69,11 @@ public class JN4508FileTransfer implements Runnable, TLVType
 
         } else {
             System.err.println("Error! unsupported command");
+        }
+        } finally {
+            if (dsocket != null) {
+                dsocket.close();
+            }
         }
     }
 	
@@ -132,8 +143,8 @@ public class JN4508FileTransfer implements Runnable, TLVType
 
     private boolean fileDownload()
     {
+        FileOutputStream to = null;
         try {
-            FileOutputStream to = null;
             to = new FileOutputStream(f);
 
             int bytes_read = 0; //File Bytes read so far
@@ -168,6 +179,14 @@ public class JN4508FileTransfer implements Runnable, TLVType
             } // end of if
         } catch(Exception e){
             System.err.println(e);
+            if (to != null) {
+                try {
+                    to.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+            return false;
         }
 		
         return true;
@@ -175,6 +194,7 @@ public class JN4508FileTransfer implements Runnable, TLVType
 
     private boolean fileUpload(boolean isFirmware)
     {
+        FileInputStream in = null;
         try{
             if(!f.exists()){
                 return false;
@@ -183,7 +203,7 @@ public class JN4508FileTransfer implements Runnable, TLVType
                 return false;
             }
             int len = (int)f.length();
-            FileInputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             int bytes_read = 0; //File Bytes read so far
             int index = 0; //block index of file transfer
             int n; //number of bytes read in last fileInput.read
@@ -265,7 +285,15 @@ public class JN4508FileTransfer implements Runnable, TLVType
 
         } catch(Exception e){
             e.printStackTrace();
-        }	
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        }
         return false;
     }
 
