@@ -39,14 +39,20 @@ public class JetPortFileOperation implements Runnable, TLVType
 	void copy(File src, File dst) throws IOException
 	{
 		InputStream in = new FileInputStream(src);
+		try {
 		OutputStream out = new FileOutputStream(dst);
+		try {
 	
 		byte[] buf = new byte[1024];
 		int len;
 		while((len = in.read(buf)) > 0)
 			out.write(buf,0,len);
-		in.close();
-		out.close();
+		} finally {
+			out.close();
+		}
+		} finally {
+			in.close();
+		}
 	}
 
 	private boolean CheckFile()
@@ -81,8 +87,10 @@ public class JetPortFileOperation implements Runnable, TLVType
 		
 		cmdMsg = cmd + " " + file_len + CR + LF;
 
-		Socket control_skt;
-		Socket data_skt;
+		Socket control_skt = null;
+		Socket data_skt = null;
+		InputStream i_stream_file = null;
+		try {
 		control_skt = new Socket(dev_ip, 600);
 
 		if(control_skt.isConnected()){
@@ -105,7 +113,7 @@ public class JetPortFileOperation implements Runnable, TLVType
 
                 DataOutputStream out_data;
                 
-				InputStream i_stream_file = new FileInputStream(local_file);
+				i_stream_file = new FileInputStream(local_file);
                 BufferedReader in = new BufferedReader(new InputStreamReader(i_stream_file));
                 out_data = new DataOutputStream(o_stream_data);
                 long len=0;
@@ -148,6 +156,11 @@ public class JetPortFileOperation implements Runnable, TLVType
 			}
 
 		}
+		} finally {
+			if (i_stream_file != null) i_stream_file.close();
+			if (data_skt != null) data_skt.close();
+			if (control_skt != null) control_skt.close();
+		}
 		return ret;
     }
 
@@ -159,15 +172,15 @@ public class JetPortFileOperation implements Runnable, TLVType
 		OutputStream local = null;
 		long count = 0;
 		String cmdMsg;
-        File tempFile;
+        File tempFile = null;
 		
 		byte ch = 0;
 		long file_len;
 			
 		cmdMsg = cmd + " " + CR + LF;
-		Socket TCPSocket;
-		TCPSocket = new Socket(dev_ip, 600);
+		Socket TCPSocket = null;
 		try{
+			TCPSocket = new Socket(dev_ip, 600);
 			if(TCPSocket.isConnected()){
 				OutputStream o_stream;
 				o_stream = TCPSocket.getOutputStream();
@@ -214,6 +227,7 @@ public class JetPortFileOperation implements Runnable, TLVType
                     in.close();
                     i_stream.close();
                     TCPSocket.close();
+                    JOptionPane.showMessageDialog(null, dev_ip + ": " + ie, "", JOptionPane.ERROR_MESSAGE);
                     mf.jAllDeviceTableModel.clean_status(3,dev_ip);
                     return;
                 }
@@ -239,7 +253,10 @@ public class JetPortFileOperation implements Runnable, TLVType
 		catch (IOException e) {
 			System.err.println("Error: I/O exception occurred.");
 			System.err.println(e.getMessage());
-			TCPSocket.close();
+			if (TCPSocket != null) TCPSocket.close();
+			if (local != null) local.close();
+			if (tempFile != null) tempFile.delete();
+			JOptionPane.showMessageDialog(null, dev_ip + ": " + e, "", JOptionPane.ERROR_MESSAGE);
 			mf.jAllDeviceTableModel.clean_status(3,dev_ip);
 			return;
 		}
