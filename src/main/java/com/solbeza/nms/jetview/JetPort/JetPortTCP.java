@@ -180,7 +180,8 @@ public class JetPortTCP implements Runnable, TLVType
            	}
             catch(IOException e)
             {
-                if(thisThread.isInterrupted())
+                e.printStackTrace();
+                if(thisThread.isInterrupted() || !TCPSocket.isClosed())
                 {
                     try
                     {
