@@ -39,7 +39,11 @@ public class JetPortUDPControl implements Runnable, TLVType
         {
             skt = new DatagramSocket(603);
         }
-        catch(IOException e) { }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+            return;
+        }
         while(true)
         {
             byte rcv_buff[] = new byte[1024];
@@ -115,7 +119,6 @@ public class JetPortUDPControl implements Runnable, TLVType
             {
 
 				now = new Date();
-            	skt.close();
 				if ( now.getTime() - time.getTime() < 10000)
 				{
 					continue;
