@@ -81,9 +81,9 @@ public class TFTPThread implements Runnable, TLVType
 			{
 				if (cmd == 21)
 				{
-					// Opening a FileOutputStream creates the file or cuts it to zero length before
-					// anything is downloaded.
-					new FileOutputStream(localFile);
+					// Opening a FileOutputStream in append mode checks the file can be written
+					// without cutting it before anything is downloaded.
+					new FileOutputStream(localFile, true).close();
 				}
 				else if ((cmd == 24) ||
 						 (cmd == 31) ||
@@ -91,7 +91,7 @@ public class TFTPThread implements Runnable, TLVType
 				{
 					// An unreadable upload file fails here with an IOException, before any command
 					// reaches the device.
-					new FileInputStream(localFile);
+					new FileInputStream(localFile).close();
 				}
 				
 			}
@@ -165,6 +165,8 @@ public class TFTPThread implements Runnable, TLVType
 					int n = inputStream.read(readStr);
 					int v;
 					try { v = p.waitFor(); } catch (InterruptedException ie) { return; }
+					if (v != 0)
+						return;
 					
 					if (n > 0)
 					{				
@@ -226,11 +228,12 @@ public class TFTPThread implements Runnable, TLVType
 					inputStream = p.getErrorStream();
 					byte[] readStr = new byte[1000];
 					int n = inputStream.read(readStr);
+					int v;
+					try { v = p.waitFor(); } catch (InterruptedException ie) { return; }
 					
 					// On failure the temp file is removed and localFile is left as opened above.
-					if (n > 0)
+					if (n > 0 || v != 0)
 					{				
-						new String(readStr, 0, n);
 						tempFile.delete();
 						return;
 					}
@@ -313,16 +316,27 @@ public class TFTPThread implements Runnable, TLVType
 	void copy(File src, File dst) throws IOException
 	{
 	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) 
+	    try
 	    {
-	        out.write(buf, 0, len);
+	        OutputStream out = new FileOutputStream(dst);
+	        try
+	        {
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0) 
+	            {
+	                out.write(buf, 0, len);
+	            }
+	        }
+	        finally
+	        {
+	            out.close();
+	        }
 	    }
-	    in.close();
-	    out.close();
+	    finally
+	    {
+	        in.close();
+	    }
 	}
 	
 	
