@@ -157,7 +157,7 @@ public class TLVChain extends ArrayList<TLV> {
 	        // setLength.
 	        length += tlv.getLength();
 	    }
-		return length + 4*size;
+		return length + 8*size;
 	}
 	
 	/**
@@ -295,12 +295,16 @@ public class TLVChain extends ArrayList<TLV> {
 	/**
 	 * Compares two TLVChain objects
 	 * 
-	 * @return 	true if the two objects are the same by comparing the total TLV data length only
+	 * @return 	true if the two objects have the same total TLV data length and the same string form
 	 */
 	public boolean equals( Object obj ) {
-		// Only the totals from length() are compared, not types or bytes. A non-TLVChain argument
-		// throws ClassCastException.
+		// The totals from length() and the string forms are compared. A null or non-TLVChain
+		// argument gives false.
+		if (!(obj instanceof TLVChain))
+			return false;
 		TLVChain tlvchain = (TLVChain)obj;
+		if (!toString().equals(tlvchain.toString()))
+			return false;
 		
 		int length1 = length();
 		int length2 = tlvchain.length();
