@@ -60,7 +60,7 @@ public class UDPThread implements Runnable, TLVType{
 					send_packet.setLength(cmd_buff.length);
 				} 
 				if(noReceive)
-					return;
+					break;
 				
 				DatagramPacket packet = new DatagramPacket(rcv_buff, rcv_buff.length);
 				UDPskt.setSoTimeout(timeout);
@@ -306,6 +306,9 @@ public class UDPThread implements Runnable, TLVType{
 			catch (IOException e){
 				e.printStackTrace();
 				UDPskt.close();
+			}
+			catch (RuntimeException re){
+				re.printStackTrace();
 			}
 			
 			break;
