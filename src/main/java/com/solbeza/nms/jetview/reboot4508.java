@@ -31,9 +31,10 @@ public class reboot4508 implements Runnable, TLVType {
 
 	@Override
 	public void run() {
+		DatagramSocket dsocket = null;
 		try {
 			InetAddress address = InetAddress.getByName("255.255.255.255");
-			DatagramSocket dsocket = new DatagramSocket();
+			dsocket = new DatagramSocket();
 			dsocket.setSoTimeout(1000);
 			
 			// Do authentication
@@ -72,6 +73,10 @@ public class reboot4508 implements Runnable, TLVType {
 			soe.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dsocket != null) {
+				dsocket.close();
+			}
 		}		
 	}
 
