@@ -36,9 +36,10 @@ public class updateNetInfo implements Runnable {
 	@Override
 	public void run() {
 		
+		DatagramSocket dsocket = null;
 		try {
 			InetAddress address = InetAddress.getByName("255.255.255.255");
-			DatagramSocket dsocket = new DatagramSocket();
+			dsocket = new DatagramSocket();
 			dsocket.setSoTimeout(6000);
 
 			DatagramPacket to_packet = new DatagramPacket(auth, auth.length, address, 1638);			
@@ -50,8 +51,10 @@ public class updateNetInfo implements Runnable {
 			dsocket.receive(packet);
 			
 			byte[] received = packet.getData();			
-			if(received[3] != 0)
+			if(received[3] != 0) {
 				mf.jAllDeviceTable.setValueAt("Authentication failed", index , 6);
+				return;
+			}
 			
 			packet.setLength(buffer.length);
 			
@@ -62,8 +65,10 @@ public class updateNetInfo implements Runnable {
 			
 			dsocket.receive(packet);			
 			received = packet.getData();
-			if(received[3] != 0) 				
+			if(received[3] != 0) {
 				mf.jAllDeviceTable.setValueAt("Change IP failed", index , 6);
+				return;
+			}
 			
 			InetAddress newAddress = InetAddress.getByName("255.255.255.255");
 			
@@ -89,6 +94,10 @@ public class updateNetInfo implements Runnable {
 		} 
 		catch (Exception e) {			
 			System.err.println(e);			
+		}
+		finally {
+			if (dsocket != null)
+				dsocket.close();
 		}
 	}
 }
