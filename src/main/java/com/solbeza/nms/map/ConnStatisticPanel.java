@@ -29,6 +29,7 @@ public class ConnStatisticPanel extends JPanel {
 	private int updatePeriod=30*1000;
 	private int delay=3*1000;
 	private SwingWorker updateWorker;
+	private Timer timer;
 	
 	private JScrollPane scroll;
 	
@@ -38,8 +39,8 @@ public class ConnStatisticPanel extends JPanel {
 	private int port2;
 
 	/**
-	 * Takes both ends directly and keeps no JetConnection, so removedFromTabbedPanel does nothing
-	 * for panels built this way.
+	 * Takes both ends directly and keeps no JetConnection, so removedFromTabbedPanel only stops
+	 * the refresh timer for panels built this way.
 	 */
 	public ConnStatisticPanel(JetDbJetDevice jdbc, JScrollPane scroll, String ip1, int port1, String ip2, int port2){
 		this.jdbJetDevice=jdbc;
@@ -106,7 +107,7 @@ public class ConnStatisticPanel extends JPanel {
        
         // The first refresh comes after delay (3 s), then one every updatePeriod (30 s). Each tick
         // starts a new SwingWorker for the database reads.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(
         		new TimerTask(){
 					@Override
@@ -141,8 +142,8 @@ public class ConnStatisticPanel extends JPanel {
 					long temp = Long.parseLong(statistic_with_id.elementAt(1).toString()) - pre_value;
 					if (temp<0) {
 						// Example: previous 4294967000 and current 200 give
-						// 200-4294967000+4294967295 = 495.
-						temp = (long) Math.pow(2, 32)-1 + temp; //32-bit counter wrapped around
+						// 200-4294967000+4294967296 = 496.
+						temp = (long) Math.pow(2, 32) + temp; //32-bit counter wrapped around
 					}
 					//bytes to bits per second over the 30 second polling interval
 					lineChart.addData(0, (Date)statistic_with_id.elementAt(2), temp*8L/30L, i-1);
@@ -183,7 +184,15 @@ public class ConnStatisticPanel extends JPanel {
 		return this.scroll;
 	}
 	
+	// Closing the tab removes this panel, so its refresh timer stops there.
+	public void removeNotify(){
+		super.removeNotify();
+		removedFromTabbedPanel();
+	}
+	
 	public void removedFromTabbedPanel(){
+		if (timer != null)
+			timer.cancel();
 		if (jetConnection != null)
 			jetConnection.setTabId(-1);
 	}
