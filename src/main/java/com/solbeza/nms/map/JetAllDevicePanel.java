@@ -41,6 +41,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -73,6 +74,7 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 	public MyTable jAllDeviceTable = new MyTable();
 	
 	private boolean isEditMode = false;
+	private boolean tableListenersAdded = false;
 	/**
 	 * Zero means nothing is selected, and the device actions then return at once.
 	 */
@@ -332,17 +334,24 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 		//Add a listener to the Table model
 		jAllDeviceTableModel.addTableModelListener(new MyTableModelListener()); 
         
-		jAllDeviceTable.addMouseListener(new MousePopupListener());
+		if (!tableListenersAdded)
+			jAllDeviceTable.addMouseListener(new MousePopupListener());
 		
 		// Add listener to the row selection listener, and edit IP column
 		ListSelectionModel csm1 = jAllDeviceTable.getSelectionModel(); 
-		csm1.addListSelectionListener(new MyTableSelection(csm1, this)); 
+		if (!tableListenersAdded)
+			csm1.addListSelectionListener(new MyTableSelection(csm1, this)); 
+		tableListenersAdded = true;
 		
 		//Set header listener
 		h1 = jAllDeviceTable.getTableHeader();
 		// Reordering stays off because every lookup passes fixed column indices to
 		// jAllDeviceTable, which treats them as view positions.
 		h1.setReorderingAllowed(false);
+		for (MouseListener l : h1.getMouseListeners()) {
+			if (l instanceof MyTableColumnListener)
+				h1.removeMouseListener(l);
+		}
 		h1.addMouseListener(new MyTableColumnListener(jAllDeviceTable, jAllDeviceTableModel));
 		
 		//Set alarm status multiple lines show
@@ -658,8 +667,9 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 					// Solbeza 4X series
 					try{
 						if(SolbezaFamily.is4XSeries(model)) {
+							DatagramSocket dsocket = null;
 							try {
-								DatagramSocket dsocket = new DatagramSocket();
+								dsocket = new DatagramSocket();
 								dsocket.setSoTimeout(6000);
 
 								// Send broadcast packet to reboot the model(e.g.4-series
@@ -674,6 +684,9 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+							} finally {
+								if (dsocket != null)
+									dsocket.close();
 							}
 						} // JetPort series
 						else if (SolbezaFamily.isJetPortSeries(model)){
@@ -755,14 +768,13 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 								
 								// When the number of rebooted devices reaches the selection size,
 								// a second task is scheduled 60 s later on the same timer. The
-								// counter is then set to -1, so the next increment brings it back
-								// to 0.
+								// counter is then reset to 0 for the next batch.
 								selectDeviceCount+=1;
 								if(dev_table_selection.length > 0){
 									if(selectDeviceCount >= dev_table_selection.length){
 										MyTimerTask mtt2 = new MyTimerTask(this, 46, 1, e.device_ip.trim(), e.device_mac.trim());
 										tt.schedule(mtt2, 60*1000, 1000);
-										selectDeviceCount = -1;
+										selectDeviceCount = 0;
 									}
 								}
 								break;
