@@ -238,7 +238,7 @@ public class JetConnection extends Component{
 		Double degree = Math.toDegrees(Math.atan2((center.getX()-points[0].getX()),(center.getY()-points[0].getY())));
 		degree=90.0-degree;
 		
-		Point2D topCenter = new Point2D.Double(center.getX(), center.getY()+centerOffset);
+		Point2D topCenter = new Point2D.Double(center.getX(), center.getY()+((points[0].getDir() == 4)?-centerOffset:centerOffset));
 		
         AffineTransform at =
             AffineTransform.getRotateInstance(Math.toRadians(degree), center.getX(), center.getY());
