@@ -365,6 +365,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 		TreePath path = this.findTreePathByName2(jTreeMenuNetwork, 
 				new TreePath((TreeNode) jTreeMenuNetwork.getModel().getRoot()),
 				ip, 3, Position.Bias.Forward, false);
+		if (path == null) return true;
 				
 		DefaultMutableTreeNode current = (DefaultMutableTreeNode) path.getLastPathComponent();
 		
