@@ -268,7 +268,7 @@ public class JetTopology extends JPanel
 	    			{
 	    				if(zoomFactor >0.1)
 	    				{
-	    					zoomFactor -= 0.1;
+	    					zoomFactor = Math.max(0.1, zoomFactor - 0.1);
 	    					m_mainFrame.setSpannerZoomLevel((int)(zoomFactor*100));
 	    				}
 	    			}
@@ -352,24 +352,36 @@ public class JetTopology extends JPanel
 	    		Blob image;
 	    		ObjectInputStream ois = null;
 				image = rs.getBlob(5);
-				ois = new ObjectInputStream(image
-						.getBinaryStream());
-				ImageIcon ii = (ImageIcon) ois.readObject();
-				dim.update(rs.getString(2), ii);
+				try {
+					ois = new ObjectInputStream(image
+							.getBinaryStream());
+					ImageIcon ii = (ImageIcon) ois.readObject();
+					dim.update(rs.getString(2), ii);
+				} catch (Exception e2) {
+					// An unreadable icon skips only its own row.
+					e2.printStackTrace();
+				} finally {
+					if (ois != null)
+						ois.close();
+				}
 	    	}
 	    } catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (ClassNotFoundException e2) {
-			e2.printStackTrace();
 		} catch (SQLException e3) {
 			e3.printStackTrace();
+		} finally {
+			try {
+				rs.close();
+			} catch (SQLException e4) {
+				e4.printStackTrace();
+			}
 		}
 	}
 
 	void loadDeviceFromDB() {
 	    ResultSet rs;
 	    JetDeviceInfo info;
-	    if(jdbJetDevice.isDbConnected()) {
+	    if(jdbJetDevice != null && jdbJetDevice.isDbConnected()) {
 	    	rs = jdbJetDevice.getAllRowFromjetviewDeviceTb();
 	    	try {
 	    		while(rs!=null && rs.next()) {
@@ -391,7 +403,7 @@ public class JetTopology extends JPanel
 
 	public void loadConnectionFromDb() {
 		ResultSet rs;
-		if (jdbJetDevice.isDbConnected()) {
+		if (jdbJetDevice != null && jdbJetDevice.isDbConnected()) {
 			rs = JetDbJetDevice.jetviewConnTable.getAllRowFromJetViewConnTb();
 			try {
 				while (rs!=null && rs.next()) {
@@ -441,6 +453,7 @@ public class JetTopology extends JPanel
 				   System.out.println("Giving up trying to connect to Network Server!");
 				   throw e;
 			   }
+			   Thread.sleep(5000);
 		   }
 	   }
 	   System.out.println("Derby Network Connected");
@@ -832,13 +845,13 @@ public class JetTopology extends JPanel
 			jMenuItemDelete.addActionListener(new JetTopology_jMenuItemDevice_actionAdapter(this));
 			jMenuItemDelete.setHorizontalTextPosition(SwingConstants.RIGHT);
 			devicePopup.addSeparator();
-			devicePopup.add(jMenuItemWeb = new JMenuItem("Web Browser"),NMSResource.getIcon("web.png"));
+			devicePopup.add(jMenuItemWeb = new JMenuItem("Web Browser", NMSResource.getIcon("web.png")));
 			jMenuItemWeb.setHorizontalTextPosition(SwingConstants.RIGHT);
 			jMenuItemWeb.addActionListener(new JetTopology_jMenuItemDevice_actionAdapter(this));
-			devicePopup.add(jMenuItemSnmp = new JMenuItem("SNMP Browser"),NMSResource.getIcon("snmp"));
+			devicePopup.add(jMenuItemSnmp = new JMenuItem("SNMP Browser", NMSResource.getIcon("snmp")));
 			jMenuItemSnmp.setHorizontalTextPosition(SwingConstants.RIGHT);
 			jMenuItemSnmp.addActionListener(new JetTopology_jMenuItemDevice_actionAdapter(this));
-			devicePopup.add(jMenuItemTelnet = new JMenuItem("Telnet"), NMSResource.getIcon("console.gif"));
+			devicePopup.add(jMenuItemTelnet = new JMenuItem("Telnet", NMSResource.getIcon("console.gif")));
 			jMenuItemTelnet.setHorizontalTextPosition(SwingConstants.RIGHT);	        
 			jMenuItemTelnet.addActionListener(new JetTopology_jMenuItemDevice_actionAdapter(this));
 			devicePopup.add(jMenuItemSsh = new JMenuItem("SSH", NMSResource.getIcon("console.gif")));
@@ -1127,7 +1140,7 @@ public class JetTopology extends JPanel
 		// keeps the PDF graphics from changing clipX and clipY, which size the panel.
 		if(!g2pdf)
 	  		super.paintComponent(g);
-		Graphics2D g2 = (Graphics2D) g;		
+		Graphics2D g2 = (Graphics2D) g.create();		
 		Dimension dim = new Dimension(mapMaxX, mapMaxY);
 		int w = (int) dim.getWidth();
 		int h = (int) dim.getHeight();
@@ -1282,7 +1295,7 @@ public class JetTopology extends JPanel
 		if (area == null) return false;
 		// Returns false whenever the device had to be moved back inside. Until the first paint,
 		// area is null, so nothing is clamped. With a map width of 8030, a 60-wide device at x =
-		// 8000 is moved to 7971.
+		// 8000 is moved to 7970.
 		if (area.contains(j.x, j.y,j.getWidth(),j.getHeight())) {
 			return true;
 		}
@@ -1290,16 +1303,16 @@ public class JetTopology extends JPanel
 		int new_y = j.y;
 
 		if (j.x + j.getWidth()  > area.getWidth()) {
-			new_x = (int) area.getWidth() - j.getWidth()  + 1;
+			new_x = (int) area.getWidth() - j.getWidth();
 		}
 		if (j.x < 0) {
-			new_x = -1;
+			new_x = 0;
 		}
 		if (j.y + j.getHeight() > area.getHeight()) {
-			new_y = (int) area.getHeight() - j.getHeight() + 1;
+			new_y = (int) area.getHeight() - j.getHeight();
 		}
 		if (j.y < 0) {
-			new_y = -1;
+			new_y = 0;
 		}
 		j.setLocation(new_x, new_y);
 
@@ -2175,6 +2188,13 @@ public class JetTopology extends JPanel
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			try {
+				rs.close();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		// The first branch handles type -92 traps from enterprise 24062, and type -89 traps whose
 		// bindings name that enterprise. The order of the tests decides which port arithmetic a
@@ -2340,6 +2360,7 @@ public class JetTopology extends JPanel
 		this.zoomFactor = 1.0;
 		paintComponent(g);
 		this.zoomFactor = zoomFactorBackup;
+		g.dispose();
 		return this.imageMap;
 	}
 	
