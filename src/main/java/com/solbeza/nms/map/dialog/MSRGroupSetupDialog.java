@@ -216,17 +216,17 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
 				
 				setButtonEnabled(false);
 				
-                // The database reads and status checks run off the event thread. UI updates come
-                // back through invokeLater.
+                // The database reads run off the event thread. The status check and UI updates
+                // come back through invokeLater.
                 Thread worker = new Thread() {
   
                 	public void run() {
 
                 		getDeviceData(); // get device data which need to check and set
-                			checkSelectedDeviceStatus();
                 			SwingUtilities.invokeLater(	
         	                        new Runnable() {
         								public void run() {
+        									checkSelectedDeviceStatus();
         									MSRGroupSetupDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         									
         									setButtonEnabled(true);
@@ -809,11 +809,11 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
     		
     		if (sysObjectID == null) {
     			System.err.println("Error: null OID!!");
-    			tableModelSelectedDeviceStatus.setValueAt("Fail", i, 6);
+    			setResultLater(i, "Fail");
     			continue;
     		} else if (sysObjectID.indexOf("1.3.6.1.4.1.24062") == -1) {
     			System.err.println("Error: Invalid OID "+sysObjectID+" !!");
-    			tableModelSelectedDeviceStatus.setValueAt("Fail", i, 6);
+    			setResultLater(i, "Fail");
     			continue;
     		}
     		
@@ -850,6 +850,15 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
     	return;
     }
 	
+    // SetMSRConfig runs on the Apply worker, so its result cells are set on the event thread.
+    private void setResultLater(final int row, final String result) {
+    	SwingUtilities.invokeLater(new Runnable() {
+    		public void run() {
+    			tableModelSelectedDeviceStatus.setValueAt(result, row, 6);
+    		}
+    	});
+    }
+
     private void doExport2CSVFile() {
     	int i, j;
 		JFileChooser file_chooser;// 檔案選取器
@@ -884,13 +893,14 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
 			fileName = fileName + "." + fileExtension;
 		}
 		
+		DataOutputStream output = null;
 		try {
 			File fd = new File(fileName); // Create current file
 			// An existing file is reused. The FileOutputStream below truncates it before writing.
 			fd.createNewFile(); // Create a file if it does not exist
 			
 			// Open an output stream for writing
-			DataOutputStream output = new DataOutputStream(new FileOutputStream(fd));
+			output = new DataOutputStream(new FileOutputStream(fd));
         	
 			// Set data header start
 		    output.writeBytes("Device"); // Device ip
@@ -931,6 +941,15 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
 
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			JOptionPane.showMessageDialog(MSRGroupSetupDialog.this, e.getMessage(), msgList[0], JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					System.out.println(e.getMessage());
+				}
+			}
 		}
     }
     
@@ -941,7 +960,7 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
 	private boolean checkComponentValueChanged() {
 		boolean b = true;
 		
-		if (mgsRingID != Integer.parseInt(jFormattedTextFieldRingID.getText().trim())) {
+		if (!checkRingID(jFormattedTextFieldRingID.getText().trim()) || mgsRingID != Integer.parseInt(jFormattedTextFieldRingID.getText().trim())) {
 			return b;
 		}
 
