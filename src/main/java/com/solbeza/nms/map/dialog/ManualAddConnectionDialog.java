@@ -175,11 +175,21 @@ public class ManualAddConnectionDialog extends JDialog
 		if(port1.getText().trim().length() == 0 || port2.getText().trim().length() == 0)
 			return;
 
+		int portNo1, portNo2;
 		try
 		{
-			// A non-numeric port throws NumberFormatException, which is only printed. The finally
-			// block still clears the fields and closes the dialog, so no connection is added.
-			mf.jTopology.addConnection2Map( ipAddress1.getText(), Integer.parseInt(port1.getText()),ipAddress2.getText(), Integer.parseInt(port2.getText()));
+			portNo1 = Integer.parseInt(port1.getText().trim());
+			portNo2 = Integer.parseInt(port2.getText().trim());
+		}
+		catch (NumberFormatException nfe)
+		{
+			// A non-numeric port keeps the dialog open and nothing is sent.
+			return;
+		}
+
+		try
+		{
+			mf.jTopology.addConnection2Map( ipAddress1.getText(), portNo1, ipAddress2.getText(), portNo2);
 	        mf.jTopology.getClient().topoChange(0);
 		}
 		catch (Exception e1)
