@@ -210,7 +210,7 @@ public class ManualAddDeviceDialog extends JDialog
 	{
 		System.out.println("jButtonOK_actionPerformed");
 		String start = jTextIpAddress[0].getText()+'.'+jTextIpAddress[1].getText()+'.'+jTextIpAddress[2].getText()+'.'+jTextIpAddress[3].getText();
-		String end = jTextEndAddress[0].getText()+'.'+jTextEndAddress[1].getText()+'.'+jTextEndAddress[2].getText()+'.'+jTextEndAddress[3].getText();		
+		String end = start;
 		mf.jTopology.getClient().networkScan(start, end);
 		dispose();
 	}
