@@ -77,11 +77,23 @@ public class JetConnectionManager extends Observable {
                 jc.getPoint2Address(), jc.getPoint2Port(), 
                     jc.getPoint1Address(), jc.getPoint1Port()) );
 
-        // The trunk entry is dropped under both address orders.
-        trunkMap.remove( new Key4Trunk(
-                jc.getPoint1Address(), jc.getPoint2Address()) );
-        trunkMap.remove( new Key4Trunk(
-                jc.getPoint2Address(), jc.getPoint1Address()) );
+        // The link is dropped from its trunk under both address orders; an emptied trunk is removed.
+        Key4Link linkKey1 = new Key4Link(jc.getPoint1Address(), jc.getPoint1Port(),
+                jc.getPoint2Address(), jc.getPoint2Port());
+        Key4Link linkKey2 = new Key4Link(jc.getPoint2Address(), jc.getPoint2Port(),
+                jc.getPoint1Address(), jc.getPoint1Port());
+        Key4Trunk[] trunkKeys = { new Key4Trunk(jc.getPoint1Address(), jc.getPoint2Address()),
+                new Key4Trunk(jc.getPoint2Address(), jc.getPoint1Address()) };
+        for (Key4Trunk trunkKey : trunkKeys) {
+            Vector trunkLinks = trunkMap.get(trunkKey);
+            if (trunkLinks != null) {
+                trunkLinks.remove(linkKey1);
+                trunkLinks.remove(linkKey2);
+                if (trunkLinks.isEmpty()) {
+                    trunkMap.remove(trunkKey);
+                }
+            }
+        }
         this.setChanged();
         this.notifyObservers();                
     }
@@ -98,7 +110,11 @@ public class JetConnectionManager extends Observable {
         // Addresses are trimmed here but not in add(), so only keys stored without surrounding
         // spaces match. A null address throws NullPointerException.
         Key4Link key = new Key4Link(ip1.trim(), port1, ip2.trim(), port2);
-        return (JetConnection) connectionMap.get(key);                
+        JetConnection found = (JetConnection) connectionMap.get(key);
+        if (found == null) {
+            found = (JetConnection) connectionMap.get(new Key4Link(ip2.trim(), port2, ip1.trim(), port1));
+        }
+        return found;
     }
 
     public synchronized void paintAllConnection(Graphics2D g2) {
