@@ -29,6 +29,7 @@ import javax.swing.event.MouseInputAdapter;
 public class JetDeviceInfoHandler extends MouseInputAdapter {
 
     JetTopology jt;
+    private JetDevice shownDevice;
     public JWindow toolTip;
     JPanel content;
     JLabel label, lbImage;
@@ -93,9 +94,10 @@ public class JetDeviceInfoHandler extends MouseInputAdapter {
 
         JetDevice jd = jt.jdm.contains(mousePoint);
         if (jd != null) {
-            // Content is rebuilt only while the window is hidden. While it stays visible, only its
-            // position follows the mouse.
-            if (!toolTip.isVisible()) {
+            // Content is rebuilt while the window is hidden or when the device changes. Otherwise,
+            // only its position follows the mouse.
+            if (!toolTip.isVisible() || jd != shownDevice) {
+                shownDevice = jd;
                 // The box is cleared first so labels from the previous device don't pile up.
                 box.removeAll();
                 lbImage = new JLabel(NMSDeviceIcon.getIcon(jd.getDeviceType()));
