@@ -102,10 +102,18 @@ public class PrefDeviceIconPanel extends PreferenceContentPanel implements Actio
 				ImageIcon icon = null;
 				Blob image = rs.getBlob(5);
 				if (image != null){
-					ObjectInputStream ois = new ObjectInputStream(image.getBinaryStream());
-					icon = (ImageIcon)ois.readObject();
-					ois.close();
-					icon = new ImageIcon(icon.getImage().getScaledInstance(TABLE_ICON_SIZE, TABLE_ICON_SIZE, Image.SCALE_SMOOTH));
+					try{
+						ObjectInputStream ois = new ObjectInputStream(image.getBinaryStream());
+						try{
+							icon = (ImageIcon)ois.readObject();
+						}finally{
+							ois.close();
+						}
+						icon = new ImageIcon(icon.getImage().getScaledInstance(TABLE_ICON_SIZE, TABLE_ICON_SIZE, Image.SCALE_SMOOTH));
+					}catch (Exception ex){
+						ex.printStackTrace();
+						icon = null;
+					}
 				}
 				tableModelIcons.addRow(new Object[] {rs.getString(2), icon, rs.getString(3)});
 			}
