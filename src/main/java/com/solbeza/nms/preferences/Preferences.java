@@ -424,7 +424,7 @@ public static String convertColor2String( Color c )
        }
 
 
-       if(bgImage.getImage() instanceof RenderedImage) {
+       if(bgImage.getImage() instanceof RenderedImage && !((RenderedImage)bgImage.getImage()).getColorModel().hasAlpha()) {
          bi=(RenderedImage)bgImage.getImage();
        }
        else
@@ -438,7 +438,7 @@ public static String convertColor2String( Color c )
 
        try
        {
-    	  ImageIO.write(bi, "JPEG", backgroundImageFile);
+    	  if(!ImageIO.write(bi, "JPEG", backgroundImageFile)) return;
        }catch(IOException ex){ex.printStackTrace();return;}
        mapBackgroundImage=bgImage;
     }
@@ -613,7 +613,7 @@ public static String convertColor2String( Color c )
     {
        try
        {
-          if (addr.indexOf(" ")>=0 ||(addr.indexOf("..")>=0)) return false;
+          if (addr.indexOf(" ")>=0 ||(addr.indexOf("..")>=0) || addr.startsWith(".") || addr.endsWith(".")) return false;
 
           StringTokenizer st = new StringTokenizer(addr, ".");
           //check token
@@ -673,7 +673,8 @@ public static String convertColor2String( Color c )
     public  String getCurrentLocale()
     {
          ResultSet rs=jdbPreference.getPrefSelectLanguage();
-         
+         if(rs==null)
+            return "en_US";
          try{
            if(!rs.next())
               return "en_US";
