@@ -97,6 +97,7 @@ public class NMSResource
 		BufferedImage bufferedImage = new BufferedImage(image.getWidth(component), image.getHeight(component), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = bufferedImage.createGraphics();
 		g2d.drawImage(image, 0, 0, component);
+		g2d.dispose();
 		return bufferedImage;
 	}
     
@@ -108,6 +109,7 @@ public class NMSResource
 		BufferedImage bufferedImage = new BufferedImage(image.getWidth(component), image.getHeight(component), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = bufferedImage.createGraphics();
 		g2d.drawImage(image, 0, 0, component);
+		g2d.dispose();
 		return bufferedImage;
 	}
     
