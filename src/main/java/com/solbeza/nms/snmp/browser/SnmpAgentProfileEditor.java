@@ -444,6 +444,7 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 					jComboBoxSNMPVersion.setSelectedIndex(1);
 					break;
 				case 3:
+					jComboBoxSNMPVersion.addItem(new String("SNMPv3"));
 					jComboBoxSNMPVersion.setSelectedIndex(2);
 					break;
 				default:
@@ -460,6 +461,8 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Preferences.showMessage(this, 1, String.valueOf(e.getMessage()));
+			JButtonOk.setEnabled(false);
 		}
 		return false;
 
@@ -484,8 +487,8 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 
 	/**
 	 * Validates in field order. Each failure shows a message, focuses the offending field and
-	 * returns with the dialog still open. Port, retries and timeout are only checked for
-	 * emptiness, then parsed with Integer.valueOf, so they must hold plain integer text.
+	 * returns with the dialog still open. Port, retries and timeout are checked for
+	 * emptiness and then for plain integer text before anything is saved.
 	 */
 	private void addOrUpdateAgentProfileToDb() {
 		// Check if editor information is OK or not
@@ -518,6 +521,14 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 			Preferences.showMessage(this, 1, NMSResource
 					.getUIString("emsg_timeout_empty"));
 			jTextFieldRequestTimeout.requestFocus();
+			return;
+		}
+		try {
+			Integer.valueOf(jTextFieldAgentPort.getText().trim());
+			Integer.valueOf(jTextFieldRequestRetries.getText().trim());
+			Integer.valueOf(jTextFieldRequestTimeout.getText().trim());
+		} catch (NumberFormatException e) {
+			Preferences.showMessage(this, 1, String.valueOf(e.getMessage()));
 			return;
 		}
 		// Index 2 is the SNMPv3 slot. SNMPv3 needs a username and password of 1 to 255 characters
@@ -614,6 +625,8 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				Preferences.showMessage(this, 1, String.valueOf(e.getMessage()));
+				return;
 			}
 		} else if (flag == EDIT_SNMP_AGENT_PROFILE) {
 			// EDIT updates without checking that the row exists. The IP field was disabled after
