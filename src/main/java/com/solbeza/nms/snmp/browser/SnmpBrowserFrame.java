@@ -276,10 +276,12 @@ public class SnmpBrowserFrame extends JFrame implements ActionListener {
 	 * Sets the agent to browse and takes the settings of its profile.
 	 */
 	public void setSnmpDeviceIPAddress(String ip) {
-		agentIP = ip;
+		synchronized (this) {
+			agentIP = ip;
+			loadAgentProfile();
+		}
 		jTextFieldAgentIP.setText(ip);
 		setTitle(NMSResource.getUIString("snmpbrowser") + " - " + ip);
-		loadAgentProfile();
 	}
 
 	// same values as JetDbSnmpConfiguration.addRow2SnmpAgentProfileTb(ip)
@@ -296,7 +298,7 @@ public class SnmpBrowserFrame extends JFrame implements ActionListener {
 	 * Reads the profile of the agent. An agent without one gets the default profile, so that it
 	 * can be edited.
 	 */
-	private void loadAgentProfile() {
+	private synchronized void loadAgentProfile() {
 		setProfileDefaults();
 		ResultSet rs = jdbSnmpConfiguration.getRowFromSnmpAgentProfileTb(agentIP);
 		if (rs != null) {
@@ -487,11 +489,13 @@ public class SnmpBrowserFrame extends JFrame implements ActionListener {
 	// Sends one request with the profile's settings; null when no answer came in time.
 	private PDU send(int type, VariableBinding vb, String community) throws IOException {
 		CommunityTarget target = new CommunityTarget();
-		target.setCommunity(new OctetString(community));
-		target.setVersion(snmpVersion);
-		target.setAddress(GenericAddress.parse("udp:" + agentIP + "/" + agentPort));
-		target.setRetries(retries);
-		target.setTimeout(timeout * 1000L);
+		synchronized (this) {
+			target.setCommunity(new OctetString(type == PDU.SET ? writeCommunity : readCommunity));
+			target.setVersion(snmpVersion);
+			target.setAddress(GenericAddress.parse("udp:" + agentIP + "/" + agentPort));
+			target.setRetries(retries);
+			target.setTimeout(timeout * 1000L);
+		}
 
 		PDU request = new PDU();
 		request.setType(type);
