@@ -172,13 +172,19 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 
 	@Override
 	public void run() {
+		if (receiverRunning) {
+			return;
+		}
 		try {
 			initTrapReceiver();
 			initQueueMonitor();
 			snmp.addCommandResponder(this);
 
 		} catch (Exception ex) {
-			logger.error("Trap port already in use!");
+			logger.error("Trap receiver could not start on port " + trapListenPort, ex);
+			if (threadPool != null) {
+				threadPool.stop();
+			}
 			return;
 		}
 		receiverRunning = true;
@@ -192,6 +198,11 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		if (threadPool != null) {
+			threadPool.stop();
+		}
+		queueActivityMonitor.cancel();
+		queueActivityMonitor = new Timer(true);
 		receiverRunning = false;
 	}
 
@@ -217,9 +228,8 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 	private String getCommunity(byte securityName[]) {
 		String strCommunity = "";
 		for (int i = 0; i < securityName.length; i++) {
-			// Each byte becomes one char; bytes of 0x80 and above sign-extend, so non-ASCII
-			// communities come out altered.
-			strCommunity += String.valueOf((char) securityName[i]);
+			// Each byte becomes one char, read as an unsigned value.
+			strCommunity += String.valueOf((char) (securityName[i] & 0xFF));
 		}
 		return strCommunity;
 	}
@@ -404,8 +414,8 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 
 		StringTokenizer st = new StringTokenizer(binding, "[]^");
 		while (st.hasMoreTokens()) {
-			// Status words: [0] is the OID, [1] is "=", [2] onward is the value; status[3] must
-			// parse as an integer or a NumberFormatException is thrown.
+			// Status words: [0] is the OID, [1] is "=", [2] onward is the value; status[3] is
+			// read as the port when it parses as an integer.
 			String status[] = st.nextToken().toString().trim().split(" ");
 			if (status.length < 4) {
 				continue;
@@ -418,16 +428,24 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 				continue;
 			} else if ((start = status[0].trim().indexOf(
 					"1.3.6.1.4.1.24062.4.3.1.0")) >= 0) {
-				port = Integer.valueOf(status[3]);
+				try {
+					port = Integer.valueOf(status[3]);
+				} catch (NumberFormatException e) {
+					// port keeps its default
+				}
 				// The message is the text between the last '=' and the last '.' of all bindings;
-				// that last '.' must come after the last '=' or substring throws.
+				// with no '.' after the last '=', it runs to the end, without the closing '^'.
 				return master.eventDaemon.eventNotify(3, 2, source,
-						"SNMP Trap Receiver", binding.substring(binding.lastIndexOf('=')+1, binding.lastIndexOf('.')));
+						"SNMP Trap Receiver", linkMessage(binding));
 			} else if ((start = status[0].trim().indexOf(
 					"1.3.6.1.4.1.24062.4.4.1.0")) >= 0) {
-				port = Integer.valueOf(status[3]);
+				try {
+					port = Integer.valueOf(status[3]);
+				} catch (NumberFormatException e) {
+					// port keeps its default
+				}
 				return master.eventDaemon.eventNotify(1, 1, source,
-						"SNMP Trap Receiver", binding.substring(binding.lastIndexOf('=')+1, binding.lastIndexOf('.')));
+						"SNMP Trap Receiver", linkMessage(binding));
 			} else if (status[0].trim().indexOf("1.3.6.1.4.1.24062.4.5.1.0") >= 0
 					|| status[0].trim().indexOf("1.3.6.1.4.1.24062.4.6.1.0") >= 0
 					|| status[0].trim().indexOf("1.3.6.1.4.1.24062.4.7.1.0") >= 0
@@ -441,6 +459,16 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 			}
 		}
 		return 0;
+	}
+
+	// =========================================================================================
+
+	private String linkMessage(String binding) {
+		int from = binding.lastIndexOf('=') + 1;
+		int to = binding.lastIndexOf('.');
+		if (to < from)
+			to = binding.endsWith("^") ? binding.length() - 1 : binding.length();
+		return binding.substring(from, to);
 	}
 
 	// =========================================================================================
@@ -495,9 +523,6 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 				if (!logFile.exists()) {
 					logFile.createNewFile();
 				}
-				// Opened in append mode so each trap adds one line to the day's file.
-				BufferedWriter out = new BufferedWriter(new FileWriter(logFile,
-						true));
 				String logStr = "";
 				logStr += String.valueOf(rs.getInt(1)) + " ";
 				logStr += rs.getString(2).trim() + "/"
@@ -514,13 +539,25 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 				logStr += rs.getString(8).trim() + " ";
 				logStr += rs.getString(9).trim() + "\r\n";
 
-				out.write(logStr);
-				out.close();
+				// Opened in append mode so each trap adds one line to the day's file.
+				BufferedWriter out = new BufferedWriter(new FileWriter(logFile,
+						true));
+				try {
+					out.write(logStr);
+				} finally {
+					out.close();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
