@@ -229,8 +229,8 @@ public class SnmpTrapReceiver implements ActionListener, TLVType
 		{
 			jLabelStatus.setText("");
 		}
-		jButtonStart.setEnabled(editMode && status != TLV_CMD_TRAPD_STATUS_RUNING);
-		jButtonStop.setEnabled(editMode && status != TLV_CMD_TRAPD_STATUS_STOPPING);
+		jButtonStart.setEnabled(editMode && NMSMainFrame.client != null && status != TLV_CMD_TRAPD_STATUS_RUNING);
+		jButtonStop.setEnabled(editMode && NMSMainFrame.client != null && status != TLV_CMD_TRAPD_STATUS_STOPPING);
 	}
 
 	public void actionPerformed(ActionEvent e)
