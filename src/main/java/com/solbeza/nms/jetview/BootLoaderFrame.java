@@ -190,9 +190,9 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
                 if (device_data.op_mode != 99) {
                     File localFile = new File(localFilename);
 
-                    // A directory aborts the whole run, and commands already added to fw are never
-                    // queued. A path that does not exist is not rejected here.
-                    if (localFile.exists() && localFile.isDirectory()) {
+                    // A missing file or a directory aborts the whole run, and commands already
+                    // added to fw are never queued.
+                    if (!localFile.exists() || localFile.isDirectory()) {
                         new JOptionPane();
                         JOptionPane.showMessageDialog(this, NMSResource.getUIString("emsg_file_type_wrong"), "",
                                                       JOptionPane.ERROR_MESSAGE);
