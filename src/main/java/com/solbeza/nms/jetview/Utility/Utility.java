@@ -249,13 +249,14 @@ public class Utility {
     }
 
     /**
-     * Needs exactly four dot-separated parts in 0-255. Empty parts are skipped, so "1..2.3" has
-     * only three. Any parse error or null input prints a stack trace and returns false.
+     * Needs exactly four dot-separated parts in 0-255; an empty part, as in "1..2.3.4" or
+     * "1.2.3.4.", fails. Any parse error or null input prints a stack trace and returns false.
      */
     public static boolean checkIPAddrFormat(String addr) 
     {
     	try 
     	{
+    		if (addr.indexOf("..") >= 0 || addr.startsWith(".") || addr.endsWith(".")) return false;
     		StringTokenizer st = new StringTokenizer(addr, ".");
     		if (st.countTokens() != 4) 
     		{
