@@ -170,5 +170,11 @@ public class ServiceJobsTest implements TLVType {
 		// the link down trap of the enterprise is an error event of its source
 		assertEquals("Port 3 Link Down", query("select EVENT_MESSAGE from JETVIEWEVENTTABLE where EVENT_INDEX > ?"
 				+ " and EVENT_SOURCE = ? and EVENT_TYPE = '3'", Integer.valueOf(lastEvent), TestNetwork.HOST));
+		// a text without a closing '.' is the message up to its end
+		lastEvent = query("select max(EVENT_INDEX) from JETVIEWEVENTTABLE");
+		sendTrap("1.3.6.1.4.1.24062", "Port 3 Link Down");
+		assertNotNull("clients told of the trap without a '.'", probe.await(TLV_CMD_TRAP_UPDATE, TestNetwork.HOST, 5000));
+		assertEquals("Port 3 Link Down", query("select EVENT_MESSAGE from JETVIEWEVENTTABLE where EVENT_INDEX > ?"
+				+ " and EVENT_SOURCE = ? and EVENT_TYPE = '3'", Integer.valueOf(lastEvent), TestNetwork.HOST));
 	}
 }
