@@ -198,15 +198,15 @@ public class NMSDeviceManagement {
     {
         try
         {
-            String OSPath = System.getProperty("java.library.path");
-            StringTokenizer StringTrim1 = new StringTokenizer(OSPath,";");
-            String StrDhcpdata;
-            while (StringTrim1.hasMoreTokens())
+            String libraryPath = System.getProperty("java.library.path");
+            StringTokenizer pathTokens = new StringTokenizer(libraryPath,";");
+            String pathEntry;
+            while (pathTokens.hasMoreTokens())
             {
-                StrDhcpdata = StringTrim1.nextToken().trim();
-                if (StrDhcpdata.indexOf("system32") >= 0)
+                pathEntry = pathTokens.nextToken().trim();
+                if (pathEntry.indexOf("system32") >= 0)
                 {
-                    FileInputStream fin =new FileInputStream(StrDhcpdata + "\\telnet.exe");
+                    FileInputStream fin =new FileInputStream(pathEntry + "\\telnet.exe");
                     // Opened only to prove the file exists.
                     fin.close();
                     return true;

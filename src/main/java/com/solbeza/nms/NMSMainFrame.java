@@ -317,7 +317,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 	 * @return
 	 */
 	public static LinkedList serverAddressChooser(String localIPAddress) {
-		LinkedList<String> sal = new LinkedList<String>();
+		LinkedList<String> addresses = new LinkedList<String>();
 		String line;
 		try {
 			String tempdir = System.getProperty("java.io.tmpdir");
@@ -331,9 +331,9 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 			BufferedReader input = new BufferedReader(isr);
 			try {
 				while ((line = input.readLine()) != null) {
-					sal.add(line.trim());
+					addresses.add(line.trim());
 					// show maximum 5 elements
-					if (sal.size() >= 5)
+					if (addresses.size() >= 5)
 						break;
 				}
 			} finally {
@@ -343,12 +343,12 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 			// No such file or directory
 			// Default : add localhost
 			System.err.println("File not found: " + FNF);
-			sal.addFirst("127.0.0.1");
-			sal.addFirst("");
+			addresses.addFirst("127.0.0.1");
+			addresses.addFirst("");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return sal;
+		return addresses;
 	}
 
 	/**

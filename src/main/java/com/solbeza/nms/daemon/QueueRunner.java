@@ -243,7 +243,7 @@ class QueueRunner implements Runnable, TLVType {
                         
                         System.out.println("TLV_CMD_PREFERENCES_UPDATE");
 						
-                        int trapLintenPort = master.systemPreferences.trapListenPort;
+                        int oldTrapListenPort = master.systemPreferences.trapListenPort;
 
 						master.systemPreferences.loadPreferences();
 						
@@ -253,7 +253,7 @@ class QueueRunner implements Runnable, TLVType {
 	   		            master.eventDaemon.doEventAlarmsUpdate();
 	   		            
 	   		            // Check and change trap receiver port
-	   		            if(trapLintenPort != master.systemPreferences.trapListenPort) {
+	   		            if(oldTrapListenPort != master.systemPreferences.trapListenPort) {
 	   		            	master.snmpTrapDaemon.setTrapListenPort(master.systemPreferences.trapListenPort);
 	   		            }
 						break;

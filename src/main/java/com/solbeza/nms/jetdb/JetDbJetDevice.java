@@ -743,8 +743,8 @@ public class JetDbJetDevice {
     	        while (it.hasNext()) {
     	            Map.Entry entry = (Map.Entry) it.next();
     	            int ringID = ((Integer) entry.getKey()).intValue();
-    	            MsrRingEntry device = (MsrRingEntry) entry.getValue();
-    	            if(device.isRM()) {
+    	            MsrRingEntry ring = (MsrRingEntry) entry.getValue();
+    	            if(ring.isRM()) {
     	            	return 1;
     	            }            
     	        }

@@ -179,7 +179,7 @@ public class JetviewTable {
 	 * Returns the number of rows changed. Returns 0 on a null IP or no connection, and also when
 	 * every stored status already matches.
 	 */
-	public int updateStatusByIp(String ipadr, int status, int status_1, int status_2) {
+	public int updateStatusByIp(String ipadr, int icmpStatus, int snmpStatus, int lldpStatus) {
 		int failed = 0;
 		ResultSet resultSet = null;
 		if (ipadr == null)
@@ -204,15 +204,15 @@ public class JetviewTable {
 			sqlStatement += " or CAST(LLDP_STATUS as int)" + " <> ?)";
 
 			PreparedStatement preparedStatement = dbConnection.prepareStatement(sqlStatement);
-			preparedStatement.setInt(1, status);
-			preparedStatement.setInt(2, status_1);
-			preparedStatement.setInt(3, status_2);
+			preparedStatement.setInt(1, icmpStatus);
+			preparedStatement.setInt(2, snmpStatus);
+			preparedStatement.setInt(3, lldpStatus);
 			preparedStatement.setString(4, ipadr);
 			// Parameters 5 to 7 must repeat 1 to 3 in the same order, or the change check would
 			// compare against different values than are written.
-			preparedStatement.setInt(5, status);
-			preparedStatement.setInt(6, status_1);
-			preparedStatement.setInt(7, status_2);
+			preparedStatement.setInt(5, icmpStatus);
+			preparedStatement.setInt(6, snmpStatus);
+			preparedStatement.setInt(7, lldpStatus);
 
 			// get the result
 			failed = preparedStatement.executeUpdate();

@@ -34,7 +34,7 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
     JButton jButton2 = new JButton();
     JButton jButton10 = new JButton();
 
-    JTextField jTextField_FWfile = new JTextField();
+    JTextField jTextField_BootLoaderFile = new JTextField();
     JLabel jLabel110 = new JLabel();
 
     JetAllDevicePanel mf;
@@ -96,12 +96,12 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
         getContentPane().add(jPanel1, BorderLayout.SOUTH);
         jPanel1.setLayout(null);
         jLabel110.setBounds(new Rectangle(35, 17, 173, 22));
-        jTextField_FWfile.setBounds(new Rectangle(33, 49, 175, 20));
+        jTextField_BootLoaderFile.setBounds(new Rectangle(33, 49, 175, 20));
         jButton10.setBounds(new Rectangle(208, 48, 22, 21));
         jButton1.setBounds(new Rectangle(23, 102, 85, 29));
         jButton2.setBounds(new Rectangle(143, 103, 88, 31));
         jPanel1.add(jLabel110, null);
-        jPanel1.add(jTextField_FWfile, null);
+        jPanel1.add(jTextField_BootLoaderFile, null);
         jPanel1.add(jButton10, null);
         jPanel1.add(jButton1, null);
         jPanel1.add(jButton2, null);
@@ -126,7 +126,7 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
      */
     void do_upgrade() {
 //Checking filename not empty
-        String localFilename = jTextField_FWfile.getText().trim();
+        String localFilename = jTextField_BootLoaderFile.getText().trim();
 
         // The name is trimmed, so a blank entry stops before anything is queued.
         if (localFilename.equals("")) {
@@ -226,6 +226,6 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
             return;
         }
         File file = file_chooser.getSelectedFile();
-        jTextField_FWfile.setText(file.toString());
+        jTextField_BootLoaderFile.setText(file.toString());
     }
 }

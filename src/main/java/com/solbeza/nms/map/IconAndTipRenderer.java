@@ -45,7 +45,7 @@ class IconAndTipRenderer extends SubstanceDefaultTreeCellRenderer {
         // value must not be null.
         setText(value.toString());
         Color fontColor = defaultColor;
-        Font fontSize = defaultFont;
+        Font font = defaultFont;
         JetDevice jd = null;
 
         // Tree nodes that hold anything other than a JetDevice are drawn as groups, in groupColor
@@ -57,13 +57,13 @@ class IconAndTipRenderer extends SubstanceDefaultTreeCellRenderer {
             }
             else{
             	fontColor = groupColor;
-            	fontSize = groupFont;
+            	font = groupFont;
             }
         } else if (value instanceof JetDevice) {
             jd = (JetDevice) value;
         }
         setForeground(fontColor);
-        setFont(fontSize);
+        setFont(font);
 
         // A device's own icon overrides the status icons.
         if (jd != null && jd.getIcon() != null) {

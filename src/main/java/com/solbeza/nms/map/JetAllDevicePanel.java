@@ -921,17 +921,17 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 	public static boolean isInstallTftp(){
 		// query java.library.path for tftp.exe
 		try{
-			String OSPath= System.getProperty("java.library.path");
-			String StrDhcpdata;
+			String libraryPath= System.getProperty("java.library.path");
+			String pathEntry;
 			int index;
 			
 			// query java.library.path for system32
-			StringTokenizer StringTrim1 = new StringTokenizer(OSPath,";");
-			while (StringTrim1.hasMoreTokens()) {
-				StrDhcpdata = StringTrim1.nextToken().trim();
-				index = StrDhcpdata.indexOf("system32");
+			StringTokenizer pathTokens = new StringTokenizer(libraryPath,";");
+			while (pathTokens.hasMoreTokens()) {
+				pathEntry = pathTokens.nextToken().trim();
+				index = pathEntry.indexOf("system32");
 				if (index >= 0){
-					FileInputStream fin = new FileInputStream(StrDhcpdata +"\\tftp.exe");
+					FileInputStream fin = new FileInputStream(pathEntry +"\\tftp.exe");
 					fin.close();
 					return true;
 				}

@@ -132,7 +132,7 @@ public class JetTopology extends JPanel
 
     public JetDeviceManager jdm = new JetDeviceManager();
     public JetConnectionManager jcm = new JetConnectionManager();
-    public NMSDeviceIconManager dim = new NMSDeviceIconManager();
+    public NMSDeviceIconManager deviceIconManager = new NMSDeviceIconManager();
 
     Rectangle2D boundingRec = null;
     public JetDevice selectedDevice  = null;
@@ -345,7 +345,7 @@ public class JetTopology extends JPanel
 	    	return;
 	    }
 	    try {
-	    	dim.removeAll();
+	    	deviceIconManager.removeAll();
 	    	while (rs.next()) {	    		
 	    		Object[] valueDeviceIcon = new Object[2];
 	    		valueDeviceIcon[0] = rs.getString(2);	    		
@@ -356,7 +356,7 @@ public class JetTopology extends JPanel
 					ois = new ObjectInputStream(image
 							.getBinaryStream());
 					ImageIcon ii = (ImageIcon) ois.readObject();
-					dim.update(rs.getString(2), ii);
+					deviceIconManager.update(rs.getString(2), ii);
 				} catch (Exception e2) {
 					// An unreadable icon skips only its own row.
 					e2.printStackTrace();

@@ -74,16 +74,16 @@ public class MyTableSelection implements ListSelectionListener {
 	protected int[] getSelectedIndices(int start, int stop) {
 		if (start == -1 || stop == -1)
 			return new int[] {};
-		int[] guesses = new int[stop - start + 1];
+		int[] candidates = new int[stop - start + 1];
 		int index = 0;
 		for (int i = start; i <= stop; i++) {
 			if (model.isSelectedIndex(i)) {
-				guesses[index++] = i;
+				candidates[index++] = i;
 			}
 		}
-		int[] realthing = new int[index];
-		System.arraycopy(guesses, 0, realthing, 0, index);
-		return realthing;
+		int[] selectedIndices = new int[index];
+		System.arraycopy(candidates, 0, selectedIndices, 0, index);
+		return selectedIndices;
 	}
 
 }

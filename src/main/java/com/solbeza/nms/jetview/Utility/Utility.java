@@ -263,11 +263,11 @@ public class Utility {
     			return false;
     		}
     		
-    		int subnet;
+    		int octet;
     		for (int i = 0; i < 4; i++)
     		{
-    			subnet = Integer.parseInt(st.nextToken().trim());
-    			if (subnet < 0 || subnet > 255)
+    			octet = Integer.parseInt(st.nextToken().trim());
+    			if (octet < 0 || octet > 255)
     			{
     				return false;
     			}

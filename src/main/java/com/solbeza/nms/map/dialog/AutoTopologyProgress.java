@@ -44,7 +44,7 @@ public class AutoTopologyProgress extends JDialog {
     private final JPanel statusPanel = new JPanel(new BorderLayout());
     private final JButton runButton = new JButton(new RunAction());
     private final JButton canButton = new JButton(new CancelAction());
-    private final ProgressLabel anil = new ProgressLabel();
+    private final ProgressLabel progressLabel = new ProgressLabel();
     private SwingWorker<String, String> worker;
     
     private NMSMainFrame mf;
@@ -67,7 +67,7 @@ public class AutoTopologyProgress extends JDialog {
         this.jt = jt;
         this.area.setEditable(false);
         Box box = Box.createHorizontalBox();
-        box.add(anil);
+        box.add(progressLabel);
         box.add(Box.createHorizontalGlue());
         box.add(runButton);
         box.add(Box.createHorizontalStrut(2));
@@ -100,7 +100,7 @@ public class AutoTopologyProgress extends JDialog {
             final JProgressBar bar = new JProgressBar(0, 100);
             runButton.setEnabled(false);
             canButton.setEnabled(true);
-            anil.startAnimation();
+            progressLabel.startAnimation();
             statusPanel.removeAll();
             statusPanel.add(bar);
             statusPanel.revalidate();
@@ -521,7 +521,7 @@ public class AutoTopologyProgress extends JDialog {
                 public void done() {
                     System.out.println("done() is EDT?: "
                             + EventQueue.isDispatchThread());
-                    anil.stopAnimation();
+                    progressLabel.stopAnimation();
                     runButton.setEnabled(true);
                     canButton.setEnabled(false);
                     statusPanel.remove(bar);

@@ -39,7 +39,7 @@ public class JetViewDiscoveryDialog extends JDialog {
 	private final JPanel statusPanel 	= new JPanel(new BorderLayout());
 	private final JButton jButtonOK 	= new JButton(new RunAction());
 	private final JButton jButtonCancel = new JButton(new CancelAction());
-	private final ProgressLabel anil 	= new ProgressLabel();
+	private final ProgressLabel progressLabel 	= new ProgressLabel();
 	private SwingWorker<String, String> worker;
 		
 	private NMSMainFrame mf;
@@ -62,7 +62,7 @@ public class JetViewDiscoveryDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		Box box = Box.createHorizontalBox();
-		box.add(anil);
+		box.add(progressLabel);
 		box.add(Box.createHorizontalGlue());
 		box.add(jButtonOK);
 		box.add(Box.createHorizontalStrut(2));
@@ -128,7 +128,7 @@ public class JetViewDiscoveryDialog extends JDialog {
 			jButtonOK.setEnabled(false);
 			jButtonCancel.setEnabled(true);
 			spinner.setEnabled(false);
-			anil.startAnimation();
+			progressLabel.startAnimation();
 
 			statusPanel.removeAll();
 			statusPanel.add(bar);
@@ -185,7 +185,7 @@ public class JetViewDiscoveryDialog extends JDialog {
 				public void done() {
 					System.out.println("done() is EDT?: "+
 									   EventQueue.isDispatchThread());
-					anil.stopAnimation();
+					progressLabel.stopAnimation();
 					jButtonOK.setEnabled(true);
 					jButtonCancel.setEnabled(false);
 					spinner.setEnabled(true);

@@ -495,10 +495,10 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
         tableModelSelectedDeviceStatus.setColumnIdentifiers(columnNamesCheckStatus);
         tableSelectedDeviceStatus.setModel(tableModelSelectedDeviceStatus);
         tableSelectedDeviceStatus.addMouseListener(this);
-        BasicTableHeaderRenderer tableHeaderRendererEventManagement = new BasicTableHeaderRenderer();
-        JTableHeader headerEventManagement = tableSelectedDeviceStatus.getTableHeader(); 
-        headerEventManagement.setDefaultRenderer(tableHeaderRendererEventManagement);
-        headerEventManagement.setReorderingAllowed(false);
+        BasicTableHeaderRenderer statusHeaderRenderer = new BasicTableHeaderRenderer();
+        JTableHeader statusHeader = tableSelectedDeviceStatus.getTableHeader(); 
+        statusHeader.setDefaultRenderer(statusHeaderRenderer);
+        statusHeader.setReorderingAllowed(false);
 
         // Configure the column of the table
         tableSelectedDeviceStatus.setTextFieldColumn(0, 0);
@@ -1177,17 +1177,17 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
 			
 			// Cell order follows the table header columns. The result column starts as "None"
 			// until updateResult or SetMSRConfig writes into it.
-			Object valueEvent[] = new Object [7];
+			Object rowValues[] = new Object [7];
 			
-			valueEvent[0] = device;
-			valueEvent[1] = snmp;
-			valueEvent[2] = ringID;
-			valueEvent[3] = ringPort1;
-			valueEvent[4] = ringPort2;
-			valueEvent[5] = status;
-			valueEvent[6] = "None";
+			rowValues[0] = device;
+			rowValues[1] = snmp;
+			rowValues[2] = ringID;
+			rowValues[3] = ringPort1;
+			rowValues[4] = ringPort2;
+			rowValues[5] = status;
+			rowValues[6] = "None";
 
-			tableModelSelectedDeviceStatus.addRow(valueEvent);
+			tableModelSelectedDeviceStatus.addRow(rowValues);
 		}
 		
 		// The checked values are saved as the snapshot that Apply compares against and sends. The

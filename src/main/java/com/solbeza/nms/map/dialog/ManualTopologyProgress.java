@@ -49,7 +49,7 @@ public class ManualTopologyProgress extends JDialog {
     private final JPanel statusPanel = new JPanel(new BorderLayout());
     private final JButton runButton = new JButton(new RunAction());
     private final JButton canButton = new JButton(new CancelAction());
-    private final ProgressLabel anil = new ProgressLabel();
+    private final ProgressLabel progressLabel = new ProgressLabel();
     private SwingWorker<String, String> worker;
     private NMSMainFrame mf;
     private JetTopology jt;
@@ -80,7 +80,7 @@ public class ManualTopologyProgress extends JDialog {
         this.jt = jt;
         area.setEditable(false);
         Box box = Box.createHorizontalBox();
-        box.add(anil);
+        box.add(progressLabel);
         box.add(Box.createHorizontalGlue());
         box.add(runButton);
         box.add(Box.createHorizontalStrut(2));
@@ -113,7 +113,7 @@ public class ManualTopologyProgress extends JDialog {
             // one is active.
             runButton.setEnabled(false);
             canButton.setEnabled(true);
-            anil.startAnimation();
+            progressLabel.startAnimation();
             statusPanel.removeAll();
             statusPanel.add(bar);
             statusPanel.revalidate();
@@ -450,7 +450,7 @@ public class ManualTopologyProgress extends JDialog {
                 @Override
                 public void done() {
                     System.out.println("done() is EDT?: " + EventQueue.isDispatchThread());
-                    anil.stopAnimation();
+                    progressLabel.stopAnimation();
                     runButton.setEnabled(true);
                     canButton.setEnabled(false);
                     statusPanel.remove(bar);

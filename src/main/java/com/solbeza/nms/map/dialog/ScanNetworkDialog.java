@@ -49,7 +49,7 @@ public class ScanNetworkDialog extends JDialog {
 	JButton jButtonCancel = new JButton(new CancelAction());
 	JLabel startAddress, endAddress;
 
-	private final ProgressLabel anil;
+	private final ProgressLabel progressLabel;
 
 	private SwingWorker<String, String> worker;
 	
@@ -58,7 +58,7 @@ public class ScanNetworkDialog extends JDialog {
 	
 	public ScanNetworkDialog(NMSMainFrame mainframe, JetTopology jetTopology) {
 		super(mainframe, "Scan Network", true);
-		anil = new ProgressLabel();
+		progressLabel = new ProgressLabel();
 		basePanel = new JPanel(new BorderLayout(5, 5));
 		try {
 			this.mf = mainframe;
@@ -67,7 +67,7 @@ public class ScanNetworkDialog extends JDialog {
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 			Box box = Box.createHorizontalBox();
-			box.add(anil);
+			box.add(progressLabel);
 			box.add(Box.createHorizontalGlue());
 			box.add(jButtonOK);
 			box.add(Box.createHorizontalStrut(2));
@@ -118,7 +118,7 @@ public class ScanNetworkDialog extends JDialog {
 			for (JFormattedTextField f : jTextEndAddress) {
 				f.setEditable(false);
 			}
-			anil.startAnimation();
+			progressLabel.startAnimation();
 			statusPanel.removeAll();
 			statusPanel.add(bar);
 			statusPanel.revalidate();
@@ -175,7 +175,7 @@ public class ScanNetworkDialog extends JDialog {
 				public void done() {
 					System.out.println("done() is EDT?: "
 							+ EventQueue.isDispatchThread());
-					anil.stopAnimation();
+					progressLabel.stopAnimation();
 					jButtonOK.setEnabled(true);
 					jButtonCancel.setEnabled(false);
 					for (JFormattedTextField f : jTextStartAddress) {

@@ -38,9 +38,9 @@ public class JetDeviceInfoHandler extends MouseInputAdapter {
 
     Box box = Box.createHorizontalBox();
 
-    public JetDeviceInfoHandler(JetTopology gtt) {
+    public JetDeviceInfoHandler(JetTopology topology) {
         super();
-        jt = gtt;
+        jt = topology;
         initToolTip();
         // The global focus manager holds this listener, which keeps the handler reachable for as
         // long as it stays registered.

@@ -25,9 +25,9 @@ public class JetLineHandler extends MouseInputAdapter {
     // The tab of each chart opened, to find it again after other tabs moved.
     private HashMap<JetConnection, JScrollPane> charts = new HashMap<JetConnection, JScrollPane>();
 
-    public JetLineHandler(JetTopology gtt) {
+    public JetLineHandler(JetTopology topology) {
         super();
-        jt = gtt;
+        jt = topology;
     }
 
     private JetConnection getConnection(MouseEvent e) {
