@@ -260,7 +260,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 			};
 
 			for (int i = 0; i < linkUpDownOID.length; i++) {
-				if ((start = status[0].trim().indexOf(linkUpDownOID[i])) >= 0) {
+				if (status[0].trim().indexOf(linkUpDownOID[i]) >= 0) {
 					return true;
 				}
 			}
