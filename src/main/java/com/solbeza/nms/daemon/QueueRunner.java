@@ -506,7 +506,7 @@ class QueueRunner implements Runnable, TLVType {
 							System.out.println("mac address " + dd.mac + "already exists!!");
 							return;
 						}
-						if(JetDbJetDevice.jetviewTable.isIPExist2(dd.ip.ip)) {
+						if(JetDbJetDevice.jetviewTable.isIPExistWithoutMac(dd.ip.ip)) {
 							System.out.println("ip address " + dd.ip.ip + "already exists!!");
 							return;
 						}

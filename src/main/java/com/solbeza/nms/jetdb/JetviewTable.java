@@ -356,7 +356,7 @@ public class JetviewTable {
 	 * True only when a row exists with this IP and an empty DEVICE_MAC. False on a null IP, no
 	 * connection or any error.
 	 */
-	public boolean isIPExist2(String ipadr) {
+	public boolean isIPExistWithoutMac(String ipadr) {
 		ResultSet resultSet = null;
 		if (ipadr == null)
 			return false;

@@ -67,7 +67,7 @@ public class MapScanTest {
 			public boolean met() {
 				// the service removes a device from all its tables a few seconds later
 				for (String ip : ips)
-					if (NMSMainFrame.jdbJetDevice.jetviewTable.isIPExist2(ip) || NMSMainFrame.jdbJetDevice.snmpDevTable.isIPExist(ip))
+					if (NMSMainFrame.jdbJetDevice.jetviewTable.isIPExistWithoutMac(ip) || NMSMainFrame.jdbJetDevice.snmpDevTable.isIPExist(ip))
 						return false;
 				return true;
 			}
