@@ -202,7 +202,7 @@ public class JetDbSnmpTrap {
 
 
     // --------- get snmptrap table ---------
-    public ResultSet getRowsFromSnmpTrapTb1(int startIndex) {
+    public ResultSet getRowsFromSnmpTrapTbAfter(int startIndex) {
         ResultSet rs = null;
 
         if (!jetDbconnection.isConnected()) {

@@ -322,7 +322,7 @@ public class SnmpTrapReceiver implements ActionListener, TLVType
 		}
 
 		int lastTrapID = (Integer) tableModelTrap.getValueAt(0, 0);
-		ResultSet rs = NMSMainFrame.jdbSnmpTrap.getRowsFromSnmpTrapTb1(lastTrapID);
+		ResultSet rs = NMSMainFrame.jdbSnmpTrap.getRowsFromSnmpTrapTbAfter(lastTrapID);
 		if (rs == null)
 		{
 			return;
