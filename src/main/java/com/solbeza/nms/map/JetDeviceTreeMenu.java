@@ -192,7 +192,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 	 * first node whose text contains the key (findMethod 1), starts with it (2) or equals it (any
 	 * other value). Only the key is trimmed. Returns null when the walk ends.
 	 */
-	private TreePath findTreePathByName2(JTree tree,
+	private TreePath findTreePathByName(JTree tree,
 			TreePath searchPath, String key,
 			int findMethod, Position.Bias bias, Boolean caseIgnore){
 		
@@ -313,7 +313,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 	 */
 	public void findDeviceTree(String key) {
 		if( key == null) return;
-		TreePath path = this.findTreePathByName2(jTreeMenuNetwork, 
+		TreePath path = this.findTreePathByName(jTreeMenuNetwork, 
 			new TreePath((TreeNode) jTreeMenuNetwork.getModel().getRoot()),
 			key, 1, Position.Bias.Forward, false);
 		if (path != null) {
@@ -329,7 +329,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 		if(	jTreeMenuNetwork.getSelectionPath() == null){
 			return;
 		}//end of if
-		TreePath path = this.findTreePathByName2(jTreeMenuNetwork, 
+		TreePath path = this.findTreePathByName(jTreeMenuNetwork, 
 				jTreeMenuNetwork.getSelectionPath(),
 				key, 1, Position.Bias.Backward, false);
 		
@@ -343,7 +343,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 		if(jTreeMenuNetwork.getSelectionPath() == null){
 			return;
 		}//end of if
-		TreePath path = this.findTreePathByName2(jTreeMenuNetwork, 
+		TreePath path = this.findTreePathByName(jTreeMenuNetwork, 
 			jTreeMenuNetwork.getSelectionPath(),
 			key, 1, Position.Bias.Forward, false);
 		if (path != null) {
@@ -362,7 +362,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)jTreeMenuNetwork.getModel().getRoot();
 		
 		//from the tree node to find the node with ip address
-		TreePath path = this.findTreePathByName2(jTreeMenuNetwork, 
+		TreePath path = this.findTreePathByName(jTreeMenuNetwork, 
 				new TreePath((TreeNode) jTreeMenuNetwork.getModel().getRoot()),
 				ip, 3, Position.Bias.Forward, false);
 		if (path == null) return true;
@@ -391,7 +391,7 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
         		DefaultMutableTreeNode root = (DefaultMutableTreeNode)jTreeMenuNetwork.getModel().getRoot();
         		
         		//find the map node to add the device under
-        		TreePath path = findTreePathByName2(jTreeMenuNetwork, 
+        		TreePath path = findTreePathByName(jTreeMenuNetwork, 
         				new TreePath((TreeNode) jTreeMenuNetwork.getModel().getRoot()),
         				NMSResource.getUIString("Map"), 1, Position.Bias.Forward, false);
         		
