@@ -1136,8 +1136,8 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 				
 				// Used only for the log line. The applied factor is the percent over 100, so "50"
 				// gives the topology 0.5 and logs 5.0.
-				double zoomFactor = (double)Double.parseDouble(model.getValue().toString())/10;
-				jTopology.setZoomFactor((double)Double.parseDouble(model.getValue().toString())/100);
+				double zoomFactor = Double.parseDouble(model.getValue().toString())/10;
+				jTopology.setZoomFactor(Double.parseDouble(model.getValue().toString())/100);
 				jScrollPaneMap.revalidate();
 				Rectangle vRect = jTopology.getViewRect();
 				

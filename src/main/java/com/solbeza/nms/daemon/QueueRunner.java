@@ -413,7 +413,7 @@ class QueueRunner implements Runnable, TLVType {
             UDPThread udp_cmd = null;
             for(int i = 0; i < interface_vector.size(); i++) {                
                 InterfaceInfo ethInfo = (InterfaceInfo) interface_vector.get(i);
-                InetAddress add = (InetAddress) ethInfo.addr;
+                InetAddress add = ethInfo.addr;
                 udp_cmd = new UDPThread(3000, add, InetAddress.getByName("255.255.255.255"), o.toByteArray(), tlvServer, InetAddress.getByName(strIP), origIP, true);
                 Thread t = new Thread(udp_cmd);
                 t.start();
@@ -723,7 +723,7 @@ class QueueRunner implements Runnable, TLVType {
             UDPThread udp_cmd = null;
             for(int k = 0; k < interface_vector.size(); k++) {                 
                 InterfaceInfo ethInfo = (InterfaceInfo) interface_vector.get(k);
-                InetAddress add = (InetAddress) ethInfo.addr;
+                InetAddress add = ethInfo.addr;
                 
                 String broadcastAddr = ethInfo.getBroadcastAddr();
                 udp_cmd = new UDPThread(5000, add, InetAddress.getByName(broadcastAddr), o.toByteArray(), tlvServer, InetAddress.getByName(ip), strMac, false);

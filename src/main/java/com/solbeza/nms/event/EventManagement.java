@@ -450,15 +450,15 @@ public class EventManagement implements ActionListener, MouseListener
 	private void addRecord2Table(Vector event, boolean append)
 	{	
 		Object valueEvent[] = new Object[8];
-		valueEvent[0] = (Object) event.elementAt(0);
-		valueEvent[1] = (Object) event.elementAt(1);
-		valueEvent[3] = (Object) event.elementAt(3);
+		valueEvent[0] = event.elementAt(0);
+		valueEvent[1] = event.elementAt(1);
+		valueEvent[3] = event.elementAt(3);
 		// The receive time is cut at its first '.', for example "12:30:45.123" becomes "12:30:45".
 		// The stored text must contain a '.', because with none substring(0, -1) throws.
-		valueEvent[4] = (Object)((String) event.elementAt(4)).substring(0, ((String) event.elementAt(4)).indexOf('.'));
-		valueEvent[5] = (Object) event.elementAt(5);
-		valueEvent[6] = (Object) event.elementAt(6);
-		valueEvent[7] = (Object) event.elementAt(7);
+		valueEvent[4] = ((String) event.elementAt(4)).substring(0, ((String) event.elementAt(4)).indexOf('.'));
+		valueEvent[5] = event.elementAt(5);
+		valueEvent[6] = event.elementAt(6);
+		valueEvent[7] = event.elementAt(7);
 		
 		// A type code with no case here, such as EVENT_TYPE_ALL, leaves column 2 null.
 		switch((Integer)event.elementAt(2))
@@ -529,13 +529,13 @@ public class EventManagement implements ActionListener, MouseListener
 				// "Bindings:[a=1]^[b=2]" becomes "Bindings:a = 1, b = 2".
 				if (binding.endsWith(", "))
 					binding = binding.substring(0, binding.length() - 2); //remove ", "
-				valueEvent[7] = (Object) binding;
+				valueEvent[7] = binding;
 			}	
 			else
-				valueEvent[7] = (Object) event.elementAt(7);
+				valueEvent[7] = event.elementAt(7);
 		}
 		else
-			valueEvent[7] = (Object) event.elementAt(7);
+			valueEvent[7] = event.elementAt(7);
 		
 		if (append)
 			tableModelEventManagement.addRow(valueEvent);

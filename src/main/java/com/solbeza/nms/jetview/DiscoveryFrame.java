@@ -641,7 +641,7 @@ public class DiscoveryFrame extends JDialog implements ActionListener, TLVType, 
 	 */
 	synchronized boolean remove_form_table(String mac) {
 		for (int i = 0; i < my_t.getRowCount(); i++) {
-			if (my_t.getValueAt(i, 2).equals((String) mac)) {
+			if (my_t.getValueAt(i, 2).equals(mac)) {
 				my_t.removeRow(i);
 				return true;
 			}
@@ -689,7 +689,7 @@ public class DiscoveryFrame extends JDialog implements ActionListener, TLVType, 
 		boolean added = true;
 		int i = 0;
 		for (i = 0; i < my_t.getRowCount(); i++)
-			if (my_t.getValueAt(i, 2).equals((String) mac)) {
+			if (my_t.getValueAt(i, 2).equals(mac)) {
 				if (model.length() > 0) {
 					my_t.setCellEditable(1, true);
 					my_t.setValueAt(model, i, 1);

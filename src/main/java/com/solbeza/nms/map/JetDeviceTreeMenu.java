@@ -286,14 +286,14 @@ public class JetDeviceTreeMenu extends JPanel  implements Observer {
 				// back on searchPath.
 				if( parent.getChildAt(parent.getIndex(node)-1).getChildCount() > 0 ){
 					TreePath itemPathTmp = (searchPath.getParentPath().pathByAddingChild(parent.getChildAt(parent.getIndex(node)-1)));					
-					parent = (TreeNode) parent.getChildAt(parent.getIndex(node)-1);
+					parent = parent.getChildAt(parent.getIndex(node)-1);
 					itemPathTmp = itemPathTmp.pathByAddingChild(parent.getChildAt(parent.getChildCount()-1));
-					node = (TreeNode) parent.getChildAt(parent.getChildCount()-1);
+					node = parent.getChildAt(parent.getChildCount()-1);
 					while (!seekTreePath(tree, itemPathTmp, Position.Bias.Forward).equals(searchPath)){
 						if(node.getChildCount() > 0){
 							parent = node;
 							itemPathTmp = itemPathTmp.pathByAddingChild(parent.getChildAt(parent.getChildCount()-1));
-							node = (TreeNode) parent.getChildAt(parent.getChildCount()-1);
+							node = parent.getChildAt(parent.getChildCount()-1);
 						} else
 							return null;
 					}

@@ -1236,7 +1236,7 @@ public class JetTopology extends JPanel
 		}
 		if(selectedVector.size() >0) {
 			for(int i=0; i<selectedVector.size(); i++){
-				JetDevice j = (JetDevice) selectedVector.elementAt(i);
+				JetDevice j = selectedVector.elementAt(i);
 				drawHighlightSquares(g2, j.getBounds2D());
 			}
 		}
@@ -1986,13 +1986,13 @@ public class JetTopology extends JPanel
 		jdm.move(root, locDeviceX, locDeviceY);
 
 		for (Iterator<Vector<Integer>> ti = tree.iterator(); ti.hasNext();) {
-			Vector<Integer> nodes = (Vector<Integer>) ti.next();
+			Vector<Integer> nodes = ti.next();
 			// Every level after the root starts at x = 100, whatever startX is, one level per row.
 			blockX = 100;
 			blockY += blockHeight;
 			treeMaxHeight = blockY>treeMaxHeight? blockY : treeMaxHeight;
 			for (Iterator<Integer> iter = nodes.iterator(); iter.hasNext();) {
-				Integer n = (Integer) iter.next();
+				Integer n = iter.next();
 
 				jd = jdm.get(n.intValue());
 				locDeviceX = blockX + ((blockWidth-jd.getWidth())/2);

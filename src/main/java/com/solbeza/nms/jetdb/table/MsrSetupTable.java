@@ -170,7 +170,7 @@ public class MsrSetupTable
 				entry.add(rs.getString(1));
 				entry.add(rs.getString(2));
 				// An SQL NULL reads as 0 here.
-				entry.add((int)rs.getInt(3));
+				entry.add(rs.getInt(3));
 				list.add(entry);
 			}
 			

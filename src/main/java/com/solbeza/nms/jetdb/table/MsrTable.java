@@ -125,7 +125,7 @@ public class MsrTable
 			while (rs.next())
 			{
 			   Vector msr = new Vector();
-			   msr.add((int)rs.getInt(1));
+			   msr.add(rs.getInt(1));
 			   msr.add(rs.getString(2));
 			   System.out.println("MSR  Found!!! rind id = "+ ((Integer)msr.elementAt(0)).intValue());
 			   v.addElement(msr);

@@ -152,7 +152,7 @@ public class TLVChain extends ArrayList<TLV> {
 		int size = size();
 		
 		for (int i = 0; i < size; i++) {
-	        TLV tlv = (TLV)get(i);
+	        TLV tlv = get(i);
 	        // Sums the recorded length fields, which can differ from the array sizes after
 	        // setLength.
 	        length += tlv.getLength();
@@ -180,7 +180,7 @@ public class TLVChain extends ArrayList<TLV> {
 		int size = size();
 		
 		for (int i = 0; i < size; i++) {
-	        TLV tlv = (TLV)get(i); 
+	        TLV tlv = get(i); 
 	
 	        if (tlv.getType() == type) {
 	        		if (++count == n) {
@@ -256,7 +256,7 @@ public class TLVChain extends ArrayList<TLV> {
 	public void writeTLVChain( KByteArrayOutputStream data, TLVChain tlvchain ) throws IOException {
 		int size = tlvchain.size();
 		for ( int i=0; i<size; i++) {
-			TLV tlv = (TLV)tlvchain.get(i);
+			TLV tlv = tlvchain.get(i);
 			data.writeInt(tlv.getType());
 			data.writeInt(tlv.getLength());
 			// Zero-length entries, including addNull ones, get only the header. The whole value

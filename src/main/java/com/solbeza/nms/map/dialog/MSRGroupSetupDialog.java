@@ -331,7 +331,7 @@ public class MSRGroupSetupDialog extends JDialog implements MouseListener, Prope
                 				// Progress is the larger of the elapsed-time share and the
                 				// acknowledged-device share, capped at 100. Example: tick 60 of
                 				// 240 gives 60*100/240 = 25.
-                				progress = (int) Math.max((int) (k*100/timeout_times), countAck*100/selectedDeviceNum);
+                				progress = Math.max((int) (k*100/timeout_times), countAck*100/selectedDeviceNum);
                 				setProgress(Math.min(progress, 100));
 
                 				// ackStatus is set to 1 only by setMSRConfigAck, and only while

@@ -32,7 +32,7 @@ public class JetConnectionManager extends Observable {
         // when drawn.
         Key4Trunk keyT1 = new Key4Trunk(ip1, ip2);
         if (trunkMap.containsKey(keyT1)) {
-            Vector trunkLinks = (Vector) trunkMap.get(keyT1);
+            Vector trunkLinks = trunkMap.get(keyT1);
             trunkLinks.add(key1);
             // If for even number links, all links must add small offset away from connection center line.
             Iterator it = trunkLinks.iterator();
@@ -45,7 +45,7 @@ public class JetConnectionManager extends Observable {
             }
             while (it.hasNext()) {
                 Key4Link found = (Key4Link) it.next();
-                JetConnection conn = (JetConnection) connectionMap.get(found);
+                JetConnection conn = connectionMap.get(found);
                 System.out.println("Found trunk link!! offset = " + offset);
                 conn.setCenterOffset(offset);
                 if (offset == 0) {
@@ -110,9 +110,9 @@ public class JetConnectionManager extends Observable {
         // Addresses are trimmed here but not in add(), so only keys stored without surrounding
         // spaces match. A null address throws NullPointerException.
         Key4Link key = new Key4Link(ip1.trim(), port1, ip2.trim(), port2);
-        JetConnection found = (JetConnection) connectionMap.get(key);
+        JetConnection found = connectionMap.get(key);
         if (found == null) {
-            found = (JetConnection) connectionMap.get(new Key4Link(ip2.trim(), port2, ip1.trim(), port1));
+            found = connectionMap.get(new Key4Link(ip2.trim(), port2, ip1.trim(), port1));
         }
         return found;
     }
