@@ -90,7 +90,7 @@ public class JetViewProService implements TLVType {
 		String filename = System.mapLibraryName(library);
 		Logger logger = Logger.getLogger(JetViewProService.class);
 		// build the target path in the tmp dir
-        String tempdir = new String(System.getProperty("java.io.tmpdir").toString());
+        String tempdir = System.getProperty("java.io.tmpdir");
         if (!tempdir.endsWith("/") && !tempdir.endsWith("\\"))
             tempdir += System.getProperty("file.separator");
         

@@ -833,7 +833,7 @@ class QueueRunner implements Runnable, TLVType {
 	            	if(address.isLoopbackAddress()) continue;
 	            	tlv2 = new TLV();
 	    			tlv2.setType(1007);
-	    			tlv2.setValueString(address.getHostAddress().toString());
+	    			tlv2.setValueString(address.getHostAddress());
 	    			tlvChain.add(tlv2);
 	            }
 	        }

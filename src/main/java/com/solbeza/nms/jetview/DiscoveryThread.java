@@ -209,7 +209,7 @@ public class DiscoveryThread implements Runnable, TLVType {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        String cmd = new String("getdevinfoB" + CR + LF + CR + LF);
+        String cmd = "getdevinfoB" + CR + LF + CR + LF;
         JetPortTCP jp = new JetPortTCP(df, 7, ip, mac, 600);
         jp.setCmdMsg(cmd);
         Thread tjp = new Thread(jp);

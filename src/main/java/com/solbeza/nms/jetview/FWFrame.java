@@ -247,7 +247,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                 switch(SolbezaFamily.getDeviceModel(dev_model)){
                 case 100:
                     fw.fw_cmd_put(0, 31, mac, ip, mask, f);
-                    this.mf.jAllDeviceTable.setValueAt(new String("Queuing "+JetAllDevicePanel.cmd_queue.element_number),JetAllDevicePanel.dev_table_selection[i],6);
+                    this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                     break;
                 case 200:
                     JN4508FileTransfer ft =
@@ -269,7 +269,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                 	break;
                 case 410:
                 	fw.fw_cmd_put(3, 31, mac, ip, mask, f);
-                	this.mf.jAllDeviceTable.setValueAt(new String("Queuing "+JetAllDevicePanel.cmd_queue.element_number),JetAllDevicePanel.dev_table_selection[i],6);
+                	this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                 	break;
                 default:
                 	readyUpgrade = false;

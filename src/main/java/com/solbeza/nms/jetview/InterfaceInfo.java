@@ -23,7 +23,7 @@ public class InterfaceInfo {
      * Return broadcast address of InetAddress
      * */
     public String getBroadcastAddr(){
-    	byte[] bAddr = Utility.netStringToByte(addr.getHostAddress().toString());
+    	byte[] bAddr = Utility.netStringToByte(addr.getHostAddress());
     	byte[] bMask = Utility.netStringToByte(mask);
     	byte[] bInvMask = new byte[4];
     	byte[] bcastAddr = new byte[4];

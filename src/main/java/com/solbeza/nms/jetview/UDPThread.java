@@ -75,15 +75,15 @@ public class UDPThread implements Runnable, TLVType{
 	            	
 		            tlv=newTLVChain.get(3);
 	            	s = Utility.getMACString(tlv.getValue());
-	            	dev_mac = new String(s);
+	            	dev_mac = s;
 	            	
 	            	tlv=newTLVChain.get(4);
 	            	s = Utility.getIPString(tlv.getValue());	
-	            	dev_ip = new String(s);
+	            	dev_ip = s;
 	            	
 	            	tlv=newTLVChain.get(5);
 	            	s = Utility.getIPString(tlv.getValue());	
-	            	dev_mask = new String(s);
+	            	dev_mask = s;
 
 					if(tlvServ!=null)
 						tlvServ.doUpdateAfterChangeIP(dev_mac.trim(), dev_ip.trim(), origIP, dev_mask.trim());
