@@ -245,11 +245,11 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                 System.out.println(this.mf.jAllDeviceTable.getValueAt(JetAllDevicePanel.dev_table_selection[i],1).toString());
                 String dev_model=this.mf.jAllDeviceTable.getValueAt(JetAllDevicePanel.dev_table_selection[i],1).toString();
                 switch(SolbezaFamily.getDeviceModel(dev_model)){
-                case 100:
+                case SOLBEZA_JETNET_SERIES:
                     fw.fw_cmd_put(0, 31, mac, ip, mask, f);
                     this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                     break;
-                case 200:
+                case SOLBEZA_JETNET_4508_SERIES:
                     JN4508FileTransfer ft =
                         new JN4508FileTransfer(this.mf, JetAllDevicePanel.dev_table_selection[i],
                                                31,addr ,
@@ -259,7 +259,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                     this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);
                     fw.fw_cmd_put(1, 31, mac, ip, mask, f);
                     break;
-                case 300:
+                case SOLBEZA_JETPORT_SERIES:
                 	JetPortFileOperation jft =
                     new JetPortFileOperation(this.mf, 31, ip.trim(), mac, f);
                 	Thread portThread = new Thread(jft);
@@ -267,7 +267,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                 	this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);
                 	fw.fw_cmd_put(2, 31, mac, ip, mask, f);
                 	break;
-                case 410:
+                case SOLBEZA_JETBOX95_SERIES:
                 	fw.fw_cmd_put(3, 31, mac, ip, mask, f);
                 	this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                 	break;
