@@ -129,7 +129,7 @@ public class JetDbPreference {
 										+ "EVENT_LOG_DIR_NAME, EVENT_ID_COUNT ) values (?,?,?,?,?)");
 				// initial value
 				insert.setInt(1, 0);
-				insert.setInt(2, 1000);
+				insert.setInt(2, Preferences.MAX_NUM_OF_EVENTS);
 				insert.setInt(3, 0);
 				insert.setString(4, "");
 				insert.setInt(5, 0);
@@ -212,8 +212,8 @@ public class JetDbPreference {
 				// initial value
 				insert.setInt(1, 0);
 				insert.setInt(2, Preferences.START_TRAP_RECEIVER_ON_START ? 1 : 0);
-				insert.setInt(3, 162);
-				insert.setInt(4, 1000);
+				insert.setInt(3, Preferences.TRAP_LISTEN_PORT);
+				insert.setInt(4, Preferences.MAX_NUM_OF_TRAPS);
 				insert.setInt(5, 0);
 				insert.setString(6, "");
 				insert.setInt(7, 0);
@@ -275,7 +275,7 @@ public class JetDbPreference {
 										+ "EDIT_CLIENT_PASSWORD ) values (?,?,?,?)");
 				// initial value
 				insert.setInt(1, 0);
-				insert.setInt(2, 5);
+				insert.setInt(2, Preferences.MAX_NUM_OF_REMOTE_CLIENTS);
 				insert.setString(3, "CHANGE_ME");
 				insert.setString(4, "CHANGE_ME");
 
