@@ -93,6 +93,7 @@ import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import org.snmp4j.PDU;
 
 /**
  * Main topology component
@@ -2199,9 +2200,9 @@ public class JetTopology extends JPanel
 		// The first branch handles type -92 traps from enterprise 24062, and type -89 traps whose
 		// bindings name that enterprise. The order of the tests decides which port arithmetic a
 		// trap gets.
-		if ( (type == -92
+		if ( (type == PDU.V1TRAP
 				&& enterpris.compareToIgnoreCase("1.3.6.1.4.1.24062")==0)
-			|| ((type == -89
+			|| ((type == PDU.TRAP
         			&&bindings.indexOf("1.3.6.1.6.3.1.1.4.3.0 = 1.3.6.1.4.1.24062")>=0)) ) {
 			// Do the Solbeza Private mibs trap operation
 			System.out.println("Solbeza Private mib's trap");
@@ -2238,7 +2239,7 @@ public class JetTopology extends JPanel
 			}	
 		}
 		
-		else if (type == -89
+		else if (type == PDU.TRAP
 				&& bindings.indexOf("1.3.6.1.6.3.1.1.4.3.0 = 1.3.6.1.6.3.1.1.5")>=0) {
 			port = 255;
 			ifIndex = 255;
@@ -2275,7 +2276,7 @@ public class JetTopology extends JPanel
 			}
 		}
 
-		else if (type == -89) {
+		else if (type == PDU.TRAP) {
 			port = 255;
 			ifIndex = 255;
 			start = 0;

@@ -22,6 +22,7 @@ import org.apache.log4j.Logger;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.TransportMapping;
@@ -286,7 +287,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 			// -92 and -89 are SNMP4J's PDU.V1TRAP and PDU.TRAP codes; any other PDU type, such as
 			// an inform, is dropped without being queued.
 			switch (newEvent.getPDU().getType()) {
-				case -92: // SNMPv1 trap
+				case PDU.V1TRAP: // SNMPv1 trap
 					enterprise = ((PDUv1) newEvent.getPDU()).getEnterprise()
 					.toString();
 					binding = ((PDUv1) newEvent.getPDU()).getVariableBindings()
@@ -298,7 +299,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 						this.lowPriorityQueue.add(newEvent);
 					}
 					break;
-				case -89: // SNMPv2c trap
+				case PDU.TRAP: // SNMPv2c trap
 					// v2c traps carry no enterprise, so isLinkUpDownTrap always returns false for
 					// them and they always go to the low priority queue.
 					enterprise = "";
@@ -334,7 +335,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 			String binding = "";
 			int trap_table_index = 0;
 			switch (newEvent.getPDU().getType()) {
-				case -92: // SNMPv1 trap
+				case PDU.V1TRAP: // SNMPv1 trap
 					address = newEvent.getPeerAddress().toString().split("[/]");
 					// Protocol is stored as 1 for UDP and 2 for TCP; log2File reads it back with
 					// the same mapping.
@@ -366,7 +367,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 					trap2Event(address[0].trim(), enterprise, timestamp, binding);
 					break;
 
-				case -89: // SNMPv2c trap
+				case PDU.TRAP: // SNMPv2c trap
 					address = newEvent.getPeerAddress().toString().split("[/]");
 					proto = newEvent.getTransportMapping()
 							.getSupportedAddressClass().toString()
@@ -528,7 +529,7 @@ public class SnmpTrapD implements CommandResponder, Runnable {
 				logStr += rs.getString(2).trim() + "/"
 						+ String.valueOf(rs.getInt(3)) + " ";
 				// Column 5 holds the PDU type and column 4 the protocol code written by deQueue.
-				logStr += (rs.getInt(5) == -92 ? "SNMPv1"
+				logStr += (rs.getInt(5) == PDU.V1TRAP ? "SNMPv1"
 						: "SNMPv2c") + " ";
 				logStr += (rs.getInt(4) == 1 ? "UDP" : "TCP") + " ";
 				// Column 6 is cut at its first '.'; a value with no '.' makes substring throw.
