@@ -546,7 +546,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 		}
 
 		// Authentication
-		RemoteAccessAuthFrame remoteAccessAuthFrame = new RemoteAccessAuthFrame(client, serverAddress, 1);
+		RemoteAccessAuthFrame remoteAccessAuthFrame = new RemoteAccessAuthFrame(client, serverAddress, RemoteAccessAuthFrame.MODE_MONITOR);
 		remoteAccessAuthFrame.setLocationRelativeTo(null);
 		try {
 			if (password.isEmpty()) {
@@ -1352,11 +1352,11 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 		else if (flag == CLOSE_NMS_MODE_LOGOUT_SERVER)
 		{
 			// log out from the server according to the current access mode
-			if (remoteAccessMode == 1){
+			if (remoteAccessMode == RemoteAccessAuthFrame.MODE_MONITOR){
 				if (client != null){
 					client.remoteAccessNoMonitorAuthenticate();
 				}
-			}else if (remoteAccessMode == 2){
+			}else if (remoteAccessMode == RemoteAccessAuthFrame.MODE_EDIT){
 				if (client != null){
 					client.remoteAccessNoEditAuthenticate();
 					client.remoteAccessNoMonitorAuthenticate();
@@ -1414,11 +1414,11 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 	// its own thread; an interrupted wait falls back to view mode. In edit mode it drops the edit
 	// login and returns to view mode. Mode 0 does nothing.
 	public void doEditMode(){
-		if (remoteAccessMode == 1)
+		if (remoteAccessMode == RemoteAccessAuthFrame.MODE_MONITOR)
 		{
 			//Ask for Password
 			this.setEnabled(false);
-    		remoteAccessAuthFrame = new RemoteAccessAuthFrame(this, client, serverAddress, 2);
+    		remoteAccessAuthFrame = new RemoteAccessAuthFrame(this, client, serverAddress, RemoteAccessAuthFrame.MODE_EDIT);
     		remoteAccessAuthFrame.setNMSMainFrame(this);
     		remoteAccessAuthFrame.setLocationRelativeTo(null);
     		
@@ -1433,7 +1433,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 			}
 			
 		}
-		else if (remoteAccessMode == 2)
+		else if (remoteAccessMode == RemoteAccessAuthFrame.MODE_EDIT)
 		{
 			this.setEnabled(false);
 			client.remoteAccessNoEditAuthenticate();
@@ -1449,7 +1449,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 		// true: edit mode ; false: view-only mode
 		if (mode){
 			// Enable all controls
-			remoteAccessMode = 2;
+			remoteAccessMode = RemoteAccessAuthFrame.MODE_EDIT;
 			jButtonEditMode.setSelected(true);
 			jButtonEditMode.setBackground(Color.green);
 			jMenuItemNew.setEnabled(true);
@@ -1464,7 +1464,7 @@ public class NMSMainFrame extends JFrame implements  ComponentListener, WindowFo
 			jButtonFastScan.setEnabled(true);
 			jButtonPreferences.setEnabled(true);
 		}else{
-			remoteAccessMode = 1;
+			remoteAccessMode = RemoteAccessAuthFrame.MODE_MONITOR;
 			jButtonEditMode.setSelected(false);
 			jButtonEditMode.setBackground(jButtonWeb.getBackground());
 			jMenuItemNew.setEnabled(false);
