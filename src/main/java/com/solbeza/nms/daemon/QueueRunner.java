@@ -87,7 +87,7 @@ class QueueRunner implements Runnable, TLVType {
 			int i;
 			int type = tlv.getType();
 			switch (type) {            	        	
-                case 1008: // change device IP
+                case TLV_CMD_JETVIEW_CHANGE_IP: // change device IP
                     TLV tlv1;
                     mac = tlv.getValueString().trim();
                     System.err.println("MAC = " + mac);
@@ -108,7 +108,7 @@ class QueueRunner implements Runnable, TLVType {
                     	}
                     }
                     break;
-                case 1009: // reboot device
+                case TLV_CMD_REBOOT_DEVICE: // reboot device
                 	mac = tlv.getValueString().trim();
                 	System.err.println("TLV_CMD_REBOOT_DEVICE mac = " + mac);
                 	if(itc.hasNext()) {
@@ -117,7 +117,7 @@ class QueueRunner implements Runnable, TLVType {
                 		doJetViewRebootDevice(mac, ip);
                 	}
                 	break;
-              	case 1010: // LED signal timer
+              	case TLV_CMD_LED_SIGNAL: // LED signal timer
               		int ledSignalOnOff = tlv.getValueInt();
               		if(itc.hasNext()){
               			tlv1 = (TLV)itc.next();
@@ -135,7 +135,7 @@ class QueueRunner implements Runnable, TLVType {
               			doJetViewLEDSignalTimer(ledSignalOnOff, numDevice, ipList);              			
               		}
               		break;
-                case 1011: // add device
+                case TLV_CMD_ADD_DEVICE: // add device
                 		if(itc.hasNext()) {
 	                		tlv1 = (TLV)itc.next();
 	                		if (DEBUG)
@@ -143,7 +143,7 @@ class QueueRunner implements Runnable, TLVType {
 	                		pool.addTask(tlv1.getValueString().trim(), master);
                		}
 	                	break;
-                case 1017: // refresh device
+                case TLV_CMD_REFRESH_DEVICE: // refresh device
                 		if(itc.hasNext()) {
                				tlv1 = (TLV)itc.next();
 			                if (DEBUG)
@@ -151,7 +151,7 @@ class QueueRunner implements Runnable, TLVType {
 			                pool.addTask(tlv1.getValueString().trim(), master);
 	            		}
 	                	break;
-                case 1015: // remove device
+                case TLV_CMD_REMOVE_DEVICE: // remove device
 					notifyOtherClient(tlvCmd.tlvChain, tlvCmd.source, tlvCmd.port);
 
 					device_index = tlv.getValueInt();
@@ -171,10 +171,10 @@ class QueueRunner implements Runnable, TLVType {
                 		pool.addRemoverTask(device_index, null, master);
                 	}
                     break;
-                case 1016: // forward to the other clients
+                case TLV_CMD_MOVE_DEVICE: // forward to the other clients
                     notifyOtherClient(tlvCmd.tlvChain, tlvCmd.source, tlvCmd.port);
                     break;
-                case 1018: // multi ring configuration
+                case TLV_CMD_MSR_SETUP: // multi ring configuration
 					String multiRingConfig[] = new String[7];
 					multiRingConfig[0] = tlv.getValueString().trim();
 					i = 1;
@@ -189,7 +189,7 @@ class QueueRunner implements Runnable, TLVType {
 						doMSRSetup(multiRingConfig);
 					}
 					break;
-					case 1019: // save to flash
+					case TLV_CMD_SAVE2FLASH: // save to flash
 						String oidStringSave2Flash = null;
 						String deviceIPSave2Flash = tlv.getValueString().trim();
 						i = 1;
@@ -202,27 +202,27 @@ class QueueRunner implements Runnable, TLVType {
 						}
 						break;
 						
-					case 1041:
-					case 1047:
-					case 1048: // forward to the other clients
+					case TLV_CMD_TOPOLOGY_CHANGE:
+					case TLV_CMD_UPDATE_DEVICE_ICON:
+					case TLV_CMD_UPDATE_BACKGROUND: // forward to the other clients
 						notifyOtherClient(tlvCmd.tlvChain, tlvCmd.source, tlvCmd.port);
 						break;
 						
-					case 1025:
+					case TLV_CMD_GET_SERVER_IF:
 						if(DEBUG) System.out.println("TLV_CMD_GET_SERVER_IF");
 						getServerInterfaceList();
 						break;
 						
-					case 46: // update firmware version
+					case TLV_UPDATE_FW_VER: // update firmware version
 						int selectDeviceNum = tlv.getValueInt();
 						doUpdateFWVer(selectDeviceNum);
 						break;
 						
-					case 1054:
+					case TLV_CMD_TRAPD_STATUS_GET:
                         if(DEBUG) System.out.println("TLV_CMD_TRAPD_STATUS_GET");
 						tlvServer.sendTrapReceiverStatus(tlvCmd.source, tlvCmd.port, master.snmpTrapDaemon.isRunning());
 						break;
-					case 1052:
+					case TLV_CMD_TRAPD_START:
                         if(DEBUG) System.out.println("TLV_CMD_TRAPD_START");
 						master.snmpTrapDaemon.run();
 						tlvServer.sendTrapReceiverStatus(tlvCmd.source, tlvCmd.port, master.snmpTrapDaemon.isRunning());
@@ -230,7 +230,7 @@ class QueueRunner implements Runnable, TLVType {
 						master.eventDaemon.eventNotify(4, 3, NMSResource.getUIString("jetviewpro_service"), 
 								NMSResource.getUIString("emsg_snmp_trap"), NMSResource.getUIString("emsg_snmp_trap_start"));
 						break;
-					case 1053:
+					case TLV_CMD_TRAPD_STOP:
                         if(DEBUG) System.out.println("TLV_CMD_TRAPD_STOP");
 						master.snmpTrapDaemon.stop();
 						tlvServer.sendTrapReceiverStatus(tlvCmd.source, tlvCmd.port, master.snmpTrapDaemon.isRunning());
@@ -238,7 +238,7 @@ class QueueRunner implements Runnable, TLVType {
 						master.eventDaemon.eventNotify(4, 3, NMSResource.getUIString("jetviewpro_service"), 
 								NMSResource.getUIString("emsg_snmp_trap"), NMSResource.getUIString("emsg_snmp_trap_stop"));
 						break;	
-					case 1060:
+					case TLV_CMD_PREFERENCES_UPDATE:
                         if(DEBUG) System.out.println("TLV_CMD_PREFERENCES_UPDATE");
                         
                         System.out.println("TLV_CMD_PREFERENCES_UPDATE");
@@ -258,12 +258,12 @@ class QueueRunner implements Runnable, TLVType {
 	   		            }
 						break;
 						
-					case 1111:
+					case TLV_CMD_UPDATE_RSTP_DB:
 						if(DEBUG) System.out.println("TLV_CMD_UPDATE_RSTP_DB");
 						doGetRstpMib(tlvCmd.source, tlvCmd.port);
 						break;
 						
-					case 1131:
+					case TLV_CMD_JETVIEW_DISCOVERY:
 						if(DEBUG) System.out.println("TLV_CMD_JETVIEW_DISCOVERY");
 						if (jetviewDiscoverying || networkScaning) {
 							System.err.println("Error: Still discoverying!!");
@@ -278,7 +278,7 @@ class QueueRunner implements Runnable, TLVType {
 						}
 						
 						break;
-					case 1134:
+					case TLV_CMD_ICMP_DISCOVERY:
 						if(DEBUG) System.out.println("TLV_CMD_ICMP_DISCOVERY");
 						if (jetviewDiscoverying || networkScaning) {
 							System.err.println("Error: Still discoverying!!");
@@ -298,19 +298,19 @@ class QueueRunner implements Runnable, TLVType {
 						}
 						
 						break;
-					case 1136:
+					case TLV_CMD_ICMP_DISCOVERY_STOP:
 						if(DEBUG) System.out.println("TLV_CMD_ICMP_DISCOVERY_STOP");
 						if(scanningThread != null) {
 							System.err.println("TLV_CMD_ICMP_DISCOVERY_STOP");
 							scanningThread.interrupt();
 						}
 						break;
-					case 1151:
+					case TLV_CMD_SERVICE_CFG_BACKUP:
 						if(DEBUG) System.out.println("TLV_CMD_SERVICE_CFG_BACKUP");
 						int deviceIndex = tlv.getValueInt();
 						doCfgBackup(deviceIndex);
 						break;
-					case 1156:
+					case TLV_CMD_SERVICE_CFG_RESTORE:
 						if(DEBUG) System.out.println("TLV_CMD_SERVICE_CFG_RESTORE");						
 						String restoreIp = tlv.getValueString().trim();
 						doCfgRestore(restoreIp);
@@ -388,22 +388,22 @@ class QueueRunner implements Runnable, TLVType {
             byte mask[] = Utility.netStringToByte(strMask);
             TLVChain tlvChain = new TLVChain();
             TLV tlv = new TLV();
-            tlv.setType(11);
+            tlv.setType(TLV_IP_CFG_SET);
             tlv.setValueByte(1);
             tlv.setLength(1);
             tlvChain.addTLV(tlv);
             tlv = new TLV();
-            tlv.setType(3);
+            tlv.setType(TLV_MAC_ADD);
             tlv.setValue(mac);
             tlv.setLength(mac.length);
             tlvChain.addTLV(tlv);
             tlv = new TLV();
-            tlv.setType(4);
+            tlv.setType(TLV_IP_ADD);
             tlv.setValue(ip);
             tlv.setLength(ip.length);
             tlvChain.addTLV(tlv);
             tlv = new TLV();
-            tlv.setType(5);
+            tlv.setType(TLV_IP_MASK);
             tlv.setValue(mask);
             tlv.setLength(mask.length);
             tlvChain.addTLV(tlv);
@@ -708,12 +708,12 @@ class QueueRunner implements Runnable, TLVType {
             byte mac[] = Utility.macStringToByte(strMac);
             TLVChain tlvChain = new TLVChain();
             TLV tlv = new TLV();
-            tlv.setType(44);
+            tlv.setType(TLV_REBOOT_B);
             tlv.setValueByte(1);
             tlv.setLength(1);
             tlvChain.addTLV(tlv);
             tlv = new TLV();
-            tlv.setType(3);
+            tlv.setType(TLV_MAC_ADD);
             tlv.setValue(mac);
             tlv.setLength(mac.length);
             tlvChain.addTLV(tlv);
@@ -745,7 +745,7 @@ class QueueRunner implements Runnable, TLVType {
             	client = (ClientInfo)entry.getValue();
 	    		TLV tlv2 = new TLV();
 	    		TLVChain tlvChain2 = new TLVChain();
-	    		tlv2.setType(1102);
+	    		tlv2.setType(TLV_CMD_UPDATE_AFTER_REBOOT_DEVICE);
 	    		tlv2.setValueInt(deviceIndex); // device_index
 	    		tlvChain2.add(tlv2);
 	    		tlv2 = new TLV();
@@ -817,7 +817,7 @@ class QueueRunner implements Runnable, TLVType {
 		TLV tlv2 = new TLV();
 		TLVChain tlvChain = new TLVChain();
 		try {
-			tlv2.setType(1026);
+			tlv2.setType(TLV_CMD_GET_SERVER_IF_ACK);
 			tlv2.setValueInt(0);
 			tlvChain.add(tlv2);
 			
@@ -832,7 +832,7 @@ class QueueRunner implements Runnable, TLVType {
 	            	if(address instanceof Inet6Address) continue;
 	            	if(address.isLoopbackAddress()) continue;
 	            	tlv2 = new TLV();
-	    			tlv2.setType(1007);
+	    			tlv2.setType(TLV_CMD_GET_NEXT);
 	    			tlv2.setValueString(address.getHostAddress());
 	    			tlvChain.add(tlv2);
 	            }
