@@ -71,7 +71,7 @@ public class UDPThread implements Runnable, TLVType{
 				
 	            tlv=newTLVChain.get(2);
 	            switch(tlv.getType()){
-	            case 12:
+	            case TLV_IP_CFG_OK:
 	            	
 		            tlv=newTLVChain.get(3);
 	            	s = Utility.getMACString(tlv.getValue());
@@ -89,13 +89,13 @@ public class UDPThread implements Runnable, TLVType{
 						tlvServ.doUpdateAfterChangeIP(dev_mac.trim(), dev_ip.trim(), origIP, dev_mask.trim());
 	            	
 					break;
-	            case 22:
-	            case 27:
-	            case 42:
-	            case 112:
-	            case 113:
+	            case TLV_CFG_FILE_BACKUP_OK:
+	            case TLV_CFG_LOAD_DEFAULT:
+	            case TLV_REBOOT_ACK:
+	            case TLV_SELF_TEST_DONE:
+	            case TLV_SELF_TEST_FAILED:
 					break;
-	            case 25:
+	            case TLV_CFG_FILE_RESTORE_OK:
 	            	tlv=newTLVChain.get(3);
 	            	s =Utility.getMACString(tlv.getValue());
 	            	dev_mac = new String(s);
@@ -108,11 +108,11 @@ public class UDPThread implements Runnable, TLVType{
 	            	JetAllDevicePanel.cmd_queue.CmdQueue_Ack(dev_mac, 1);
 	            	mf.fetchFromCmdQueue();
 	    				
-	            	mf.doConfigAckCheckHandler(25);
+	            	mf.doConfigAckCheckHandler(TLV_CFG_FILE_RESTORE_OK);
 	    				
 	    				mf.doFwAckReboot(0);
 	    				break;
-	            case 26:
+	            case TLV_CFG_FILE_RESTORE_FAILED:
 	            	tlv=newTLVChain.get(3);
 	            	
 	            	s = Utility.getMACString(tlv.getValue());	
@@ -124,9 +124,9 @@ public class UDPThread implements Runnable, TLVType{
 	            		}
 	            	}
 	            	
-	            	mf.doConfigAckCheckHandler(26);
+	            	mf.doConfigAckCheckHandler(TLV_CFG_FILE_RESTORE_FAILED);
 	            	break;
-	            case 32:
+	            case TLV_FW_UPGRADE_OK:
 	            	
 	            	tlv=newTLVChain.get(3);
 					s = Utility.getMACString(tlv.getValue());
@@ -142,7 +142,7 @@ public class UDPThread implements Runnable, TLVType{
 	    				mf.fetchFromCmdQueue();
 	    				mf.doFwAckReboot(1);
 	    				break;
-	            case 33:
+	            case TLV_FW_UPGRADE_FAILED:
 
 	            	tlv=newTLVChain.get(3);
 					s = Utility.getMACString(tlv.getValue());
@@ -159,7 +159,7 @@ public class UDPThread implements Runnable, TLVType{
 	    				
 	    				mf.doFwAckReboot(1);
 	    				break;
-	            case 36:
+	            case TLV_BLOADER_UPGRADE_OK:
 	            	
 	            	tlv=newTLVChain.get(3);
 					s = Utility.getMACString(tlv.getValue());
@@ -175,7 +175,7 @@ public class UDPThread implements Runnable, TLVType{
 	    				mf.fetchFromCmdQueue();
 	    				mf.doFwAckReboot(1);
 	    				break;
-	            case 37:
+	            case TLV_BLOADER_UPGRADE_FAILED:
 	
 	            	tlv=newTLVChain.get(3);
 					s = Utility.getMACString(tlv.getValue());
@@ -193,7 +193,7 @@ public class UDPThread implements Runnable, TLVType{
 	    				
 	    				mf.doFwAckReboot(1);
 	    				break;
-	            case 95:
+	            case TLV_SFP_CHK_OK:
 	            	dev_table.showHorScroll(true);
 	            	tlv=newTLVChain.get(3);
 	            	
@@ -219,7 +219,7 @@ public class UDPThread implements Runnable, TLVType{
 		            }	
 					 
 	            	break;
-	            case 96:
+	            case TLV_SFP_CHK_FAILED:
 	
 	            	tlv=newTLVChain.get(3);
 	            	
@@ -242,15 +242,15 @@ public class UDPThread implements Runnable, TLVType{
 		            		}
     				}	
 	            	break;
-	            case 114:
+	            case TLV_SELF_TEST_NOT_SUPPORT:
 	            	System.err.println("TLV_SELF_TEST_NOT_SUPPORT");
 					break;
-	            case 200:	   
+	            case TLV_FILE_DOWNLOAD:	   
 	            	
 	        		System.err.println("TLV_FILE_DOWNLOAD");
 	        		
 					break;
-	            case 201:
+	            case TLV_FILE_DATA:
 	            	
 	            	System.err.println("TLV_FILE_DATA");
 	            	tlv=newTLVChain.get(0);
