@@ -396,7 +396,7 @@ public class DiscoveryThread implements Runnable, TLVType {
                     TLV tlv = newTLVChain.get(1);
                     dev_model = new String(tlv.getValueString());
                     tlv = newTLVChain.get(2);
-                    if (tlv.getType() == 8) {
+                    if (tlv.getType() == TLV_DISCOVERY_RESP) {
                         tlv = newTLVChain.get(3);
                         byte b0[] = tlv.getValue();
                         String s = Utility.getIPString(b0);
