@@ -198,7 +198,7 @@ public class BootLoaderFrame extends JDialog implements ActionListener, TLVType
                                                       JOptionPane.ERROR_MESSAGE);
                         return;
                     }
-                    fw.fw_cmd_put(0, 35, mac, ip, mask, localFile);
+                    fw.fw_cmd_put(0, TLV_BLOADER_UPGRADE, mac, ip, mask, localFile);
                     // Column 6 shows the queue's element_number as read before fw is put on the
                     // queue.
                     mf.jAllDeviceTable.setValueAt(new String("Queuing " + mf.cmd_queue.element_number), mf.dev_table_selection[i], 6);

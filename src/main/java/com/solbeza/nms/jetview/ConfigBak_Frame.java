@@ -258,19 +258,19 @@ while(file.exists()){
         // other device uses TFTPThread.
         if(SolbezaFamily.is4XSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-	           JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i], 21, mac_byte, ip, file, "admin", "admin");
+	           JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i], TLV_CFG_FILE_BACKUP, mac_byte, ip, file, "admin", "admin");
 		    Thread t4 = new Thread(ft);
 		    t4.start();
 		    continue;
        }
         else if(SolbezaFamily.isJetPortSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-		JetPortFileOperation ft = new JetPortFileOperation(mf,21,ip,mac,file);
+		JetPortFileOperation ft = new JetPortFileOperation(mf,TLV_CFG_FILE_BACKUP,ip,mac,file);
 	    	Thread t5 = new Thread(ft);
 	    	t5.start();
 	    	continue;
 	}
-      TFTPThread cfg = new TFTPThread(new FwCmd(), (byte) 21, ip, mask, file, mf);
+      TFTPThread cfg = new TFTPThread(new FwCmd(), TLV_CFG_FILE_BACKUP, ip, mask, file, mf);
       Thread t = new Thread(cfg);
       t.start();
      

@@ -282,13 +282,13 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
      
      	if(SolbezaFamily.is4XSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-	       JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i],24, mac_byte, ip, file_to_restore, "admin", "admin");
+	       JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i],TLV_CFG_FILE_RESTORE, mac_byte, ip, file_to_restore, "admin", "admin");
 	       Thread t4 = new Thread(ft);
 	       t4.start();
       	}
 	else if(SolbezaFamily.isJetPortSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-	       JetPortFileOperation ft = new JetPortFileOperation(mf,24,ip,mac,file_to_restore);
+	       JetPortFileOperation ft = new JetPortFileOperation(mf,TLV_CFG_FILE_RESTORE,ip,mac,file_to_restore);
 	       Thread t5 = new Thread(ft);
 	       t5.start();
 	}
@@ -296,7 +296,7 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
      	{
 	   // Only buffered here; nothing is sent until restore_queue is passed to mf.cmd_queue after
 	   // the loop.
-	   restore_queue.fw_cmd_put(0, (byte) 24, mac, ip, mask,
+	   restore_queue.fw_cmd_put(0, TLV_CFG_FILE_RESTORE, mac, ip, mask,
 			file_to_restore);
      	   mf.jAllDeviceTable.setValueAt(new String("Queuing " +mf.cmd_queue.element_number), mf.dev_table_selection[i], 6);
             

@@ -246,29 +246,29 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                 String dev_model=this.mf.jAllDeviceTable.getValueAt(JetAllDevicePanel.dev_table_selection[i],1).toString();
                 switch(SolbezaFamily.getDeviceModel(dev_model)){
                 case SOLBEZA_JETNET_SERIES:
-                    fw.fw_cmd_put(0, 31, mac, ip, mask, f);
+                    fw.fw_cmd_put(0, TLV_FW_UPGRADE, mac, ip, mask, f);
                     this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                     break;
                 case SOLBEZA_JETNET_4508_SERIES:
                     JN4508FileTransfer ft =
                         new JN4508FileTransfer(this.mf, JetAllDevicePanel.dev_table_selection[i],
-                                               31,addr ,
+                                               TLV_FW_UPGRADE,addr ,
                                                ip,f, "admin", "admin");
                     Thread fileThread = new Thread(ft);
                     fileThread.start();
                     this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);
-                    fw.fw_cmd_put(1, 31, mac, ip, mask, f);
+                    fw.fw_cmd_put(1, TLV_FW_UPGRADE, mac, ip, mask, f);
                     break;
                 case SOLBEZA_JETPORT_SERIES:
                 	JetPortFileOperation jft =
-                    new JetPortFileOperation(this.mf, 31, ip.trim(), mac, f);
+                    new JetPortFileOperation(this.mf, TLV_FW_UPGRADE, ip.trim(), mac, f);
                 	Thread portThread = new Thread(jft);
                 	portThread.start();
                 	this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);
-                	fw.fw_cmd_put(2, 31, mac, ip, mask, f);
+                	fw.fw_cmd_put(2, TLV_FW_UPGRADE, mac, ip, mask, f);
                 	break;
                 case SOLBEZA_JETBOX95_SERIES:
-                	fw.fw_cmd_put(3, 31, mac, ip, mask, f);
+                	fw.fw_cmd_put(3, TLV_FW_UPGRADE, mac, ip, mask, f);
                 	this.mf.jAllDeviceTable.setValueAt("Queuing "+JetAllDevicePanel.cmd_queue.element_number,JetAllDevicePanel.dev_table_selection[i],6);
                 	break;
                 default:

@@ -47,12 +47,12 @@ public class JN4508FileTransfer implements Runnable, TLVType
             mf.jAllDeviceTable.setValueAt("failed",array_index,6);
             return;
         }
-        if (cmd == 21) {
+        if (cmd == TLV_CFG_FILE_BACKUP) {
             if (!fileDownload()) {
                 mf.jAllDeviceTable.setValueAt("failed",array_index,6);
             }
-        }else if (cmd == 24 || cmd == 31) {
-            if(cmd == 24){
+        }else if (cmd == TLV_CFG_FILE_RESTORE || cmd == TLV_FW_UPGRADE) {
+            if(cmd == TLV_CFG_FILE_RESTORE){
                 if (!fileUpload(false)) {
                     mf.jAllDeviceTable.setValueAt("failed",array_index,6);
                     return;

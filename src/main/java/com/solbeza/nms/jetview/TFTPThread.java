@@ -68,7 +68,7 @@ public class TFTPThread implements Runnable, TLVType
 			}
 			
 			// Only cmd 21 writes into localFile, so only it needs write permission.
-			if ((!localFile.canWrite()) && (cmd == 21))
+			if ((!localFile.canWrite()) && (cmd == TLV_CFG_FILE_BACKUP))
 			{
 				
 				new JOptionPane();
@@ -79,15 +79,15 @@ public class TFTPThread implements Runnable, TLVType
 			
 			try
 			{
-				if (cmd == 21)
+				if (cmd == TLV_CFG_FILE_BACKUP)
 				{
 					// Opening a FileOutputStream in append mode checks the file can be written
 					// without cutting it before anything is downloaded.
 					new FileOutputStream(localFile, true).close();
 				}
-				else if ((cmd == 24) ||
-						 (cmd == 31) ||
-						 (cmd == 35))
+				else if ((cmd == TLV_CFG_FILE_RESTORE) ||
+						 (cmd == TLV_FW_UPGRADE) ||
+						 (cmd == TLV_BLOADER_UPGRADE))
 				{
 					// An unreadable upload file fails here with an IOException, before any command
 					// reaches the device.
@@ -120,20 +120,20 @@ public class TFTPThread implements Runnable, TLVType
 		InputStream inputStream;
 		try
 		{
-			if ((cmd == 31) || 
-				(cmd == 24)||
-				(cmd == 35))
+			if ((cmd == TLV_FW_UPGRADE) || 
+				(cmd == TLV_CFG_FILE_RESTORE)||
+				(cmd == TLV_BLOADER_UPGRADE))
 			{
 				String remoteFilename = "";
 				switch (cmd)
 				{
-			  		case 24:
+			  		case TLV_CFG_FILE_RESTORE:
 			  			remoteFilename = "/home/Quagga.conf";
 			  			break;
-			  		case 31: 
+			  		case TLV_FW_UPGRADE: 
 			  			remoteFilename = "/home/firmware.bin";
 			  			break;
-			  		case 35: 
+			  		case TLV_BLOADER_UPGRADE: 
 			  			remoteFilename = "/home/bootloader.bin";
 			  			break;
 				}
@@ -141,9 +141,9 @@ public class TFTPThread implements Runnable, TLVType
 				// Command 43 goes to the device before the file is sent.
 				parent.send_simple_command(ip, mask, 43, 100, false);
 				
-				if (((cmd == 31) || 
-					 (cmd == 35) ||
-					 (cmd == 24)) && fw != null)
+				if (((cmd == TLV_FW_UPGRADE) || 
+					 (cmd == TLV_BLOADER_UPGRADE) ||
+					 (cmd == TLV_CFG_FILE_RESTORE)) && fw != null)
 				{
 					// fw keeps the temp file so it can still be reached after this thread ends.
 					fw.tmpFile = tempFile;
@@ -182,7 +182,7 @@ public class TFTPThread implements Runnable, TLVType
 							// text.
 							if (((parent.jAllDeviceTableModel.getValueAt(j, 3).toString().trim()).equals(ip)))
 							{
-								if (cmd == 31)
+								if (cmd == TLV_FW_UPGRADE)
 								{
 									parent.jAllDeviceTableModel.setValueAt("Firmware burning", j, 6);
 								}
@@ -204,7 +204,7 @@ public class TFTPThread implements Runnable, TLVType
 				}
 		
 			}
-			else if (cmd == 21)
+			else if (cmd == TLV_CFG_FILE_BACKUP)
 			{
 				
 				if (tftp_mode != 1)						// pure java
@@ -249,7 +249,7 @@ public class TFTPThread implements Runnable, TLVType
 			return;
 		}
 		
-		if (cmd == 31)
+		if (cmd == TLV_FW_UPGRADE)
 		{
 			if (tftp_mode != 0)
 			{
@@ -260,16 +260,16 @@ public class TFTPThread implements Runnable, TLVType
 						// Rows whose column 1 contains this model text get 900000 instead of
 						// 300000; one command is sent per row that matches ip.
 						if ((parent.jAllDeviceTableModel.getValueAt(i, 1).toString().indexOf("JetBox 95")) >= 0)
-							parent.send_simple_command(ip, mask, 31, 900000, false);
+							parent.send_simple_command(ip, mask, TLV_FW_UPGRADE, 900000, false);
 						else
-							parent.send_simple_command(ip, mask, 31, 300000, false);
+							parent.send_simple_command(ip, mask, TLV_FW_UPGRADE, 300000, false);
 					}
 				}
 			}
 			else
 			{
 				if (ret == 0)
-					parent.send_simple_command(ip, mask, 31, 300000, false);
+					parent.send_simple_command(ip, mask, TLV_FW_UPGRADE, 300000, false);
 			}
 
 			// fw is used without a null check, so cmd 21, 24, 31 and 35 need the FwCmd
@@ -278,30 +278,30 @@ public class TFTPThread implements Runnable, TLVType
 			parent.fetchFromCmdQueue();
 			
 		}
-		else if (cmd == 21)
+		else if (cmd == TLV_CFG_FILE_BACKUP)
 		{
-			parent.send_simple_command(ip, mask, 21, 120000, false);
+			parent.send_simple_command(ip, mask, TLV_CFG_FILE_BACKUP, 120000, false);
 
 			fw.fw_cmd_running(ip, true);
 			parent.fetchFromCmdQueue();
 		}
-		else if (cmd == 24)
+		else if (cmd == TLV_CFG_FILE_RESTORE)
 		{
-			parent.send_simple_command(ip, mask, 24, 120000, false);
+			parent.send_simple_command(ip, mask, TLV_CFG_FILE_RESTORE, 120000, false);
 
 			fw.fw_cmd_running(ip, true);
 			parent.fetchFromCmdQueue();
 		}
-		else if (cmd == 35)
+		else if (cmd == TLV_BLOADER_UPGRADE)
 		{
 			if (tftp_mode == 0)
 			{
 				if (ret == 0)
-					parent.send_simple_command(ip, mask, 35, 120000, false);
+					parent.send_simple_command(ip, mask, TLV_BLOADER_UPGRADE, 120000, false);
 			}
 			else
 			{
-				parent.send_simple_command(ip, mask, 35, 120000, false);
+				parent.send_simple_command(ip, mask, TLV_BLOADER_UPGRADE, 120000, false);
 			}
 
 			fw.fw_cmd_running(ip, true);

@@ -122,7 +122,7 @@ public class JetPortFileOperation implements Runnable, TLVType
                     out_data.write(buf, 0, l);
                 }
      
-				if (op == 31)
+				if (op == TLV_FW_UPGRADE)
 				{
 					int entry = mf.jAllDeviceTableModel.FindTableIndex(2,dev_mac);
 					mf.jAllDeviceTableModel.setValueAt("Firmware burning",entry,6);
@@ -142,7 +142,7 @@ public class JetPortFileOperation implements Runnable, TLVType
 					}
 					else ret = 0;
 				}
-				else if ( op == 24)
+				else if ( op == TLV_CFG_FILE_RESTORE)
 				{
 					mf.jAllDeviceTableModel.clean_status(3,dev_ip);
 				}
@@ -268,16 +268,16 @@ public class JetPortFileOperation implements Runnable, TLVType
 		{
 			switch(operation)
 			{
-				case 21:
+				case TLV_CFG_FILE_BACKUP:
 					//check local file
 					if(CheckFile())
 						BackupFile("export");
 					break;
-				case 24:
-						RestoreFile("import",24);
+				case TLV_CFG_FILE_RESTORE:
+						RestoreFile("import",TLV_CFG_FILE_RESTORE);
 					break;
-				case 31:
-						RestoreFile("updatefirmware",31);
+				case TLV_FW_UPGRADE:
+						RestoreFile("updatefirmware",TLV_FW_UPGRADE);
 						JetAllDevicePanel.cmd_queue.CmdQueue_Ack(dev_mac,1);
 						mf.fetchFromCmdQueue();
 						mf.doFwAckReboot(1);
