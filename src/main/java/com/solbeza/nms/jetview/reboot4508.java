@@ -38,7 +38,7 @@ public class reboot4508 implements Runnable, TLVType {
 			dsocket.setSoTimeout(1000);
 			
 			// Do authentication
-			DatagramPacket to_packet = new DatagramPacket(auth, auth.length, address, 1638);
+			DatagramPacket to_packet = new DatagramPacket(auth, auth.length, address, JN4508FileTransfer.port);
 			dsocket.send(to_packet);
 			Thread.sleep(10);
 			to_packet.setLength(auth.length);
@@ -53,7 +53,7 @@ public class reboot4508 implements Runnable, TLVType {
 			packet.setLength(buffer.length);
 			
 			// Schedule the timer task for this device
-			to_packet = new DatagramPacket(message, message.length, address, 1638);
+			to_packet = new DatagramPacket(message, message.length, address, JN4508FileTransfer.port);
 			MyTimerTask mtt = new MyTimerTask(mf, 42, 3, mf.jAllDeviceTable.getValueAt(index, 2).toString());
 			Timer tt = new Timer();
 			tt.schedule(mtt, 0, 1000);

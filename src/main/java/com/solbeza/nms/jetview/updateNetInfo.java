@@ -42,7 +42,7 @@ public class updateNetInfo implements Runnable {
 			dsocket = new DatagramSocket();
 			dsocket.setSoTimeout(6000);
 
-			DatagramPacket to_packet = new DatagramPacket(auth, auth.length, address, 1638);			
+			DatagramPacket to_packet = new DatagramPacket(auth, auth.length, address, JN4508FileTransfer.port);			
 			dsocket.send(to_packet);
 			Thread.sleep(10);
 			to_packet.setLength(auth.length);
@@ -58,7 +58,7 @@ public class updateNetInfo implements Runnable {
 			
 			packet.setLength(buffer.length);
 			
-			to_packet = new DatagramPacket(message, message.length, address, 1638);
+			to_packet = new DatagramPacket(message, message.length, address, JN4508FileTransfer.port);
 			dsocket.send(to_packet);
 			Thread.sleep(10);
 			to_packet.setLength(message.length);
@@ -73,7 +73,7 @@ public class updateNetInfo implements Runnable {
 			InetAddress newAddress = InetAddress.getByName("255.255.255.255");
 			
 			dsocket.setSoTimeout(6000);
-			to_packet = new DatagramPacket(commit, commit.length, newAddress, 1638);
+			to_packet = new DatagramPacket(commit, commit.length, newAddress, JN4508FileTransfer.port);
 			dsocket.send(to_packet);
 			to_packet.setLength(commit.length);
 			
