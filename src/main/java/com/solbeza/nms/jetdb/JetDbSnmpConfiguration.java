@@ -1,5 +1,6 @@
 package com.solbeza.nms.jetdb;
 
+import com.solbeza.nms.preferences.Preferences;
 import com.solbeza.nms.resource.RegQuery;
 
 import java.io.PrintWriter;
@@ -355,7 +356,7 @@ public class JetDbSnmpConfiguration {
           		"REQUEST_RETRIES, REQUEST_TIMEOUT ) values (?,?,?,?,?,?,?,?,?,?,?,?)");
        
       ps.setString(1, ip);
-      ps.setInt(2, 161);
+      ps.setInt(2, Preferences.DEFAULT_AGENT_PORT);
       ps.setInt(3, 0);
       ps.setString(4, "public");
       ps.setString(5, "private");

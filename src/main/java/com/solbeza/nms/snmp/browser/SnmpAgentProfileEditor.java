@@ -246,7 +246,7 @@ public class SnmpAgentProfileEditor extends JDialog implements ComponentListener
 		jLabel[1].setMinimumSize(jLabel[1].getPreferredSize());
 		// 161 is the standard SNMP agent port. It stays in the field for new profiles and whenever
 		// no row is loaded.
-		jTextFieldAgentPort = new JTextField(String.valueOf(161));
+		jTextFieldAgentPort = new JTextField(String.valueOf(Preferences.DEFAULT_AGENT_PORT));
 		jTextFieldAgentPort.setPreferredSize(new Dimension(50, 20));
 		jTextFieldAgentPort.setMaximumSize(jTextFieldAgentPort.getPreferredSize());
 		jTextFieldAgentPort.setMinimumSize(jTextFieldAgentPort.getPreferredSize());

@@ -286,7 +286,7 @@ public class SnmpBrowserFrame extends JFrame implements ActionListener {
 
 	// same values as JetDbSnmpConfiguration.addRow2SnmpAgentProfileTb(ip)
 	private void setProfileDefaults() {
-		agentPort = 161;
+		agentPort = Preferences.DEFAULT_AGENT_PORT;
 		snmpVersion = SnmpConstants.version1;
 		readCommunity = "public";
 		writeCommunity = "private";
