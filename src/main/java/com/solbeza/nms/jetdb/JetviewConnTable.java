@@ -470,8 +470,7 @@ public class JetviewConnTable {
 					ResultSet.CONCUR_READ_ONLY);
 
        		select.closeOnCompletion();
-       		ResultSet rs = select.executeQuery();
-            return rs;
+       		return select.executeQuery();
 		}
 		catch (SQLException e) {
 			e.printStackTrace();

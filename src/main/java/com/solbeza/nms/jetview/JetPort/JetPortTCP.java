@@ -92,8 +92,7 @@ public class JetPortTCP implements Runnable, TLVType
 		version = version + msg.substring(pos_model+512, pos_model+512+4).trim();
 
 		String subnet = msg.substring(pos_ip+64,pos_ip+77);
-		boolean ret = df.updateTable(model_name,dev_mac,dev_ip,subnet,version,"","",0);
-		return ret;
+		return df.updateTable(model_name,dev_mac,dev_ip,subnet,version,"","",0);
 	}
 
     public void run()

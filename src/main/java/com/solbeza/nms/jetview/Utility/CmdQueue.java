@@ -31,9 +31,7 @@ public class CmdQueue implements TLVType {
     public FwCmd CmdQueue_get_first() {
         if (element_number == 0)
             return null;
-        FwCmd f = (FwCmd) cmd_queue.get(0);
-
-        return f;
+        return (FwCmd) cmd_queue.get(0);
     }
     
     public void CmdQueue_timeout(int msec) {

@@ -283,7 +283,6 @@ public class Utility {
     
     public static String ipApplyNetmask(String addr, String mask)
     {
-    	String ip_net;
     	byte[] subAddr = netStringToByte(addr);
     	byte[] subMask = netStringToByte(mask);
     	byte[] ipSubAddr = new byte[4];
@@ -292,8 +291,7 @@ public class Utility {
     		ipSubAddr[i] = (byte)(subMask[i] & subAddr[i]);
     	}
     	
-    	ip_net = getIPString(ipSubAddr);
-    	return ip_net;
+    	return getIPString(ipSubAddr);
     }
     
 }

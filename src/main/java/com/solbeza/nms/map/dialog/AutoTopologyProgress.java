@@ -463,9 +463,7 @@ public class AutoTopologyProgress extends JDialog {
  
                		// The width is always width*blockWidth. The height runs from startY to the top
                		// edge of the last row.
-               		Rectangle retTree = new Rectangle(startX, startY, width * blockWidth, treeMaxHeight - startY);
-                	
-                	return retTree;
+               		return new Rectangle(startX, startY, width * blockWidth, treeMaxHeight - startY);
                 }
                 
                 public void lineupAllDevices(Vector<Integer> devices, int startX, int startY){
