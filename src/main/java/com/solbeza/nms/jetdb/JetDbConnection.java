@@ -137,19 +137,8 @@ public class JetDbConnection {
 	 * @throws Exception
 	 */
 	public void connect() throws Exception {
-		// The DataSource gets no user or password; the credentials go to getConnection instead.
 		// The connection is stored before test runs, so a failing test still leaves it assigned.
-		DataSource myDataSource = getClientDataSource(DBNAME, null, null);
-		Connection newConnection = getClientDataSourceConn(myDataSource);
-		if (dbClientConnection != null) {
-			try {
-				dbClientConnection.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-		}
-		dbClientConnection = newConnection;
-		System.out.println("Got a client connection via a DataSource.");
+		reconnect();
 		this.test();
 	}
 	
@@ -160,6 +149,7 @@ public class JetDbConnection {
 	 */
 	public void reconnect() throws Exception {
 		// Same as connect but without the test query.
+		// The DataSource gets no user or password; the credentials go to getConnection instead.
 		DataSource myDataSource = getClientDataSource(DBNAME, null, null);
 		Connection newConnection = getClientDataSourceConn(myDataSource);
 		if (dbClientConnection != null) {
