@@ -197,6 +197,12 @@ public class ClientDriver implements TLVType {
 		try {
 			filterBy(filter, 4); // Errors
 			assertTrue(row(table, error) >= 0 && row(table, warning) < 0);
+			// an event arriving while the newest one, the warning, is hidden is listed once
+			final int later = NMSMainFrame.jdbEvent.addRow2EventTb("later-" + System.nanoTime(), 3, 2, 0, "Test", "later error", 0);
+			until("the later error listed", () -> {
+				frame().systemEventHandler();
+				return row(table, later) >= 0;
+			});
 			// ack one: the click on its Ack. box
 			onEdt(() -> {
 				int r = row(table, error);
@@ -228,29 +234,6 @@ public class ClientDriver implements TLVType {
 		} finally {
 			filterBy(filter, 0);
 			click(button("editmode"));
-		}
-	}
-
-	static void filteredEventUpdate() throws Exception {
-		// the newest cached event, a warning, is hidden by the Errors filter when a later error arrives
-		String tag = "test-" + System.nanoTime();
-		final int error = NMSMainFrame.jdbEvent.addRow2EventTb(tag, 3, 2, 0, "Test", "error", 0);
-		final int warning = NMSMainFrame.jdbEvent.addRow2EventTb(tag, 2, 3, 0, "Test", "warning", 0);
-		final JTable table = find(NMSMainFrame.eventManagement.getManagementPanel(), JTable.class, null);
-		final JComboBox filter = find(NMSMainFrame.eventManagement.getToolBarPanel(), JComboBox.class, null);
-		until("the events listed", () -> {
-			frame().systemEventHandler();
-			return row(table, error) >= 0 && row(table, warning) >= 0;
-		});
-		try {
-			filterBy(filter, 4); // Errors
-			final int later = NMSMainFrame.jdbEvent.addRow2EventTb(tag, 3, 2, 0, "Test", "later error", 0);
-			until("the later error listed", () -> {
-				frame().systemEventHandler();
-				return row(table, later) >= 0;
-			});
-		} finally {
-			filterBy(filter, 0);
 		}
 		List<String> ids = column(table, 0);
 		assertEquals("events listed twice in " + ids, new TreeSet<String>(ids).size(), ids.size());

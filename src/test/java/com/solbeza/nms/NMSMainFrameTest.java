@@ -121,11 +121,6 @@ public class NMSMainFrameTest {
 	}
 
 	@Test
-	public void eventsArrivingWhileAFilterHidesTheNewestAreNotListedTwice() throws Exception {
-		shared().step("filteredEventUpdate");
-	}
-
-	@Test
 	public void trapTabListsTrapsAndStartsAndStopsTheReceiver() throws Exception {
 		shared().step("traps");
 	}
