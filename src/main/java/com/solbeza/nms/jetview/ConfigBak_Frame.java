@@ -258,7 +258,7 @@ while(file.exists()){
         // other device uses TFTPThread.
         if(SolbezaFamily.is4XSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-	           JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i], TLV_CFG_FILE_BACKUP, mac_byte, ip, file, "admin", "admin");
+	           JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i], TLV_CFG_FILE_BACKUP, mac_byte, ip, file, device_data.adminId, device_data.adminPasswd);
 		    Thread t4 = new Thread(ft);
 		    t4.start();
 		    continue;

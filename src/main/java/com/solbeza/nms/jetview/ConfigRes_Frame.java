@@ -282,7 +282,7 @@ void jButton_ConfRChooser1_actionPerformed(ActionEvent e)
      
      	if(SolbezaFamily.is4XSeries(mf.jAllDeviceTable.getValueAt(mf.dev_table_selection[i],1).toString()))
 	{
-	       JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i],TLV_CFG_FILE_RESTORE, mac_byte, ip, file_to_restore, "admin", "admin");
+	       JN4508FileTransfer ft = new JN4508FileTransfer(mf,mf.dev_table_selection[i],TLV_CFG_FILE_RESTORE, mac_byte, ip, file_to_restore, device_data.adminId, device_data.adminPasswd);
 	       Thread t4 = new Thread(ft);
 	       t4.start();
       	}

@@ -253,7 +253,7 @@ public class FWFrame extends JDialog implements ActionListener,TLVType,SolbezaFa
                     JN4508FileTransfer ft =
                         new JN4508FileTransfer(this.mf, JetAllDevicePanel.dev_table_selection[i],
                                                TLV_FW_UPGRADE,addr ,
-                                               ip,f, "admin", "admin");
+                                               ip,f, device_data.adminId, device_data.adminPasswd);
                     Thread fileThread = new Thread(ft);
                     fileThread.start();
                     this.mf.jAllDeviceTable.setValueAt("Firmware uploading",JetAllDevicePanel.dev_table_selection[i],6);

@@ -1,5 +1,6 @@
 package com.solbeza.nms.jetview;
 
+import com.solbeza.nms.jetview.Data.DeviceData;
 import com.solbeza.nms.jetview.Utility.CommanderMsg;
 import com.solbeza.nms.map.JetAllDevicePanel;
 
@@ -23,8 +24,8 @@ public class updateNetInfo implements Runnable {
 			byte[] mac, byte[] newIP, byte[] mask, byte[] gateway) {
 
 		CommanderMsg cmd = new CommanderMsg();
-		String uid = "admin" , pw = "admin";
-		auth = cmd.genAuthMsg(mac, uid, pw);
+		DeviceData device = (DeviceData) mother.jAllDeviceTableModel.m_vector.elementAt(idx);
+		auth = cmd.genAuthMsg(mac, device.adminId, device.adminPasswd);
 		message = cmd.genEditNetMsg(mac, newIP, mask, gateway);
 		commit = cmd.genCommit2FlashMsg(mac);
 		this.newIP = newIP;
