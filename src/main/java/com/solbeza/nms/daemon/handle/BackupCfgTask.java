@@ -30,6 +30,11 @@ public class BackupCfgTask implements Runnable{
 	public BackupCfgTask(JetViewProService s, String ip) {
 		this.service = s;
 		deviceIP = ip;
+		// doBackupCfg reads the device by its index, so the row of this address gives it
+		deviceIndex = -1;
+		for (Object row : JetDbJetDevice.jetviewTable.getAllRow())
+			if (ip.trim().equals(((String) ((Vector) row).elementAt(1)).trim()))
+				deviceIndex = (Integer) ((Vector) row).elementAt(0);
 	}
 	
 	public BackupCfgTask(JetViewProService s, int idx) {
