@@ -1,6 +1,7 @@
 package com.solbeza.nms.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -105,6 +106,11 @@ public class JetAllDevicePanelToolsTest {
 	public void firmwareUpgradeOfEachFamilyRebootsTheDeviceAndTheVersionIsReadAgain() throws Exception {
 		// the versions they run, so that they stay as found
 		File v12 = file("fw.bin", "firmware v1.2"), v23 = file("fw4x.bin", "firmware v2.3");
+		// an image the JetPort refuses is acknowledged as failed, so it is not rebooted
+		upgrade(FWFrame.class, file("bad.bin", "firmware"), JETPORT_MAC);
+		closeProgress();
+		awaitDevice(JETPORT_LOG + "firmware refused");
+		assertFalse("rebooted after a refused image", TestNetwork.devicesLogged(JETPORT_LOG + "rebooting", log, 3000));
 		upgrade(FWFrame.class, v12, JETPORT_MAC);
 		assertProgress(1);
 		awaitDevice(JETPORT_LOG + "firmware received");

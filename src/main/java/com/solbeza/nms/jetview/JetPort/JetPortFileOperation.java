@@ -277,10 +277,16 @@ public class JetPortFileOperation implements Runnable, TLVType
 						RestoreFile("import",TLV_CFG_FILE_RESTORE);
 					break;
 				case TLV_FW_UPGRADE:
-						RestoreFile("updatefirmware",TLV_FW_UPGRADE);
-						JetAllDevicePanel.cmd_queue.CmdQueue_Ack(dev_mac,1);
-						mf.fetchFromCmdQueue();
-						mf.doFwAckReboot(1);
+						// a device that did not answer OK, or an I/O error, is acknowledged as failed
+						int ack = 2;
+						try {
+							if (RestoreFile("updatefirmware",TLV_FW_UPGRADE) == 1)
+								ack = 1;
+						} finally {
+							JetAllDevicePanel.cmd_queue.CmdQueue_Ack(dev_mac,ack);
+							mf.fetchFromCmdQueue();
+							mf.doFwAckReboot(1);
+						}
 					break;
 				default:
 					break;
