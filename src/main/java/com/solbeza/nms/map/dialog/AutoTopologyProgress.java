@@ -122,11 +122,12 @@ public class AutoTopologyProgress extends JDialog {
                 	ringsRightBound = new Point();
                 	ringsDevices.removeAllElements();
                 	publish(dateFormat.format(now) +": Updating RSTP ");
-                   	NMSMainFrame.client.getRstpMib();
                 	// The loop below polls this flag every 100 ms and only continues once it is
                 	// false again. An interrupt, such as the one from cancel(true), ends the wait
-                	// with "Interrupted".
+                	// with "Interrupted". It is set before the request, so a quick answer can
+                	// clear it.
                 	NMSMainFrame.client.isGettingRstpMib = true;
+                   	NMSMainFrame.client.getRstpMib();
                 	while(true){
                 		try{
                 			if(NMSMainFrame.client.isGettingRstpMib)

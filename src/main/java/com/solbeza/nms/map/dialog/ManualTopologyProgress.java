@@ -137,8 +137,8 @@ public class ManualTopologyProgress extends JDialog {
                     publish(new String[]{dateFormat.format(now) + ": Updating RSTP "});
                     // Poll every 100 ms until the client clears the flag. An interrupt from Cancel
                     // ends the run with "Interrupted".
-                    NMSMainFrame.client.getRstpMib();
                     NMSMainFrame.client.isGettingRstpMib = true;	// Start getting rstp mibs
+                    NMSMainFrame.client.getRstpMib();
                     while (NMSMainFrame.client.isGettingRstpMib) {
                         try {
                             Thread.sleep(100);
