@@ -111,6 +111,8 @@ public class JetDbEvent {
 	public int addRow2EventTb(String source, int type, int cat, long timestamp, String component,
 			String message, int componentIndex){
 		ResultSet rs = null;
+		PreparedStatement ps1 = null;
+		PreparedStatement select1 = null;
 		if(source == null) return -1;
 		
 		if(!jetDbconnection.isConnected()) return -1;
@@ -118,7 +120,7 @@ public class JetDbEvent {
 		int result = 0;
 		
 		try {
-			PreparedStatement ps1 = dbConnection.prepareStatement("insert into "+jetviewEventTableName+" ( EVENT_SOURCE, EVENT_ACK, EVENT_TYPE, EVENT_CATE, EVENT_TIME, " +
+			ps1 = dbConnection.prepareStatement("insert into "+jetviewEventTableName+" ( EVENT_SOURCE, EVENT_ACK, EVENT_TYPE, EVENT_CATE, EVENT_TIME, " +
 					"EVENT_COMP, EVENT_MESSAGE, EVENT_COMP_INDEX ) values (?,?,?,?,?,?,?,?)");
 			ps1.setString(1, source);
 			ps1.setInt(2, 0);
@@ -135,10 +137,10 @@ public class JetDbEvent {
 			ps1.executeUpdate();
 			
 			// The highest index is the new row only if no other insert ran in between.
-			PreparedStatement select1 = dbConnection.prepareStatement("select max(event_index) from "+jetviewEventTableName);
-			ResultSet rs1 = select1.executeQuery();
-			if(rs1.next()){
-				result = rs1.getInt(1);
+			select1 = dbConnection.prepareStatement("select max(event_index) from "+jetviewEventTableName);
+			rs = select1.executeQuery();
+			if(rs.next()){
+				result = rs.getInt(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,6 +148,8 @@ public class JetDbEvent {
 		} finally{
 			try {
 				if(rs != null) rs.close();
+				if(ps1 != null) ps1.close();
+				if(select1 != null) select1.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -168,6 +172,7 @@ public class JetDbEvent {
 			if(rs1.next()){
 				result = rs1.getInt(1);
 			}
+			select1.close();
 			
 			PreparedStatement select = dbConnection.prepareStatement("select * from "+jetviewEventTableName);
 			rs = select.executeQuery();
@@ -197,6 +202,7 @@ public class JetDbEvent {
 			if(rs1.next()){
 				maxIndex = rs1.getInt(1);
 			}
+			select1.close();
 
 			if((maxIndex == 0) || (startIndex >= maxIndex)){
 				return null;
@@ -240,6 +246,7 @@ public class JetDbEvent {
 			if(rs1.next()){
 				result = rs1.getInt(1);
 			}
+			select1.close();
 			PreparedStatement select = dbConnection.prepareStatement("select * from "+jetviewEventTableName 
 					+ " where event_index > " + (result > count ? result - count : 0) +" order by event_index desc",
 									ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -329,6 +336,7 @@ public class JetDbEvent {
 			if(rs1.next()){
 				result = rs1.getInt(1);
 			}
+			select1.close();
 			
 			if(result < MAX_ENTRY) return;
 			
