@@ -663,7 +663,8 @@ public class JetAllDevicePanel extends JPanel implements TLVType, SolbezaFamilyM
 				if (e.ack == 1) {
 					byte[] mac = Utility.macStringToByte(e.device_mac);
 					String target = e.device_ip.trim();
-					String model = jAllDeviceTableModel.getValueAt(i, 1).toString().trim();
+					// a device no longer listed has no model here and gets no reboot, while the others still do
+					String model = i < jAllDeviceTableModel.getRowCount() ? jAllDeviceTableModel.getValueAt(i, 1).toString().trim() : "";
 					// Solbeza 4X series
 					try{
 						if(SolbezaFamily.is4XSeries(model)) {
