@@ -245,7 +245,9 @@ public class TFTPThread implements Runnable, TLVType
 		}	
 		catch(IOException ie)
 		{
-			// An I/O failure ends the thread with no follow-up command and without marking fw.
+			// An I/O failure is shown and ends the thread with no follow-up command and without
+			// marking fw, so the batch's timeout acknowledges the device as failed.
+			JOptionPane.showMessageDialog(parent, ip + ": " + ie, "", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
