@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 /**
  * The service's database: the Derby network server runs inside the service on port 1527 of
  * every interface, so the clients on other hosts reach it too, with the database NmsDB in the
- * install folder.
+ * install folder. Derby lets in only the user and password that JetDbConnection connects with.
  */
 public class JetViewProDb {
 	private static final String DBNAME = "NmsDB";
@@ -42,12 +42,15 @@ public class JetViewProDb {
 		home.mkdirs();
 		// Derby keeps NmsDB and derby.log in its home
 		System.setProperty("derby.system.home", home.getAbsolutePath());
+		System.setProperty("derby.connection.requireAuthentication", "true");
+		System.setProperty("derby.authentication.provider", "BUILTIN");
+		System.setProperty("derby.user." + DBUSER, JetDbConnection.DBPASS);
 		Class.forName(EMBEDDED_DRIVER).newInstance();
 
 		restoreDatabase(installPath);
 
 		// opens NmsDB in this process, creating it when it is missing
-		Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";create=true", DBUSER, "");
+		Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";create=true", DBUSER, JetDbConnection.DBPASS);
 		conn.close();
 
 		server = new NetworkServerControl(InetAddress.getByName("0.0.0.0"), DERBY_PORT);
@@ -88,7 +91,7 @@ public class JetViewProDb {
 			backup = restore;
 		logger.info("Restoring database from " + backup);
 		try {
-			Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";restoreFrom=" + backup.getAbsolutePath(), DBUSER, "");
+			Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";restoreFrom=" + backup.getAbsolutePath(), DBUSER, JetDbConnection.DBPASS);
 			conn.close();
 			logger.info("Database restored");
 		} catch (SQLException e) {

@@ -24,7 +24,7 @@ public class JetDbConnection {
 	
 	private static String DBNAME = "NmsDB";
 	private static String DBUSER = "nms_user";
-	private static String DBPASS = "<DB_PASSWORD>";
+	public static final String DBPASS = "<DB_PASSWORD>";
 	private static final String DB2_JDBC_UNIVERSAL_DRIVER = "com.ibm.db2.jcc.DB2Driver";
 	private static final String DB2_JCC_DS = "com.ibm.db2.jcc.DB2SimpleDataSource";
 	public static final String DERBY_CLIENT_DRIVER = "org.apache.derby.jdbc.ClientDriver";

@@ -13,6 +13,8 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,13 @@ public class ServiceRulesTest implements TLVType {
 		// the database is created, and the start is its first event
 		assertEquals("JetView Pro Started", query("select EVENT_MESSAGE from JETVIEWEVENTTABLE where EVENT_INDEX = 1"));
 		assertEquals("162", query("select TRAP_LISTEN_PORT from PREF_SNMP_TRAP_RECEIVER_TABLE"));
+		// the program's user comes in with its password only
+		try {
+			DriverManager.getConnection("jdbc:derby://localhost:1527/NmsDB", "nms_user", "other").close();
+			fail("database opened with another password");
+		} catch (SQLException e) {
+			assertEquals("08004", e.getSQLState());
+		}
 	}
 
 	@Test
