@@ -21,7 +21,6 @@ import org.apache.log4j.Logger;
  */
 public class JetViewProDb {
 	private static final String DBNAME = "NmsDB";
-	private static final String DBUSER = "nms_user";
 	private static final int DERBY_PORT = 1527;
 	private static final String EMBEDDED_DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 	static Logger logger = Logger.getLogger(JetViewProService.class);
@@ -44,13 +43,13 @@ public class JetViewProDb {
 		System.setProperty("derby.system.home", home.getAbsolutePath());
 		System.setProperty("derby.connection.requireAuthentication", "true");
 		System.setProperty("derby.authentication.provider", "BUILTIN");
-		System.setProperty("derby.user." + DBUSER, JetDbConnection.DBPASS);
+		System.setProperty("derby.user." + JetDbConnection.DBUSER, JetDbConnection.DBPASS);
 		Class.forName(EMBEDDED_DRIVER).newInstance();
 
 		restoreDatabase(installPath);
 
 		// opens NmsDB in this process, creating it when it is missing
-		Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";create=true", DBUSER, JetDbConnection.DBPASS);
+		Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";create=true", JetDbConnection.DBUSER, JetDbConnection.DBPASS);
 		conn.close();
 
 		server = new NetworkServerControl(InetAddress.getByName("0.0.0.0"), DERBY_PORT);
@@ -91,7 +90,7 @@ public class JetViewProDb {
 			backup = restore;
 		logger.info("Restoring database from " + backup);
 		try {
-			Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";restoreFrom=" + backup.getAbsolutePath(), DBUSER, JetDbConnection.DBPASS);
+			Connection conn = DriverManager.getConnection("jdbc:derby:" + DBNAME + ";restoreFrom=" + backup.getAbsolutePath(), JetDbConnection.DBUSER, JetDbConnection.DBPASS);
 			conn.close();
 			logger.info("Database restored");
 		} catch (SQLException e) {

@@ -23,7 +23,7 @@ import javax.swing.event.EventListenerList;
 public class JetDbConnection {
 	
 	private static String DBNAME = "NmsDB";
-	private static String DBUSER = "nms_user";
+	public static final String DBUSER = "nms_user";
 	public static final String DBPASS = "<DB_PASSWORD>";
 	private static final String DB2_JDBC_UNIVERSAL_DRIVER = "com.ibm.db2.jcc.DB2Driver";
 	private static final String DB2_JCC_DS = "com.ibm.db2.jcc.DB2SimpleDataSource";
